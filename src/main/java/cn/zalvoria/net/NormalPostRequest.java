@@ -1,11 +1,11 @@
 package cn.zalvoria.net;
 
-import cn.zalvoria.net.volley.AuthFailureError;
-import cn.zalvoria.net.volley.NetworkResponse;
-import cn.zalvoria.net.volley.ParseError;
-import cn.zalvoria.net.volley.Request;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

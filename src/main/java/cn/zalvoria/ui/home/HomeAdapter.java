@@ -15,7 +15,7 @@ import cn.zalvoria.app.widget.layout.HomeAutoScrollLayout;
 import cn.zalvoria.app.widget.layout.SlideItem;
 import cn.zalvoria.entity.Order;
 import cn.zalvoria.entity.ProductResp;
-import cn.zalvoria.net.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import cn.zalvoria.ui.home.layout.HotCommodityLayout;
 import cn.zalvoria.ui.home.layout.HotCommodityTitleLayout;
 import cn.zalvoria.ui.home.layout.OrderLayout;

@@ -17,8 +17,8 @@ import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.OrderExpertResp;
 import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshListView;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.zalvoria.ui.order.adapter.OrderExpertAdapter;
 import cn.zalvoria.ui.req.PublicReq;
 

@@ -18,8 +18,8 @@ import cn.zalvoria.entity.Order;
 import cn.zalvoria.entity.OrderResp;
 import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshListView;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.zalvoria.ui.order.adapter.OrderAdapter;
 import cn.zalvoria.ui.req.PublicReq;
 

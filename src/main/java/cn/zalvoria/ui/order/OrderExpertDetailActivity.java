@@ -25,9 +25,9 @@ import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.OrderExpertDetailResp;
 import cn.zalvoria.entity.OrderExpertEnum;
 import cn.zalvoria.entity.Resp;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
-import cn.zalvoria.net.volley.toolbox.NetworkImageView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NetworkImageView;
 import cn.zalvoria.ui.req.PublicReq;
 
 import java.text.ParseException;

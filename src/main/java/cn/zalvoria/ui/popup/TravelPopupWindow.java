@@ -17,8 +17,8 @@ import cn.zalvoria.app.util.ScreenUtils;
 import cn.zalvoria.app.util.ToastUtil;
 import cn.zalvoria.constant.WCache;
 import cn.zalvoria.entity.Travel;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.zalvoria.ui.req.PublicReq;
 
 import com.google.gson.reflect.TypeToken;

@@ -20,8 +20,8 @@ import cn.zalvoria.entity.CartResp;
 import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.OrderPayResp;
 import cn.zalvoria.entity.ProductDetail;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.zalvoria.ui.req.PublicReq;
 import cn.zalvoria.ui.shop.adapter.CartAdapter;
 

@@ -36,8 +36,8 @@ import cn.zalvoria.constant.WCache;
 import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.KeywordResp;
 import cn.zalvoria.entity.SearchResp;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.zalvoria.ui.req.PublicReq;
 
 import java.util.ArrayList;

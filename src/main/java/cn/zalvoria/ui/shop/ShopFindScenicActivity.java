@@ -21,8 +21,8 @@ import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.ProductResp;
 import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshBase;
 import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshGridView;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.zalvoria.ui.req.PublicReq;
 import cn.zalvoria.ui.shop.adapter.ShopFindAdapter;
 

@@ -14,8 +14,8 @@ import cn.zalvoria.base.BaseFragment;
 import cn.zalvoria.constant.WCache;
 import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.ProductResp;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.zalvoria.ui.req.PublicReq;
 import cn.zalvoria.ui.shop.adapter.ShopGroupAdapter;
 

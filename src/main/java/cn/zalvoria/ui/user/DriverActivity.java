@@ -36,9 +36,9 @@ import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.ExpertCategoryResp;
 import cn.zalvoria.entity.Resp;
 import cn.zalvoria.entity.UploadImage;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
-import cn.zalvoria.net.volley.toolbox.ImageRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import cn.zalvoria.ui.popup.CameraDialog;
 import cn.zalvoria.ui.req.PublicReq;
 

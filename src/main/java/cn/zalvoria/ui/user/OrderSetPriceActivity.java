@@ -16,8 +16,8 @@ import cn.zalvoria.constant.WCache;
 import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.OrderDate;
 import cn.zalvoria.net.RespData;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.zalvoria.ui.popup.SuggestPopupWindow;
 import cn.zalvoria.ui.req.PublicReq;
 

@@ -24,8 +24,8 @@ import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.OrderDate;
 import cn.zalvoria.entity.OrderMonth;
 import cn.zalvoria.net.RespData;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.zalvoria.ui.req.PublicReq;
 
 import com.zalsalia.customcal.CustomCalFragment;

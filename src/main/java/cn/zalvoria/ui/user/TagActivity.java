@@ -323,9 +323,9 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
                 if (tagList != null && tagList.size() < 5
                         && lay_flow.getChildCount() < 20) {
                     final AlertDialog dialog = new AlertDialog.Builder(TagActivity.this).create();
-                    View view = LayoutInflater.from(TagActivity.this).inflate(
+                    View inputView = LayoutInflater.from(TagActivity.this).inflate(
                             R.layout.dialog_tag_input, null);
-                    final EditText et_tag = (EditText) view.findViewById(R.id.et_tag);
+                    final EditText et_tag = (EditText) inputView.findViewById(R.id.et_tag);
                     et_tag.setMaxLines(5);
                     et_tag.addTextChangedListener(new TextWatcher() {
                         @Override
@@ -348,7 +348,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
 
                         }
                     });
-                    view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
+                    inputView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.cancel();
@@ -357,7 +357,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
                     // 打开软键盘
                     KeyBoardUtils.openKeybord(et_tag, getApplicationContext());
                     final EditText ft_tag = et_tag;
-                    view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+                    inputView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Blank input is rejected. The duplicate check below compares the
@@ -430,7 +430,7 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
                     });
                     // Zero spacing lets the custom layout fill the dialog without the default
                     // padding.
-                    dialog.setView(view, 0, 0, 0, 0);
+                    dialog.setView(inputView, 0, 0, 0, 0);
                     dialog.show();
 
                 } else {

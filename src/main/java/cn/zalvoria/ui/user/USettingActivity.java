@@ -34,8 +34,8 @@ import cn.zalvoria.base.BaseActivity;
 import cn.zalvoria.constant.WCache;
 import cn.zalvoria.entity.Expert;
 import cn.zalvoria.net.RespData;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import cn.zalvoria.ui.login.LoginActivity;
 import cn.zalvoria.ui.req.PublicReq;
 

@@ -45,10 +45,10 @@ import cn.zalvoria.entity.Resp;
 import cn.zalvoria.entity.Travel;
 import cn.zalvoria.entity.UploadImage;
 import cn.zalvoria.net.RespData;
-import cn.zalvoria.net.volley.Response.ErrorListener;
-import cn.zalvoria.net.volley.Response.Listener;
-import cn.zalvoria.net.volley.VolleyError;
-import cn.zalvoria.net.volley.toolbox.ImageRequest;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import cn.zalvoria.ui.popup.CameraDialog;
 import cn.zalvoria.ui.req.PublicReq;
 

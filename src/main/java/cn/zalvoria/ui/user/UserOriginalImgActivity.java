@@ -18,9 +18,9 @@ import cn.zalvoria.app.widget.ZoomImageView;
 import cn.zalvoria.base.BaseActivity;
 import cn.zalvoria.constant.WCache;
 import cn.zalvoria.entity.Expert;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
-import cn.zalvoria.net.volley.toolbox.ImageRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import cn.zalvoria.net.volley.toolbox.ListImageListener;
 
 public class UserOriginalImgActivity extends BaseActivity implements View.OnClickListener {

@@ -39,9 +39,9 @@ import cn.zalvoria.entity.OrderShopEnum;
 import cn.zalvoria.entity.ProductDetail;
 import cn.zalvoria.entity.ProductPriResp;
 import cn.zalvoria.entity.Resp;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
-import cn.zalvoria.net.volley.toolbox.NetworkImageView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NetworkImageView;
 import cn.zalvoria.ui.req.PublicReq;
 import cn.zalvoria.ui.shop.ProductDetailActivity;
 

@@ -13,7 +13,7 @@ import cn.zalvoria.GlobalContext;
 import cn.zalvoria.R;
 import cn.zalvoria.app.util.StringUtil;
 import cn.zalvoria.entity.ProductType;
-import cn.zalvoria.net.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.zalvoria.GlobalContext;
 import cn.zalvoria.R;
 import cn.zalvoria.entity.ShopBuyDetail;
-import cn.zalvoria.net.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,10 +19,10 @@ import cn.zalvoria.GlobalContext;
 import cn.zalvoria.R;
 import cn.zalvoria.app.util.StringUtil;
 import cn.zalvoria.entity.ProductType;
-import cn.zalvoria.net.volley.Response;
-import cn.zalvoria.net.volley.VolleyError;
-import cn.zalvoria.net.volley.toolbox.ImageRequest;
-import cn.zalvoria.net.volley.toolbox.NetworkImageView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.NetworkImageView;
 import cn.zalvoria.ui.user.UserOriginalImgActivity;
 
 import java.util.ArrayList;
