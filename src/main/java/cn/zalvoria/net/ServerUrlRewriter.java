@@ -14,6 +14,6 @@ public class ServerUrlRewriter implements HurlStack.UrlRewriter {
             return originalUrl;
         }
         int path = originalUrl.indexOf('/', originalUrl.indexOf("://") + 3);
-        return server + (path < 0 ? "" : originalUrl.substring(path));
+        return server + (path < 0 ? "" : originalUrl.substring(path).replaceFirst("^/+", "/"));
     }
 }

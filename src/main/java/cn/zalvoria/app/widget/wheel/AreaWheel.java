@@ -83,6 +83,7 @@ public class AreaWheel {
 		wv_province.setAdapter(new ShengWheelAdapter(context,provinces));
 		wv_province.setCyclic(true);
 		wv_province.setCurrentItem(0);
+		cArea = provinces.get(0);
 		
 		wv_city = (WheelView) view.findViewById(R.id.city);
 		wv_city.setAdapter(new ShiWheelAdapter(context, (List<String>)map.get(provinces.get(0))));
