@@ -6,9 +6,11 @@ import cn.zalvoria.app.util.GsonHelper;
 import cn.zalvoria.app.util.SPUtils;
 import cn.zalvoria.entity.Area;
 import cn.zalvoria.entity.Expert;
+import cn.zalvoria.entity.Travel;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -17,10 +19,16 @@ import java.util.Scanner;
  */
 public final class WCache {
     private static List<Area> areas;
+    private static final List<Travel> travels = new ArrayList<>();
 
     /** 登录的专家，未登录时为 null */
     public static Expert getCacheExpert() {
         return GsonHelper.parseObject(SPUtils.getString("expert_data"), Expert.class);
+    }
+
+    /** 旅行社列表（CompanyChooseActivity 加载后填入），未缓存时为空 */
+    public static List<Travel> getCahceTravel() {
+        return travels;
     }
 
     /** 地区数据（res/raw/area.json），首次读取后缓存 */

@@ -14,9 +14,8 @@ public class AndroidUtil {
 
     /** 图片 Uri 的文件路径：file: 直接取路径，content: 查 _data 列，未知为 null */
     public static String imageUri2Path(Uri uri) {
-        if (uri == null || "file".equals(uri.getScheme())) {
-            return uri == null ? null : uri.getPath();
-        }
+        if (uri == null) return null;
+        if ("file".equals(uri.getScheme())) return uri.getPath();
         String path = null;
         Cursor cursor = GlobalContext.getInstance().getContentResolver()
                 .query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);

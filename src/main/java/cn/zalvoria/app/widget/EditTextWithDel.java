@@ -31,7 +31,7 @@ public class EditTextWithDel extends EditText {
 
     private void updateDel() {
         Drawable[] d = getCompoundDrawables();
-        setCompoundDrawables(d[0], d[1], isDel && del != null && hasFocus() && length() > 0 ? del : null, d[3]);
+        setCompoundDrawables(d[0], d[1], isDel && hasFocus() && length() > 0 ? del : null, d[3]);
     }
 
     @Override

@@ -33,6 +33,8 @@ public class FirstActivity extends BaseFragmentActivity implements View.OnClickL
                 startActivity(LoginActivity.newIntent());
                 break;
             case R.id.btn_regist:
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragment_regist, new RegistFragment()).commit();
                 break;
         }
     }

@@ -86,6 +86,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 		mBtnVerifyCode.setClickable(false);
 		mBtnRegist.setOnClickListener(this);
 		mBtnPrivacyClause.setOnClickListener(this);
+		contentView.findViewById(R.id.btn_back).setOnClickListener(this);
 
 		mEtPhone.addTextChangedListener(new TextWatcher() {
 			@Override

@@ -132,7 +132,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
         String save_cid = sharedPreferences.getString(SAVE_CID, "");
         String save_pid = sharedPreferences.getString(SAVE_PID, "");
         if (StringUtils.isNotBlank(save_cid)) {
-            String area = WCache.getShowArea(save_cid, save_pid);
+            String area = WCache.getShowArea(save_pid, save_cid);
             tv_city.setText(area);
             cid = save_cid;
             pid = save_pid;

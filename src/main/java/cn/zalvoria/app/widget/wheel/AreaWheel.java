@@ -126,8 +126,7 @@ public class AreaWheel {
 					wv_district.setShiAdapter(new ShiWheelAdapter(context,new ArrayList<String>()));
 				}
 				
-				// cArea is stored here, so it stays null until the province wheel has moved at
-				// least once.
+				// cArea follows the province wheel; initAreaPicker starts it at the first province.
 				Area area = areas.get(newValue);
 				cArea = area.getProvince_name();
 				List<Area.City> cities = area.getCitys();

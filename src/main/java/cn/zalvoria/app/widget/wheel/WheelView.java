@@ -96,6 +96,7 @@ public class WheelView extends View {
                 return true;
             }
         });
+        gesture.setIsLongpressEnabled(false);
     }
 
     public void setAdapter(WheelAdapter adapter) {
