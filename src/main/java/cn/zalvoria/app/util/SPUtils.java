@@ -16,15 +16,7 @@ public class SPUtils {
     }
 
     public static void put(String key, Object value) {
-        SharedPreferences.Editor editor = prefs().edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else {
-            editor.putString(key, String.valueOf(value));
-        }
-        editor.apply();
+        prefs().edit().putString(key, String.valueOf(value)).apply();
     }
 
     public static String getString(String key) {
