@@ -49,15 +49,18 @@ public class BackendServer {
             "authentication_status", "authentication_category", "id_card_photo", "passord"};
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    private final Map<String, Handler> routes = new HashMap<>();
-    private final Map<Integer, JsonObject> experts = new LinkedHashMap<>(); // id -> record (Expert keys + password, invite_code, inviter_id)
-    private final Map<String, String> codes = new HashMap<>();             // phone -> last verification code
-    private final Map<Integer, Image> images = new HashMap<>();
-    private final List<JsonObject> agencies = new ArrayList<>();
-    private final SecureRandom rnd = new SecureRandom();
-    private JsonObject seed;
-    private int nextExpertId = 1, nextImageId = 1;
-    private HttpServer server;
+    final Map<String, Handler> routes = new HashMap<>();
+    final Map<Integer, JsonObject> experts = new LinkedHashMap<>(); // id -> record (Expert keys + password, invite_code, inviter_id)
+    final Map<String, String> codes = new HashMap<>();             // phone -> last verification code
+    final Map<Integer, Image> images = new HashMap<>();
+    final List<JsonObject> agencies = new ArrayList<>();
+    /** Shared by the areas. products: ProductDetail keys of ENDPOINTS.md §2 plus Product's list keys;
+     *  orders: OrderDetail keys plus Order's id, pay and finishDate, and the id of the expert whose list holds it as expert_id. */
+    final List<JsonObject> products = new ArrayList<>(), orders = new ArrayList<>();
+    final SecureRandom rnd = new SecureRandom();
+    JsonObject seed;
+    int nextExpertId = 1, nextImageId = 1;
+    HttpServer server;
 
     private BackendServer() {
         routes.put("/v1/b/expert/login", this::login);
@@ -113,7 +116,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- seed
 
-    private void loadSeed(Path file, String host) throws IOException {
+    void loadSeed(Path file, String host) throws IOException {
         if (!Files.isRegularFile(file)) throw new IOException("backend seed not found: " + file.toAbsolutePath());
         seed = JsonParser.parseString(Files.readString(file, UTF_8)).getAsJsonObject();
         for (JsonElement el : arr(seed, "images")) {
@@ -124,6 +127,8 @@ public class BackendServer {
             nextImageId = Math.max(nextImageId, id + 1);
         }
         for (JsonElement el : arr(seed, "travel_agencies")) agencies.add(el.getAsJsonObject());
+        for (JsonElement el : arr(seed, "products")) products.add(el.getAsJsonObject().deepCopy());
+        for (JsonElement el : arr(seed, "orders")) orders.add(el.getAsJsonObject().deepCopy());
         for (JsonElement el : arr(seed, "experts")) {
             JsonObject e = el.getAsJsonObject().deepCopy();
             fillDefaults(e);
@@ -138,10 +143,15 @@ public class BackendServer {
             experts.put(id, e);
             nextExpertId = Math.max(nextExpertId, id + 1);
         }
+        areas();
+    }
+
+    /** The API areas kept in classes of their own: each puts its paths in routes and takes its part of the seed. */
+    void areas() {
     }
 
     /** Gives a record every Expert key: lists empty, authentication_status 1, check_expert "0", passord false, else "". */
-    private static void fillDefaults(JsonObject e) {
+    static void fillDefaults(JsonObject e) {
         for (String k : EXPERT_KEYS) {
             if (e.has(k) && !e.get(k).isJsonNull()) continue;
             switch (k) {
@@ -158,7 +168,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- HTTP plumbing
 
-    private void serve(HttpExchange ex) throws IOException {
+    void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
@@ -187,13 +197,13 @@ public class BackendServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) ex.getResponseBody().write(body);
     }
 
-    private Req parse(HttpExchange ex) throws IOException {
+    Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         String host = ex.getRequestHeaders().getFirst("Host");
         r.host = host == null || host.isBlank() ? "127.0.0.1:" + port() : host;
@@ -278,40 +288,40 @@ public class BackendServer {
         try { return Integer.parseInt(s.trim()); } catch (NumberFormatException e) { return Integer.MIN_VALUE; } // never an id
     }
 
-    private String token() { byte[] t = new byte[16]; rnd.nextBytes(t); return HexFormat.of().formatHex(t); }
+    String token() { byte[] t = new byte[16]; rnd.nextBytes(t); return HexFormat.of().formatHex(t); }
 
     /** The expert named by expert_id whose access_token matches, or null. */
-    private JsonObject auth(Req r) {
+    JsonObject auth(Req r) {
         JsonObject e = experts.get(toInt(r.get("expert_id")));
         String t = r.get("access_token");
         return e != null && !t.isEmpty() && t.equals(str(e, "access_token")) ? e : null;
     }
 
-    private JsonObject byAccount(String phone) {
+    JsonObject byAccount(String phone) {
         for (JsonObject e : experts.values()) if (str(e, "expert_account").equals(phone)) return e;
         return null;
     }
 
-    private JsonObject byInviteCode(String code) {
+    JsonObject byInviteCode(String code) {
         for (JsonObject e : experts.values()) if (!code.isEmpty() && str(e, "invite_code").equalsIgnoreCase(code)) return e;
         return null;
     }
 
-    private Image image(String id) { return images.get(toInt(id)); }
+    Image image(String id) { return images.get(toInt(id)); }
 
-    private JsonObject agency(String id) {
+    JsonObject agency(String id) {
         for (JsonObject a : agencies) if (str(a, "id").equals(id)) return a;
         return null;
     }
 
     /** The Expert object as the app reads it (§2 keys only). */
-    private static JsonObject view(JsonObject e) {
+    static JsonObject view(JsonObject e) {
         JsonObject o = new JsonObject();
         for (String k : EXPERT_KEYS) o.add(k, e.get(k).deepCopy());
         return o;
     }
 
-    private static JsonObject withExpert(String msg, JsonObject e) {
+    static JsonObject withExpert(String msg, JsonObject e) {
         JsonObject o = resp(0, msg);
         o.add("expert", view(e));
         return o;
@@ -323,7 +333,7 @@ public class BackendServer {
         return null;
     }
 
-    private static JsonObject photo(Image im) {
+    static JsonObject photo(Image im) {
         JsonObject o = new JsonObject();
         o.addProperty("id", String.valueOf(im.id()));
         o.addProperty("url", im.url());
@@ -332,14 +342,14 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- endpoints
 
-    private JsonElement login(Req r) {
+    JsonElement login(Req r) {
         JsonObject e = byAccount(r.get("expert_account"));
         if (e == null || r.get("expert_password").isEmpty() || !str(e, "expert_password").equals(r.get("expert_password")))
             return resp(1001, "账号或密码错误");
         return withExpert("登录成功", e);
     }
 
-    private JsonElement sendCode(Req r) {
+    JsonElement sendCode(Req r) {
         String phone = r.get("expert_account");
         JsonObject bad = badPhone(phone);
         if (bad != null) return bad;
@@ -350,7 +360,7 @@ public class BackendServer {
         return resp(0, "验证码已发送");
     }
 
-    private JsonElement checkInvite(Req r) {
+    JsonElement checkInvite(Req r) {
         JsonObject inviter = byInviteCode(r.get("invite_code"));
         if (inviter == null) return resp(1003, "邀请码不存在");
         JsonObject o = resp(0, "success");
@@ -359,7 +369,7 @@ public class BackendServer {
         return o;
     }
 
-    private JsonElement reg(Req r) {
+    JsonElement reg(Req r) {
         String phone = r.get("expert_account"), password = r.get("expert_password"), invite = r.get("invite_code");
         JsonObject bad = badPhone(phone);
         if (bad != null) return bad;
@@ -382,7 +392,7 @@ public class BackendServer {
         return withExpert("注册成功", e);
     }
 
-    private String newInviteCode() {
+    String newInviteCode() {
         String abc = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
         while (true) {
             StringBuilder s = new StringBuilder();
@@ -391,7 +401,7 @@ public class BackendServer {
         }
     }
 
-    private JsonElement upload(Req r) {
+    JsonElement upload(Req r) {
         JsonObject e = auth(r);
         if (e == null) return denied();
         if (r.file == null || r.file.length == 0) return resp(1013, "请选择图片");
@@ -407,7 +417,7 @@ public class BackendServer {
         return o;
     }
 
-    private JsonElement saveBaseInfo(Req r) {
+    JsonElement saveBaseInfo(Req r) {
         JsonObject e = auth(r);
         if (e == null) return denied();
         String iconId = r.get("expert_icon");
@@ -427,7 +437,7 @@ public class BackendServer {
         return resp(0, "保存成功");
     }
 
-    private JsonElement travelAgencies(Req r) {
+    JsonElement travelAgencies(Req r) {
         String type = r.get("type");
         JsonArray out = new JsonArray();
         for (JsonObject a : agencies) {
@@ -440,7 +450,7 @@ public class BackendServer {
         return out;
     }
 
-    private JsonElement saveCertification(Req r) {
+    JsonElement saveCertification(Req r) {
         JsonObject e = auth(r);
         if (e == null) return denied();
         if (r.get("expert_name").isEmpty()) return resp(1010, "请输入真实姓名");
@@ -459,7 +469,7 @@ public class BackendServer {
         return resp(0, "提交成功");
     }
 
-    private JsonElement personalInfo(Req r) {
+    JsonElement personalInfo(Req r) {
         JsonObject e = auth(r);
         return e == null ? denied() : withExpert("success", e);
     }
