@@ -113,8 +113,6 @@ public class AccountListAdapter extends BaseAdapter implements StickyListHeaders
         return convertView;
     }
 
-    private int headPos = 0;
-
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.account_list_head, parent, false);
@@ -145,16 +143,7 @@ public class AccountListAdapter extends BaseAdapter implements StickyListHeaders
 
     @Override
     public long getHeaderId(int position) {
-        // headPos is a field and grows each time a call sees a date change at the next position,
-        // so the id returned depends on how many calls came before, not only on position.
-        if (position < accountListEntitys.size()) {
-            if (position < accountListEntitys.size() - 1) {
-                if (!accountListEntitys.get(position).getDate()
-                        .equals(accountListEntitys.get(position + 1).getDate())) {
-                    headPos++;
-                }
-            }
-        }
-        return headPos;
+        // One id per date, so the entries of a date share one header.
+        return accountListEntitys.get(position).getDate().hashCode();
     }
 }
