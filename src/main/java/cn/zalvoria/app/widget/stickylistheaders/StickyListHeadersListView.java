@@ -88,8 +88,9 @@ public class StickyListHeadersListView extends ListView {
             header = adapter.getHeaderView(first, header, this);
             headerId = id;
         }
-        header.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        ViewGroup.LayoutParams lp = header.getLayoutParams();
+        header.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), lp != null && lp.height > 0
+                ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         header.layout(0, 0, getWidth(), header.getMeasuredHeight());
         int offset = 0;
         for (int i = 1; i < getChildCount() && first + i < adapter.getCount(); i++) {

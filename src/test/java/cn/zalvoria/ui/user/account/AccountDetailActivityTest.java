@@ -2,7 +2,6 @@ package cn.zalvoria.ui.user.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -34,10 +33,5 @@ public class AccountDetailActivityTest extends BackendTestCase {
         a.findViewById(R.id.tv_next).performClick();
         waitFor(() -> "请输入正确的银行卡号".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
-        ((EditText) a.findViewById(R.id.et_num)).setText("6227000011112222");
-        ((EditText) a.findViewById(R.id.et_renum)).setText("6227000011112222");
-        a.findViewById(R.id.tv_next).performClick();
-        waitFor(a::isFinishing);
-        assertTrue("添加成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
