@@ -540,10 +540,12 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 				} else if (i == 1 && "0".equals(experId)) {
 					switchTask.run();
 					num.setText(String.format("1/%d", imageViews.size()));
+					num.setVisibility(imageViews.size() > 1 ? View.VISIBLE : View.GONE);
 					i++;
 				} else if (!"0".equals(experId)) {
 					switchTask.run();
 					num.setText(String.format("1/%d", imageViews.size()));
+					num.setVisibility(imageViews.size() > 1 ? View.VISIBLE : View.GONE);
 				}
 			}
 			if (detail.getImages() != null && detail.getImages().size() > 0) {
