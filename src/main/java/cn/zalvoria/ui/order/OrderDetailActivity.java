@@ -458,6 +458,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								if (respData != null) {
 									if (respData.isSuccess()) {
 										updateView(respData.getOrder());
+										getOrderRemind();
 										phoneNum = respData.getOrder()
 												.getContact_tel();
 									} else {
@@ -559,9 +560,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					} else if (t == TAG_REJECT) {
 						showDialog(DIALOG_REFUSET_ORDER, "确认拒绝?");
 					} else if (t == TAG_AGREE) {
-						changeOrderStatus(serviceOid, "50", null);
+						changeOrderStatus(serviceOid, "50", reload);
 					} else if (t == TAG_COMPLETE) {
-						changeOrderStatus(serviceOid, "60", null);
+						changeOrderStatus(serviceOid, "60", reload);
 					} else if (t == TAG_PAY) {
 						startActivity(ShopProductPayActivity.newIntent(oid));
 					}
@@ -759,7 +760,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		case DIALOG_CONFIRM_ORDER:
 		case DIALOG_REFUSET_ORDER: {
-			changeOrderStatus(oid, "30", new onSusListener() {
+			changeOrderStatus(oid, "40", new onSusListener() {
 				@Override
 				public void onSus() {
 					lay_oper.setVisibility(View.GONE);
@@ -780,6 +781,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		return DialogManager.createMessageDialogBuilder(context, title,
 				message, positiveBtnName, negativeBtnName, this);
 	}
+
+	/** Reloads the order, so the screen shows the buttons of its new status. */
+	private final onSusListener reload = new onSusListener() {
+		@Override
+		public void onSus() {
+			getOrderDetail();
+		}
+	};
 
 	public interface onSusListener {
 		public void onSus();

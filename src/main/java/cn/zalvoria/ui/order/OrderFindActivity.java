@@ -133,6 +133,7 @@ public class OrderFindActivity extends BaseFragmentActivity implements View.OnCl
                 // search action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL)
                 {
+                    current_page = 1;
                     getOrder("https://api.shop.example/v1/b/expert-order/search-order", editText.getText().toString(), 1); 
                     editText.clearFocus();
                 }

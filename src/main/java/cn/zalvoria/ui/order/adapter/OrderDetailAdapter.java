@@ -35,6 +35,7 @@ import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.MaxRefundTicketResp;
 import cn.zalvoria.entity.OrderDetail.OrderProduct;
 import cn.zalvoria.entity.OrderDetail.OrderService;
+import cn.zalvoria.entity.OrderEnum;
 import cn.zalvoria.entity.OrderShopEnum;
 import cn.zalvoria.entity.ProductDetail;
 import cn.zalvoria.entity.ProductPriResp;
@@ -55,10 +56,10 @@ import java.util.Map;
 public class OrderDetailAdapter extends BaseAdapter {
 
     /**
-     * The row type ids are 1 and 2, while getViewTypeCount returns at most 2.
+     * The row type ids are 0 and 1, below getViewTypeCount.
      */
-    private static final int TYPE_SERVICE = 1;
-    private static final int TYPE_PRODUCT = 2;
+    private static final int TYPE_SERVICE = 0;
+    private static final int TYPE_PRODUCT = 1;
 
     private Context mContext;
     private Activity activity;
@@ -127,7 +128,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mProducts.get(position);
+        return getItemViewType(position) == TYPE_SERVICE ? service : mProducts.get(service == null ? position : position - 1);
     }
 
     @Override
@@ -138,6 +139,9 @@ public class OrderDetailAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
+        if (getItemViewType(position) == TYPE_SERVICE) {
+            return getServiceView(convertView, parent);
+        }
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.order_detail_pro_item, parent, false);
             holder = new ViewHolder();
@@ -159,7 +163,7 @@ public class OrderDetailAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final OrderProduct product=mProducts.get(position);
+        final OrderProduct product=(OrderProduct) getItem(position);
         final ViewHolder finHolder=holder;
         // "0" stands for no check number. It hides lay_checknum and selects the smaller thumbnail
         // size.
@@ -656,6 +660,18 @@ public class OrderDetailAdapter extends BaseAdapter {
                 }
             }
         });
+    }
+
+    /** The service order's row: its kind and the status of the service (OrderEnum). */
+    private View getServiceView(View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.order_detail_service_item, parent, false);
+        }
+        OrderEnum oe = OrderEnum.getOrderStausBySCode(service.getStatus());
+        TextView status = (TextView) convertView.findViewById(R.id.tv_status);
+        status.setText(oe == null ? "" : oe.getText());
+        status.setBackgroundColor(oe == null ? Color.TRANSPARENT : Color.parseColor(oe.getColor()));
+        return convertView;
     }
 
     class ViewHolder{
