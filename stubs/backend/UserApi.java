@@ -29,7 +29,6 @@ final class UserApi {
             nextCardId = Math.max(nextCardId, toInt(str(el.getAsJsonObject(), "id")) + 1);
         }
         for (JsonElement el : arr(b.seed, "wallets")) wallets.put(el.getAsJsonObject().get("expert_id").getAsInt(), el.getAsJsonObject().deepCopy());
-        b.routes.put("/v1/b/expert/check-verification-code", this::checkCode);
         b.routes.put("/v1/b/expert/get-expert-comment", this::comments);
         b.routes.put("/v1/b/expert/get-expert-share-images", this::shareImages);
         b.routes.put("/v1/b/expert/get-product-list", this::products);
@@ -50,13 +49,6 @@ final class UserApi {
     static <T> List<T> page(List<T> all, String pageId, int n) {
         int from = Math.max(0, toInt(pageId) - 1) * n;
         return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + n));
-    }
-
-    JsonElement checkCode(Req r) {
-        JsonObject e = b.auth(r);
-        if (e == null) return denied();
-        String code = b.codes.get(str(e, "expert_account"));
-        return code != null && code.equals(r.get("verification_code")) ? resp(0, "验证成功") : resp(1002, "验证码错误");
     }
 
     JsonElement comments(Req r) {
