@@ -795,7 +795,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
             if (imgs != null && imgs.length != 0) {
                 for (int i = 0; i < imgs.length; i++) {
                     if (i == 0) {
-                        paramMap.put("guide_photo[" + i + "]", uploadImgs.get("left"));
+                        paramMap.put("guide_photo[" + i + "]", uploadImgs.get(uploadImgs.containsKey("left") ? "left" : "right"));
                     } else if (i == 1) {
                         paramMap.put("guide_photo[" + i + "]", uploadImgs.get("right"));
                     }
