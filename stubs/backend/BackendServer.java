@@ -148,6 +148,7 @@ public class BackendServer {
 
     /** The API areas kept in classes of their own: each puts its paths in routes and takes its part of the seed. */
     void areas() {
+        new ProductsApi(this);
         new CertApi(this);
     }
 
