@@ -150,6 +150,7 @@ public class BackendServer {
     void areas() {
         new ProductsApi(this);
         new OrdersApi(this);
+        new CertApi(this);
         new UserApi(this);
     }
 
