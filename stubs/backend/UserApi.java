@@ -90,7 +90,7 @@ final class UserApi {
         if (e == null) return denied();
         JsonArray out = new JsonArray();
         for (JsonObject p : b.products) {
-            if (!owned(p, e) || str(p, "status").equals("30")) continue;
+            if (!owned(p, e) || str(p, "status").equals("30") || str(p, "is_package").equals("true")) continue;
             JsonObject o = new JsonObject();
             o.addProperty("pro_id", str(p, "pro_id"));
             o.addProperty("name", str(p, "name"));
