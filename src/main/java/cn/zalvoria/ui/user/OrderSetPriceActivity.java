@@ -90,7 +90,7 @@ public class OrderSetPriceActivity extends BaseFragmentActivity implements View.
      * 取本周
      */
     public static List<Date> dateToWeek(Date date) {
-        int b = date.getDay();
+        int b = date.getDay() == 0 ? 7 : date.getDay();
         List<Date> listDate = new ArrayList<Date>();
         Long fTime = date.getTime() - b * 24 * 3600000;
         for (int a = 1; a <= 7; a++) {
@@ -313,7 +313,7 @@ public class OrderSetPriceActivity extends BaseFragmentActivity implements View.
         int day = Integer.parseInt(time$d);
         int year = Integer.parseInt(time$y);
         int prevDay = day - 7;
-        int nextDay = day;
+        int nextDay = day + 7;
 
         while (prevDay > 0) {
             // Days below 10 are zero-padded to keep the dd form.

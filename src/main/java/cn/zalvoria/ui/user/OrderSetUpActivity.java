@@ -221,7 +221,8 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					RespData respData = GsonHelper.parseObject(response, RespData.class);
 					if (respData != null) {
 						if (respData.isSuccess()) {
-							
+							getOrderDate(date);
+							getOrderMonth(date.substring(0, 7));
 						}
 					} else {
 						ToastUtil.showError(R.string.network_data_error);
