@@ -151,6 +151,7 @@ public class BackendServer {
         new ProductsApi(this);
         new OrdersApi(this);
         new CertApi(this);
+        new CalendarApi(this);
     }
 
     /** Gives a record every Expert key: lists empty, authentication_status 1, check_expert "0", passord false, else "". */
