@@ -151,6 +151,7 @@ public class BackendServer {
         new ProductsApi(this);
         new OrdersApi(this);
         new CertApi(this);
+        new CalendarApi(this);
         new UserApi(this);
     }
 
