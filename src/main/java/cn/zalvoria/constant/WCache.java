@@ -5,6 +5,7 @@ import cn.zalvoria.R;
 import cn.zalvoria.app.util.GsonHelper;
 import cn.zalvoria.app.util.SPUtils;
 import cn.zalvoria.entity.Area;
+import cn.zalvoria.entity.CategoryResp;
 import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.Travel;
 
@@ -60,6 +61,30 @@ public final class WCache {
                 }
             }
             return show;
+        }
+        return "";
+    }
+
+    /** 产品分类树（CategoryPopupWindow 加载后存入），未缓存时为空 */
+    public static List<CategoryResp.Categories> getCacheCategory() {
+        List<CategoryResp.Categories> categories = GsonHelper.parseObject(SPUtils.getString("category_data"),
+                new TypeToken<List<CategoryResp.Categories>>() {
+                }.getType());
+        return categories == null ? new ArrayList<CategoryResp.Categories>() : categories;
+    }
+
+    public static void setCacheCategory(List<CategoryResp.Categories> categories) {
+        SPUtils.put("category_data", GsonHelper.toJson(categories));
+    }
+
+    /** "一级     二级"（与分类选择界面显示的相同），分类未知时为 "" */
+    public static String getShowCategory(String categoryId, String subCategoryId) {
+        for (CategoryResp.Categories category : getCacheCategory()) {
+            if (!category.getId().equals(categoryId)) continue;
+            for (CategoryResp.Categories.Sub_category sub : category.getSub_category()) {
+                if (sub.getId().equals(subCategoryId)) return category.getName() + "     " + sub.getName();
+            }
+            return category.getName();
         }
         return "";
     }
