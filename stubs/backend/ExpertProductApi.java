@@ -1,4 +1,6 @@
-// Backend stand-in area: the expert's own products (the editor's category tree, load and save), kept in the shared b.products.
+// Backend stand-in area: the expert's own products (the editor's category tree, load and save), kept in the shared
+// b.products with the record shape ProductsApi describes, plus the editor's sub_category, coord_x/coord_y (lon/lat),
+// address, address_name, website and imageList (the images[i] values sent).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -44,7 +46,9 @@ class ExpertProductApi {
         for (String k : new String[]{"name", "coord_x", "coord_y", "address", "address_name", "category", "sub_category",
                 "pro_describe", "price", "base_price", "money_explain", "directions", "returns", "tel", "website"})
             form.addProperty(k, str(p, k));
-        for (String k : new String[]{"feature", "images", "imageList"}) form.add(k, arr(p, k).deepCopy());
+        form.add("feature", arr(p, "feature").deepCopy());
+        form.add("images", arr(p, "images").deepCopy());
+        form.add("imageList", (p.has("imageList") ? arr(p, "imageList") : arr(p, "images")).deepCopy()); // seeded: images
         JsonObject o = resp(0, "success");
         o.add("expertProduct", form);
         return o;
@@ -85,7 +89,12 @@ class ExpertProductApi {
             for (JsonObject o : b.products) id = Math.max(id, o.get("pro_id").getAsInt() + 1);
             p.addProperty("pro_id", id);
             p.addProperty("expert_id", e.get("id").getAsInt());
+            p.addProperty("share_url", "https://m.zalvoria.example/product/" + id);
             p.addProperty("hasIdCard", false);
+            p.addProperty("is_package", false);
+            p.addProperty("instructions", "");
+            p.addProperty("introduction", "");
+            p.add("types", new JsonArray());
             b.products.add(p);
         }
         for (String k : new String[]{"name", "coord_x", "coord_y", "address", "address_name", "sub_category", "pro_describe",

@@ -666,6 +666,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 break;
             case 40006:
                 ArrayList<String> point_data = data.getStringArrayListExtra("point_data");
+                points.clear();
                 points.addAll(point_data);
                 String point = points.get(0);
                 tv_point.setTextColor(Color.rgb(83, 83, 83));
