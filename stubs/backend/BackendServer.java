@@ -150,6 +150,7 @@ public class BackendServer {
     void areas() {
         new ExpertProductApi(this);
         new ProductsApi(this);
+        new OrdersApi(this);
     }
 
     /** Gives a record every Expert key: lists empty, authentication_status 1, check_expert "0", passord false, else "". */
