@@ -139,11 +139,10 @@ public class PositionSearchListActivity extends BaseFragmentActivity implements 
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Each keystroke clears the list and starts a new search at the current page
-				// rather than at page 1, so after scrolling, an edited keyword is searched from a
-				// later page.
+				// Each keystroke clears the list and searches the new keyword from page 1.
 				if (adapter != null)
 					adapter.clear();
+				current_page = 1;
 				if (StringUtil.isBlank(city)) {
 					mPoiSearch.searchInCity((new PoiCitySearchOption())
 							.city(mLocationClient.getLastKnownLocation().getCity())
