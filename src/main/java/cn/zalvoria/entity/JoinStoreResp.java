@@ -1,0 +1,7 @@
+package cn.zalvoria.entity;
+
+/**
+ * 商品加入或移出店铺的结果
+ */
+public class JoinStoreResp extends Resp {
+}
