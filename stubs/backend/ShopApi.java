@@ -1,6 +1,7 @@
 // Backend stand-in's shop area: the expert's store, recommend list, packages, search, scenic spots and
-// hot keywords (shared/ENDPOINTS.md §3.5, §3.6), over the shared products (b.products); its seed part is
-// the top-level key "shop" ({"stores": {expert id: [pro_id]}, "keywords": [String]}).
+// hot keywords (shared/ENDPOINTS.md §3.5, §3.6), over the shared products (b.products, where a package is a
+// record with is_package, its owner as expert_id and its products in pro_ids). Seed key "shop":
+// {"stores": {expert id: [pro_id]}, "recommends": {expert id: [pro_id]}, "keywords": [String]}.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -18,10 +19,8 @@ final class ShopApi {
 
     final BackendServer b;
     final Map<Integer, Set<String>> stores = new HashMap<>();       // expert -> pro_ids in his store
-    final Map<Integer, List<JsonObject>> recommends = new HashMap<>(); // expert -> [{pro_id, scenic_id, is_package}]
-    final Map<String, JsonObject> packages = new LinkedHashMap<>(); // id -> {id, expert_id, name, price, scenic_id, pro_ids}
+    final Map<Integer, List<String>> recommends = new HashMap<>();  // expert -> pro_ids of products and packages, in order
     final List<String> keywords = new ArrayList<>();
-    int nextPackageId = 5001;
 
     ShopApi(BackendServer b) {
         this.b = b;
@@ -30,6 +29,11 @@ final class ShopApi {
             Set<String> ids = new LinkedHashSet<>();
             for (JsonElement id : e.getValue().getAsJsonArray()) ids.add(id.getAsString());
             stores.put(Integer.valueOf(e.getKey()), ids);
+        }
+        if (seed.has("recommends")) for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("recommends").entrySet()) {
+            List<String> ids = new ArrayList<>();
+            for (JsonElement id : e.getValue().getAsJsonArray()) ids.add(id.getAsString());
+            recommends.put(Integer.valueOf(e.getKey()), ids);
         }
         for (JsonElement k : arr(seed, "keywords")) keywords.add(k.getAsString());
         Map<String, Handler> r = b.routes;
@@ -48,7 +52,6 @@ final class ShopApi {
         r.put(P + "add-all-scenic-product", this::addAll);
         r.put(P + "join-store", this::joinStore);
         r.put(PK + "get-package-num", this::packageNum);
-        r.put(PK + "get-package", this::getPackage);
         r.put(PK + "save-package", this::savePackage);
         r.put(PK + "delete-package", this::deletePackage);
     }
@@ -59,31 +62,38 @@ final class ShopApi {
 
     static int num(JsonObject o, String k) { int v = toInt(str(o, k)); return v == Integer.MIN_VALUE ? 0 : v; }
 
-    JsonObject product(String id) {
+    static boolean isPackage(JsonObject p) { return p.has("is_package") && p.get("is_package").getAsBoolean(); }
+
+    /** The product or package record with this id. */
+    JsonObject record(String id) {
         for (JsonObject p : b.products) if (id(p).equals(id)) return p;
         return null;
     }
 
+    JsonObject product(String id) {
+        JsonObject p = record(id);
+        return p == null || isPackage(p) ? null : p;
+    }
+
     Set<String> store(JsonObject e) { return stores.computeIfAbsent(e.get("id").getAsInt(), k -> new LinkedHashSet<>()); }
 
-    boolean inStore(JsonObject e, JsonObject p) { return store(e).contains(id(p)); }
+    boolean inStore(JsonObject e, JsonObject p) { return !isPackage(p) && store(e).contains(id(p)); }
 
-    boolean expertMade(JsonObject e, JsonObject p) { return num(p, "expert_id") != 0 && !"20".equals(str(p, "status")); }
+    boolean expertMade(JsonObject e, JsonObject p) { return !isPackage(p) && num(p, "expert_id") != 0 && !"20".equals(str(p, "status")); }
 
     /** A product as a list row (ENDPOINTS.md §2 Product); joinStore is true while it is NOT in the expert's store. */
     JsonObject row(JsonObject e, JsonObject p) {
         JsonObject o = new JsonObject();
         o.addProperty("pro_id", id(p));
         o.addProperty("name", str(p, "name"));
-        JsonArray images = arr(p, "images");
-        o.addProperty("url", images.size() > 0 ? images.get(0).getAsString() : str(p, "thumb"));
+        o.addProperty("url", str(p, "url"));
         o.addProperty("price", num(p, "price"));
         o.addProperty("status", str(p, "status"));
         o.addProperty("category", str(p, "category"));
         o.addProperty("scenic_id", num(p, "scenic_id"));
         o.addProperty("scenic_name", str(p, "scenic_name"));
         o.addProperty("expert_id", num(p, "expert_id"));
-        o.addProperty("is_package", false);
+        o.addProperty("is_package", isPackage(p));
         o.addProperty("hasIdCard", p.has("hasIdCard") && p.get("hasIdCard").getAsBoolean());
         o.addProperty("joinStore", !inStore(e, p));
         o.addProperty("is_delete", false);
@@ -152,69 +162,36 @@ final class ShopApi {
 
     // ---------------------------------------------------------------- recommend list
 
-    List<JsonObject> recommends(JsonObject e) { return recommends.computeIfAbsent(e.get("id").getAsInt(), k -> new ArrayList<>()); }
+    List<String> recommends(JsonObject e) { return recommends.computeIfAbsent(e.get("id").getAsInt(), k -> new ArrayList<>()); }
 
-    JsonObject packageRow(JsonObject pk) {
-        JsonObject o = new JsonObject();
-        o.addProperty("pro_id", str(pk, "id"));
-        o.addProperty("name", str(pk, "name"));
-        o.addProperty("price", num(pk, "price"));
-        o.addProperty("status", "10");
-        o.addProperty("scenic_id", num(pk, "scenic_id"));
-        o.addProperty("scenic_name", str(pk, "scenic_name"));
-        o.addProperty("expert_id", 0);
-        o.addProperty("is_package", true);
-        o.addProperty("is_delete", false);
-        JsonObject first = null;
-        for (JsonElement id : arr(pk, "pro_ids")) if (first == null) first = product(id.getAsString());
-        JsonArray images = first == null ? new JsonArray() : arr(first, "images");
-        o.addProperty("url", images.size() > 0 ? images.get(0).getAsString() : "");
-        o.addProperty("hasIdCard", false);
-        o.addProperty("joinStore", false);
-        o.add("feature", new JsonArray());
-        return o;
-    }
+    boolean ownPackage(JsonObject e, JsonObject p) { return p != null && isPackage(p) && num(p, "expert_id") == e.get("id").getAsInt(); }
 
+    /** The saved list in order (a product since deleted comes with is_delete), then the expert's packages not in it. */
     JsonElement recommend(Req r) {
         JsonObject e = b.auth(r);
         if (e == null) return denied();
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject entry : recommends(e)) {
-            String id = str(entry, "pro_id");
-            if (entry.get("is_package").getAsBoolean()) {
-                JsonObject pk = packages.get(id);
-                if (pk != null) rows.add(packageRow(pk));
-                continue;
-            }
-            JsonObject p = product(id);
+        for (String id : recommends(e)) {
+            JsonObject p = record(id);
             JsonObject row = p == null ? jsonOf("pro_id", id) : row(e, p);
-            if (p == null) row.addProperty("scenic_id", num(entry, "scenic_id"));
             row.addProperty("is_delete", p == null);
             rows.add(row);
         }
-        // packages made since the list was last saved come after it
-        for (JsonObject pk : packages.values())
-            if (num(pk, "expert_id") == e.get("id").getAsInt() && recommends(e).stream().noneMatch(x -> x.get("is_package").getAsBoolean() && str(x, "pro_id").equals(str(pk, "id"))))
-                rows.add(packageRow(pk));
+        for (JsonObject p : b.products)
+            if (ownPackage(e, p) && !recommends(e).contains(id(p))) rows.add(row(e, p));
         return products(rows);
     }
 
     JsonElement saveRecommend(Req r) {
         JsonObject e = b.auth(r);
         if (e == null) return denied();
-        List<String> ids = r.list("pro_id"), scenics = r.list("scenic_id");
-        Set<String> packs = new HashSet<>(r.list("pack_position"));
-        List<JsonObject> list = new ArrayList<>();
+        List<String> ids = r.list("pro_id"), packs = r.list("pack_position");
         for (int i = 0; i < ids.size(); i++) {
-            JsonObject entry = jsonOf("pro_id", ids.get(i));
-            entry.addProperty("scenic_id", i < scenics.size() ? scenics.get(i) : "0");
-            boolean pack = packs.contains(String.valueOf(i));
-            if (pack && !packages.containsKey(ids.get(i))) return resp(1102, "打包产品不存在");
-            if (!pack && product(ids.get(i)) == null) return resp(1101, "产品不存在");
-            entry.addProperty("is_package", pack);
-            list.add(entry);
+            JsonObject p = record(ids.get(i));
+            if (packs.contains(String.valueOf(i)) ? !ownPackage(e, p) : product(ids.get(i)) == null)
+                return resp(1101, "产品不存在");
         }
-        recommends.put(e.get("id").getAsInt(), list);
+        recommends.put(e.get("id").getAsInt(), new ArrayList<>(ids));
         return resp(0, "修改成功");
     }
 
@@ -235,7 +212,7 @@ final class ShopApi {
         Map<Integer, TreeSet<String>> cats = new HashMap<>();
         for (JsonObject p : b.products) {
             int id = num(p, "scenic_id");
-            if (id == 0) continue;
+            if (id == 0 || isPackage(p)) continue;
             names.putIfAbsent(id, str(p, "scenic_name"));
             cats.computeIfAbsent(id, k -> new TreeSet<>()).add(str(p, "category"));
         }
@@ -257,7 +234,7 @@ final class ShopApi {
         String desc = r.get("desc");
         List<JsonObject> plat = new ArrayList<>(), expert = new ArrayList<>();
         for (JsonObject p : b.products) {
-            if (!str(p, "name").contains(desc)) continue;
+            if (isPackage(p) || !str(p, "name").contains(desc)) continue;
             (num(p, "expert_id") == 0 ? plat : expert).add(row(e, p));
         }
         switch (r.get("type")) {
@@ -291,7 +268,7 @@ final class ShopApi {
         if (e == null) return denied();
         boolean own = "1".equals(r.get("is_expert_product"));
         String scenic = r.get("scenic_id");
-        List<JsonObject> rows = select(e, r, (x, p) -> own ? expertMade(x, p) : String.valueOf(num(p, "scenic_id")).equals(scenic));
+        List<JsonObject> rows = select(e, r, (x, p) -> own ? expertMade(x, p) : !isPackage(p) && String.valueOf(num(p, "scenic_id")).equals(scenic));
         return products(page(rows, r));
     }
 
@@ -301,7 +278,7 @@ final class ShopApi {
         String scenic = r.get("scenicId");
         int n = 0;
         for (JsonObject p : b.products)
-            if (scenic.isEmpty() ? expertMade(e, p) : String.valueOf(num(p, "scenic_id")).equals(scenic))
+            if (scenic.isEmpty() ? expertMade(e, p) : !isPackage(p) && String.valueOf(num(p, "scenic_id")).equals(scenic))
                 if (store(e).add(id(p))) n++;
         return resp(0, n == 0 ? "已全部加入店铺" : "已加入" + n + "件产品");
     }
@@ -320,46 +297,14 @@ final class ShopApi {
 
     // ---------------------------------------------------------------- packages
 
-    List<JsonObject> packagesOf(JsonObject e, String scenic) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject pk : packages.values())
-            if (num(pk, "expert_id") == e.get("id").getAsInt() && (scenic == null || str(pk, "scenic_id").equals(scenic))) out.add(pk);
-        return out;
-    }
-
     JsonElement packageNum(Req r) {
         JsonObject e = b.auth(r);
         if (e == null) return denied();
+        int n = 0;
+        for (JsonObject p : b.products) if (ownPackage(e, p) && str(p, "scenic_id").equals(r.get("scenic_id"))) n++;
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
-        o.addProperty("packageNum", packagesOf(e, r.get("scenic_id")).size());
-        return o;
-    }
-
-    JsonObject ownPackage(JsonObject e, String id) {
-        JsonObject pk = packages.get(id);
-        return pk != null && num(pk, "expert_id") == e.get("id").getAsInt() ? pk : null;
-    }
-
-    JsonElement getPackage(Req r) {
-        JsonObject e = b.auth(r);
-        if (e == null) return denied();
-        JsonObject pk = packages.get(r.get("package_id"));
-        if (pk == null) return resp(1105, "打包产品不存在");
-        JsonObject body = new JsonObject();
-        body.addProperty("name", str(pk, "name"));
-        JsonArray items = new JsonArray();
-        int price = 0;
-        for (JsonElement id : arr(pk, "pro_ids")) {
-            JsonObject p = product(id.getAsString());
-            if (p == null) continue;
-            items.add(row(e, p));
-            price += num(p, "price");
-        }
-        body.addProperty("price", String.valueOf(price));
-        body.add("product", items);
-        JsonObject o = resp(0, "success");
-        o.add("packageProduct", body);
+        o.addProperty("packageNum", n);
         return o;
     }
 
@@ -370,41 +315,55 @@ final class ShopApi {
         List<String> ids = r.list("pro_id");
         if (r.get("name").isEmpty()) return resp(1106, "请输入打包产品名称");
         if (ids.size() < 2) return resp(1107, "至少选择两件产品");
-        String scenicName = "";
+        List<JsonObject> items = new ArrayList<>();
         for (String pid : ids) {
             JsonObject p = product(pid);
             if (p == null) return resp(1101, "产品不存在");
-            if (!String.valueOf(num(p, "scenic_id")).equals(scenic)) return resp(1108, "产品不属于该景区");
-            scenicName = str(p, "scenic_name");
+            if (!str(p, "scenic_id").equals(scenic)) return resp(1108, "产品不属于该景区");
+            items.add(p);
         }
         JsonObject pk;
         if ("0".equals(id) || id.isEmpty()) {
-            if (packagesOf(e, scenic).size() >= 4) return resp(1109, "同一景区最多有4个打包产品哦～～");
-            pk = jsonOf("id", String.valueOf(nextPackageId++));
+            int n = 0, max = 0;
+            for (JsonObject p : b.products) {
+                if (ownPackage(e, p) && str(p, "scenic_id").equals(scenic)) n++;
+                max = Math.max(max, num(p, "pro_id"));
+            }
+            if (n >= 4) return resp(1109, "同一景区最多有4个打包产品哦～～");
+            pk = jsonOf("pro_id", String.valueOf(max + 1));
             pk.addProperty("expert_id", e.get("id").getAsInt());
-            packages.put(str(pk, "id"), pk);
-        } else if ((pk = ownPackage(e, id)) == null) {
+            pk.addProperty("is_package", true);
+            pk.addProperty("category", 0);
+            pk.addProperty("status", "10");
+            pk.add("feature", new JsonArray());
+            b.products.add(pk);
+        } else if (!ownPackage(e, pk = record(id))) {
             return resp(1105, "打包产品不存在");
+        }
+        boolean idCard = false;
+        JsonArray a = new JsonArray();
+        for (JsonObject p : items) {
+            a.add(id(p));
+            idCard |= p.has("hasIdCard") && p.get("hasIdCard").getAsBoolean();
         }
         pk.addProperty("name", r.get("name"));
         pk.addProperty("price", num(jsonOf("price", r.get("price")), "price"));
-        pk.addProperty("scenic_id", scenic);
-        pk.addProperty("scenic_name", scenicName);
-        JsonArray a = new JsonArray();
-        ids.forEach(a::add);
+        pk.addProperty("scenic_id", num(items.get(0), "scenic_id"));
+        pk.addProperty("scenic_name", str(items.get(0), "scenic_name"));
+        pk.addProperty("url", str(items.get(0), "url"));
+        pk.addProperty("hasIdCard", idCard);
         pk.add("pro_ids", a);
-        JsonObject o = resp(0, "保存成功");
-        o.addProperty("package_id", str(pk, "id"));
-        return o;
+        return resp(0, "保存成功");
     }
 
     JsonElement deletePackage(Req r) {
         JsonObject e = b.auth(r);
         if (e == null) return denied();
         for (String id : r.list("package_id")) {
-            if (ownPackage(e, id) == null) continue;
-            packages.remove(id);
-            recommends(e).removeIf(x -> x.get("is_package").getAsBoolean() && str(x, "pro_id").equals(id));
+            JsonObject p = record(id);
+            if (!ownPackage(e, p)) continue;
+            b.products.remove(p);
+            recommends(e).remove(id);
         }
         return resp(0, "删除成功");
     }

@@ -86,6 +86,7 @@ public class FindPersonFragment extends Fragment {
         super.onResume();
         // Requests on every resume, so returning from the detail screen reloads page 1 and drops
         // any extra pages already loaded.
+        page_id = 1;
         getSearchData(1);
     }
 

@@ -527,6 +527,7 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 		btn_shopping.setTextColor(getResources().getColor(R.color.black));
 		btn_entertainment.setTextColor(getResources().getColor(R.color.black));
 		btn_play.setTextColor(getResources().getColor(R.color.black));
+		btn_travel.setTextColor(getResources().getColor(R.color.black));
 
 		switch (page) {
 		case 0:
@@ -549,6 +550,10 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 		case 4:
 			btn_stay.setTextColor(getResources().getColor(R.color.btn_bg));
 			btn_stay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+			break;
+		case 5:
+			btn_travel.setTextColor(getResources().getColor(R.color.btn_bg));
+			btn_travel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			break;
 		}
 	}

@@ -287,7 +287,10 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                 c = "2";
                 togglePage(c);
                 break;
-            
+            case R.id.btn_travel:
+                c = "5";
+                togglePage(c);
+                break;
         }
 
     }
@@ -370,6 +373,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
         btn_shopping.setTextColor(Color.rgb(155, 155, 155));
         btn_entertainment.setTextColor(Color.rgb(155, 155, 155));
         btn_play.setTextColor(Color.rgb(155, 155, 155));
+        btn_travel.setTextColor(Color.rgb(155, 155, 155));
         btn_line2.setVisibility(View.GONE);
         btn_line3.setVisibility(View.GONE);
         btn_line4.setVisibility(View.GONE);
@@ -381,7 +385,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
         current_page = 1;
         getCateProduct(current_page);
         // Each code has its own underline: 3 uses line2, 6 uses line3, 1 uses line4, 4 uses line5
-        // and 2 uses line6. Code 5 has no case here, so no underline is shown for it.
+        // 2 uses line6 and 5 uses line7.
         switch (cate) {
             case "3":
                 btn_entertainment.setTextColor(getResources().getColor(R.color.btn_bg));
@@ -409,7 +413,11 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                  btn_stay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 btn_line6.setVisibility(View.VISIBLE);
                 break;
-
+            case "5":
+                btn_travel.setTextColor(getResources().getColor(R.color.btn_bg));
+                 btn_travel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                btn_line7.setVisibility(View.VISIBLE);
+                break;
         }
 
     }

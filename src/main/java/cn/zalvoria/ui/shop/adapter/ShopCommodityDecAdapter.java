@@ -238,7 +238,7 @@ public class ShopCommodityDecAdapter extends BaseAdapter implements StickyGridHe
 		// The "0" id means general browsing; only these cate values show the delete button and a
 		// recommend or cancel label based on pro_id membership.
 		if("0".equals(id) && ("3".equals(cate) || "1".equals(cate) || "4".equals(cate) || "2".equals(cate)
-				|| "1".equals(cate) || "6".equals(cate))) {
+				|| "5".equals(cate) || "6".equals(cate))) {
 			holder.ig_del.setVisibility(View.VISIBLE);
 			if(pro_id.contains(product.getPro_id())) {
 				holder.btn_oper.setText(R.string.shop_cancel_remm);
