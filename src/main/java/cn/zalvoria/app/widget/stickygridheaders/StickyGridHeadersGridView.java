@@ -53,9 +53,8 @@ public class StickyGridHeadersGridView extends GridView {
         if (headers == null || getChildCount() == 0 || !(getAdapter() instanceof Wrapper)) return;
         Wrapper w = (Wrapper) getAdapter();
         int first = getFirstVisiblePosition();
-        if (first >= w.rows.size() || (first == 0 && getChildAt(0).getTop() >= getPaddingTop())) return;
-        int item = w.rows.get(first);
-        if (item < 0) item = -item - 1;
+        if (first >= w.getCount() || (first == 0 && getChildAt(0).getTop() >= getPaddingTop())) return;
+        int item = w.item(first);
         long id = headers.getHeaderId(item);
         if (pinned == null || id != pinnedId) {
             pinned = headers.getHeaderView(item, pinned, this);
@@ -70,11 +69,15 @@ public class StickyGridHeadersGridView extends GridView {
         canvas.restore();
     }
 
-    /** Grid cells: a header starts each group's row, empty cells fill the rest of the row and the group's last row. */
+    /**
+     * Grid cells: each group starts a row with its header; a row is filled up with invisible copies of
+     * its first cell, so that the row takes that cell's height.
+     */
     private class Wrapper extends BaseAdapter {
+        static final int ITEM = 0, HEADER = 1;
         final StickyGridHeadersSimpleAdapter inner;
-        /** Per cell: item index, -(item + 1) for the header cell of that item's group, or Integer.MIN_VALUE for a filler. */
-        final List<Integer> rows = new ArrayList<>();
+        /** Per cell: {kind, item index, visible 1/0}. */
+        final List<int[]> cells = new ArrayList<>();
 
         Wrapper(StickyGridHeadersSimpleAdapter inner) {
             this.inner = inner;
@@ -94,28 +97,37 @@ public class StickyGridHeadersGridView extends GridView {
             build();
         }
 
+        void fill(int kind, int item) {
+            while (cells.size() % columns() != 0) cells.add(new int[]{kind, item, 0});
+        }
+
         void build() {
-            rows.clear();
-            int cols = columns();
+            cells.clear();
             for (int i = 0; i < inner.getCount(); i++) {
                 if (i == 0 || inner.getHeaderId(i) != inner.getHeaderId(i - 1)) {
-                    while (rows.size() % cols != 0) rows.add(Integer.MIN_VALUE);
-                    rows.add(-i - 1);
-                    while (rows.size() % cols != 0) rows.add(Integer.MIN_VALUE);
+                    if (i > 0) fill(ITEM, i - 1);
+                    cells.add(new int[]{HEADER, i, 1});
+                    fill(HEADER, i);
                 }
-                rows.add(i);
+                cells.add(new int[]{ITEM, i, 1});
             }
+            if (inner.getCount() > 0) fill(ITEM, inner.getCount() - 1);
+        }
+
+        /** The item whose group the cell at this position belongs to. */
+        int item(int position) {
+            return cells.get(position)[1];
         }
 
         @Override
         public int getCount() {
-            return rows.size();
+            return cells.size();
         }
 
         @Override
         public Object getItem(int position) {
-            int i = rows.get(position);
-            return i >= 0 ? inner.getItem(i) : null;
+            int[] c = cells.get(position);
+            return c[0] == ITEM && c[2] == 1 ? inner.getItem(c[1]) : null;
         }
 
         @Override
@@ -125,27 +137,26 @@ public class StickyGridHeadersGridView extends GridView {
 
         @Override
         public int getViewTypeCount() {
-            return inner.getViewTypeCount() + 2;
+            return inner.getViewTypeCount() + 1;
         }
 
         @Override
         public int getItemViewType(int position) {
-            int i = rows.get(position);
-            if (i == Integer.MIN_VALUE) return inner.getViewTypeCount() + 1;
-            return i < 0 ? inner.getViewTypeCount() : inner.getItemViewType(i);
+            int[] c = cells.get(position);
+            return c[0] == HEADER ? inner.getViewTypeCount() : inner.getItemViewType(c[1]);
         }
 
         @Override
         public boolean isEnabled(int position) {
-            return rows.get(position) >= 0;
+            return getItem(position) != null;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int i = rows.get(position);
-            if (i >= 0) return inner.getView(i, convertView, parent);
-            if (i == Integer.MIN_VALUE) return convertView != null ? convertView : new View(parent.getContext());
-            return inner.getHeaderView(-i - 1, convertView, parent);
+            int[] c = cells.get(position);
+            View v = c[0] == HEADER ? inner.getHeaderView(c[1], convertView, parent) : inner.getView(c[1], convertView, parent);
+            v.setVisibility(c[2] == 1 ? View.VISIBLE : View.INVISIBLE);
+            return v;
         }
     }
 }
