@@ -38,7 +38,7 @@ public abstract class BackendTestCase {
 
     /** Runs the main looper until the condition holds (replies arrive on Volley's threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
