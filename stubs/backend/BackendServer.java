@@ -148,6 +148,7 @@ public class BackendServer {
 
     /** The API areas kept in classes of their own: each puts its paths in routes and takes its part of the seed. */
     void areas() {
+        new ProfileApi(this);
     }
 
     /** Gives a record every Expert key: lists empty, authentication_status 1, check_expert "0", passord false, else "". */

@@ -820,7 +820,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 					btn_ok.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							startActivity(UProfileActivity.newIntent());
+							startActivity(USettingActivity.newIntent());
 							finish();
 							dialog.cancel();
 						}

@@ -139,6 +139,7 @@ public class USettingActivity extends BaseActivity implements View.OnClickListen
         lay_account_password.setOnClickListener(this);
         lay_feedback.setOnClickListener(this);
         lay_share.setOnClickListener(this);
+        findViewById(R.id.lay_about).setOnClickListener(this);
     }
 
     /**
