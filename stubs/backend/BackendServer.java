@@ -150,6 +150,8 @@ public class BackendServer {
     void areas() {
         new ProductsApi(this);
         new OrdersApi(this);
+        new CertApi(this);
+        new CalendarApi(this);
         new ProfileApi(this);
     }
 
