@@ -304,6 +304,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onLoadFinish(List<Travel> travels) {
 						tls = travels;
+						for (Travel t : travels) if (t.getId().toString().equals(companyId)) tv_company.setText(t.getName());
 					}
 				});
 	}

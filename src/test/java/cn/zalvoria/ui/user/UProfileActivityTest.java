@@ -59,6 +59,7 @@ public class UProfileActivityTest extends BackendTestCase {
         assertEquals("北京市.北京市", ((TextView) a.findViewById(R.id.tv_city)).getText().toString());
         assertEquals("历史文化,美食探店,亲子游,", ((TextView) a.findViewById(R.id.tv_tag)).getText().toString());
         assertEquals("修改所属公司", ((TextView) a.findViewById(R.id.tv_see)).getText().toString());
+        waitFor(() -> "京华国际旅行社".equals(((TextView) a.findViewById(R.id.tv_company)).getText().toString()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.lay_add_senior).getVisibility());
 
         // avatar from the camera: photo, crop, upload
