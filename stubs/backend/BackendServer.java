@@ -154,6 +154,7 @@ public class BackendServer {
         new OrdersApi(this);
         new CertApi(this);
         new CalendarApi(this);
+        new ProfileApi(this);
     }
 
     /** Gives a record every Expert key: lists empty, authentication_status 1, check_expert "0", passord false, else "". */
