@@ -154,6 +154,7 @@ public class BackendServer {
         new OrdersApi(this);
         new CertApi(this);
         new CalendarApi(this);
+        new ProfileApi(this);
         new UserApi(this);
     }
 
