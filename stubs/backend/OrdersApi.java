@@ -12,7 +12,7 @@ import java.util.function.Predicate;
 
 import static backend.BackendServer.*;
 
-public class OrdersApi {
+class OrdersApi {
     static final String P = "/v1/b/expert-order/";
     static final int PAGE = 10;
     static final String[] REMIND_KEYS = {"app", "sms", "email", "date", "ear_day"};
@@ -43,15 +43,6 @@ public class OrdersApi {
         b.routes.put(P + "get-upload-product-expert-order-detail", this::uploadDetail);
         b.routes.put(P + "update-order-status", this::consume);
         b.routes.put(P + "change-expert-order-status", this::answerUploadRefund);
-        b.routes.put("/v1/b/expert-product/get-product-info", this::productInfo);
-    }
-
-    /** A copy of the stored order (b.orders) with this id, or null: for tests. */
-    public static JsonObject order(BackendServer b, String orderId) {
-        synchronized (b) {
-            for (JsonObject o : b.orders) if (str(o, "id").equals(orderId)) return o.deepCopy();
-            return null;
-        }
     }
 
     /** A seed thumb "image:N" names a seeded image. */
@@ -250,18 +241,6 @@ public class OrdersApi {
             o.addProperty("status", str(o, "prev_status").isEmpty() ? "20" : str(o, "prev_status"));
         }
         return resp(0, "提交成功");
-    }
-
-    JsonElement productInfo(BackendServer.Req r) {
-        if (b.auth(r) == null) return denied();
-        for (JsonObject p : b.products) {
-            if (str(p, "pro_id").equals(r.get("pro_id"))) {
-                JsonObject out = resp(0, "success");
-                out.add("product", p.deepCopy());
-                return out;
-            }
-        }
-        return resp(1101, "产品不存在");
     }
 
     // ------------------------------------------------ orders of the expert's uploaded products
