@@ -2,9 +2,11 @@ package cn.zalvoria;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.zalvoria.base.BaseFragmentActivity;
+import cn.zalvoria.ui.OrderFragment;
 
 /**
  * 主界面：首页 "1"、订单 "2"、我的 "3"、店铺 "4" 四个标签
@@ -51,6 +53,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         int index = "2".equals(tab) ? 1 : "3".equals(tab) ? 2 : "4".equals(tab) ? 3 : 0;
         for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
+        Fragment f = newTabFragment(index);
+        if (f != null) getSupportFragmentManager().beginTransaction().replace(R.id.main_content, f).commit();
+    }
+
+    /** The fragment each tab shows in main_content (index 0 home, 1 orders, 2 user, 3 shop). */
+    private static Fragment newTabFragment(int index) {
+        switch (index) {
+            case 1: return new OrderFragment();
+            default: return null;
         }
     }
 }
