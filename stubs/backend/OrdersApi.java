@@ -18,12 +18,10 @@ class OrdersApi {
     static final String[] REMIND_KEYS = {"app", "sms", "email", "date", "ear_day"};
     final BackendServer b;
     final List<JsonObject> uploadOrders = new ArrayList<>();
-    final JsonObject ticketLimits;
 
     OrdersApi(BackendServer b) {
         this.b = b;
         for (JsonElement el : arr(b.seed, "upload_orders")) uploadOrders.add(el.getAsJsonObject().deepCopy());
-        ticketLimits = b.seed.has("ticket_limits") ? b.seed.getAsJsonObject("ticket_limits") : new JsonObject();
         for (JsonObject o : b.orders) for (JsonElement p : arr(o, "products")) thumb(p.getAsJsonObject());
         for (JsonObject o : uploadOrders) thumb(o);
         b.routes.put(P + "get-recent-order", r -> list(r, o -> !r.has("status") || str(o, "status").equals(r.get("status"))));
@@ -176,9 +174,8 @@ class OrdersApi {
         return str(item, "pro_id").equals("2") && str(item, "category").equals("6");
     }
 
-    /** Tickets (product 2, category 6) that may still be refunded on that date: the seeded limit, else what the expert holds. */
+    /** Tickets (product 2, category 6) that may still be refunded on that date: those the expert holds, paid and not refunded. */
     int ticketsLeft(JsonObject e, String date) {
-        if (ticketLimits.has(date)) return ticketLimits.get(date).getAsInt();
         int n = 0;
         for (JsonObject o : b.orders) {
             if (!str(o, "expert_id").equals(String.valueOf(id(e)))) continue;
@@ -209,10 +206,8 @@ class OrdersApi {
         JsonObject o = found[0], it = found[1];
         int number = toInt(r.get("number"));
         if (!str(o, "user_id").equals("0") || !str(it, "status").equals("20")) return resp(1204, "该商品不能退款");
-        int max = isTicket(it) ? Math.min(remaining(it), ticketsLeft(e, str(it, "finish_date"))) : remaining(it);
+        int max = remaining(it);
         if (number < 1 || number > max) return resp(1205, "您当前最多可退" + max + "张票");
-        if (ticketLimits.has(str(it, "finish_date")) && isTicket(it))
-            ticketLimits.addProperty(str(it, "finish_date"), ticketLimits.get(str(it, "finish_date")).getAsInt() - number);
         it.addProperty("status", "40");
         it.addProperty("refund_number", (it.has("refund_number") ? it.get("refund_number").getAsInt() : 0) + number);
         o.addProperty("status", "50");

@@ -2,6 +2,8 @@ package cn.zalvoria.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +36,30 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
         btnAll.setSelected(tab == btnAll);
         btnExpert.setSelected(tab == btnExpert);
         Fragment f = tab == btnAll ? OrderCategoryFragment.newFragment() : OrderExpertCategoryFragment.newFragment();
-        getChildFragmentManager().beginTransaction().replace(R.id.order_content, f).commit();
+        removePages().replace(R.id.order_content, f).commit();
+    }
+
+    /**
+     * The pages of the shown category's pager live in the activity's manager
+     * (BaseFragment.getChildFragmentManager), under the pager's tags: they go with it.
+     */
+    private FragmentTransaction removePages() {
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction t = fm.beginTransaction();
+        for (int i = 0; i < 6; i++) {
+            Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
+            if (page != null) t.remove(page);
+        }
+        return t;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Fragment category = getChildFragmentManager().findFragmentById(R.id.order_content);
+        FragmentTransaction t = removePages();
+        if (category != null) t.remove(category);
+        t.commitAllowingStateLoss();
+        super.onDestroyView();
     }
 
     @Override

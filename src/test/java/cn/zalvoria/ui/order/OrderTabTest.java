@@ -1,0 +1,148 @@
+package cn.zalvoria.ui.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.zalvoria.BackendTestCase;
+import cn.zalvoria.MainActivity;
+import cn.zalvoria.R;
+import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderTabTest extends BackendTestCase {
+
+    /** The list of the pager's page at this position (its fragments live in the activity's manager). */
+    static PullToRefreshListView page(FragmentActivity a, int position) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        return (PullToRefreshListView) f.getView().findViewById(R.id.list);
+    }
+
+    static int rows(PullToRefreshListView list) {
+        ListView lv = list.getRefreshableView();
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
+    }
+
+    static String orderNum(PullToRefreshListView list, int position) {
+        ListView lv = list.getRefreshableView();
+        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.order_num)).getText().toString();
+    }
+
+    /** A finger drags the list up from its last row, past the footer's height. */
+    static void pullUp(PullToRefreshListView list) {
+        ListView lv = list.getRefreshableView();
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+    }
+
+    @Test
+    public void statusTabsListTheirOrdersAndPageOnPullUp() {
+        cacheSeedExpert();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent("2")).setup().get();
+        waitFor(() -> rows(page(a, 0)) == 10);
+        assertEquals("订单编号：D202611159015", orderNum(page(a, 0), 0));
+        pullUp(page(a, 0));
+        waitFor(() -> rows(page(a, 0)) == 15);
+        assertEquals("订单编号：D202611019001", orderNum(page(a, 0), 14));
+
+        int[] expected = {1, 7, 3, 2, 1};
+        int[] buttons = {R.id.btn_wait, R.id.btn_pay, R.id.btn_success, R.id.btn_backMoney, R.id.btn_backAllMoney};
+        for (int i = 0; i < buttons.length; i++) {
+            final int pos = i + 1, n = expected[i];
+            a.findViewById(buttons[i]).performClick();
+            waitFor(() -> rows(page(a, pos)) == n);
+        }
+        assertEquals("订单编号：D202611059005", orderNum(page(a, 5), 0));
+
+        // a row opens the order's detail
+        ListView lv = page(a, 1).getRefreshableView();
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.lay_main).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("9001", detail.getStringExtra("ARG_Id"));
+        assertEquals("0", detail.getStringExtra("ARG_ISB"));
+    }
+
+    @Test
+    public void productOrdersTabListsTheOrdersOfTheExpertsProducts() {
+        cacheSeedExpert();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent("2")).setup().get();
+        a.findViewById(R.id.btn_order_expert).performClick();
+        waitFor(() -> page(a, 0).getRefreshableView().getAdapter() != null && rows(page(a, 0)) == 4);
+        int[] expected = {1, 1, 1, 1};
+        int[] buttons = {R.id.btn_pay, R.id.btn_success, R.id.btn_backMoney, R.id.btn_backAllMoney};
+        for (int i = 0; i < buttons.length; i++) {
+            final int pos = i + 1, n = expected[i];
+            a.findViewById(buttons[i]).performClick();
+            waitFor(() -> page(a, pos).getRefreshableView().getAdapter() != null && rows(page(a, pos)) == n);
+        }
+        ListView lv = page(a, 2).getRefreshableView();
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("已消费", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        row.findViewById(R.id.lay_main).performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderExpertDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("8002", detail.getStringExtra(OrderExpertDetailActivity.ORDER_ID));
+
+        // back to the own orders: the pager shows them again
+        a.findViewById(R.id.btn_order_all).performClick();
+        waitFor(() -> rows(page(a, 0)) == 10);
+    }
+
+    @Test
+    public void searchesByKeywordFromPageOneAndOpensAResult() {
+        cacheSeedExpert();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent("2")).setup().get();
+        main.findViewById(R.id.btn_search).performClick();
+        Intent find = shadowOf(main).getNextStartedActivity();
+        OrderFindActivity a = Robolectric.buildActivity(OrderFindActivity.class, find).setup().get();
+        EditText keyword = a.findViewById(R.id.editText);
+        PullToRefreshListView list = a.findViewById(R.id.list);
+
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(list) == 10);
+        pullUp(list);
+        waitFor(() -> rows(list) == 15);
+
+        keyword.setText("海鲜");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        keyword.setText("没有这个订单");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> a.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE);
+
+        keyword.setText("王先生");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && rows(list) == 1);
+        ListView lv = list.getRefreshableView();
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals("9007", detail.getStringExtra("ARG_Id"));
+        assertEquals("3001", detail.getStringExtra("ARG_ISB"));
+        assertEquals(1, detail.getIntExtra("ARG_TYPE", 0));
+    }
+}
