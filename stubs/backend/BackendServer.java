@@ -150,6 +150,8 @@ public class BackendServer {
     void areas() {
         new ProductsApi(this);
         new OrdersApi(this);
+        new CertApi(this);
+        new CalendarApi(this);
     }
 
     /** Gives a record every Expert key: lists empty, authentication_status 1, check_expert "0", passord false, else "". */
