@@ -43,18 +43,22 @@ public class OrderTabTest extends BackendTestCase {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.order_num)).getText().toString();
     }
 
-    /** A finger drags the list up from its last row, past the footer's height. */
-    static void pullUp(PullToRefreshListView list) {
+    /** A finger drags the list from its last row up (or from its first row down), past the loading layout's height. */
+    static void pull(PullToRefreshListView list, boolean up) {
         ListView lv = list.getRefreshableView();
-        lv.setSelection(lv.getAdapter().getCount() - 1);
+        lv.setSelection(up ? lv.getAdapter().getCount() - 1 : 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
+        float x = list.getWidth() / 2f, y = list.getHeight() * (up ? 0.8f : 0.2f), step = up ? -40 : 40;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
+    }
+
+    static void pullUp(PullToRefreshListView list) {
+        pull(list, true);
     }
 
     @Test
@@ -66,6 +70,8 @@ public class OrderTabTest extends BackendTestCase {
         pullUp(page(a, 0));
         waitFor(() -> rows(page(a, 0)) == 15);
         assertEquals("订单编号：D202611019001", orderNum(page(a, 0), 14));
+        pull(page(a, 0), false);
+        waitFor(() -> rows(page(a, 0)) == 10);
 
         int[] expected = {1, 7, 3, 2, 1};
         int[] buttons = {R.id.btn_wait, R.id.btn_pay, R.id.btn_success, R.id.btn_backMoney, R.id.btn_backAllMoney};
