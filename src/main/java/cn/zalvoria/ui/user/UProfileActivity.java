@@ -304,6 +304,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onLoadFinish(List<Travel> travels) {
 						tls = travels;
+						for (Travel t : travels) if (t.getId().toString().equals(companyId)) tv_company.setText(t.getName());
 					}
 				});
 	}
@@ -820,7 +821,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 					btn_ok.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							startActivity(UProfileActivity.newIntent());
+							startActivity(USettingActivity.newIntent());
 							finish();
 							dialog.cancel();
 						}
