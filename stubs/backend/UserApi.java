@@ -47,7 +47,7 @@ final class UserApi {
 
     /** Elements page_id (1-based) of size n of a list. */
     static <T> List<T> page(List<T> all, String pageId, int n) {
-        int from = Math.max(0, toInt(pageId) - 1) * n;
+        int p = toInt(pageId), from = (p > 1 ? p - 1 : 0) * n;
         return from >= all.size() ? List.of() : all.subList(from, Math.min(all.size(), from + n));
     }
 
