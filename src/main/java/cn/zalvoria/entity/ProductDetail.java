@@ -25,6 +25,8 @@ public class ProductDetail implements Serializable {
     private String introduction;
     private String expert_id;
     private boolean hasIdCard;
+    private int min_num;
+    private int max_num;
 
     public Integer getPro_id() {
         return pro_id;
@@ -96,5 +98,13 @@ public class ProductDetail implements Serializable {
 
     public boolean isHasIdCard() {
         return hasIdCard;
+    }
+
+    public int getMin_num() {
+        return min_num;
+    }
+
+    public int getMax_num() {
+        return max_num;
     }
 }

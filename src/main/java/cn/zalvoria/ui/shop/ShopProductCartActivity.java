@@ -122,6 +122,8 @@ public class ShopProductCartActivity extends BaseActivity implements View.OnClic
                     ToastUtil.showError("请选择要结算的产品");
                     return;
                 }
+                startActivity(PersonMsgActivity.newIntent("2", ids, null, null,
+                        String.valueOf(adapter.getCheckedTotal()), null, null, null, null, false, 0));
                 break;
         }
     }

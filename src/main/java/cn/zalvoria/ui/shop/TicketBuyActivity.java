@@ -191,6 +191,7 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 		}
 		if(mList != null && mList.size()>0){
 			list.addAll(mList);
+			updateMoney();
 		}
 		
 		DisplayMetrics metric = new DisplayMetrics();
@@ -492,6 +493,7 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 		et_name.setText(msg.getName());
 		et_phone.setText(msg.getTel());
 		String per_num = msg.getNum();
+		num = per_num;
 		switch (per_num) {
 		case "1":
 			btn1.setSelected(true);

@@ -1,0 +1,41 @@
+package cn.zalvoria.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import cn.zalvoria.BackendTestCase;
+import cn.zalvoria.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UserOriginalImgActivityTest extends BackendTestCase {
+
+    @Test
+    public void showsTheShopQrCodeFullScreenAndCloses() {
+        cacheSeedExpert();
+        UserOriginalImgActivity a = Robolectric.buildActivity(UserOriginalImgActivity.class, UserOriginalImgActivity.newIntent(
+                "http://api.sample-store.example/v1/b/expert-product/expert-q-r-code?expert_id=1", 0)).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.ig_original).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ig_head).getVisibility());
+        ImageView qr = a.findViewById(R.id.ig_2wm);
+        waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+        Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        assertEquals(216, code.getWidth());
+        // dark and light modules, the corner finder pattern dark at its rim
+        assertEquals(0xFF000000, code.getPixel(12, 12));
+        assertEquals(0xFFFFFFFF, code.getPixel(2, 2));
+        a.findViewById(R.id.btn_close).performClick();
+        assertTrue(a.isFinishing());
+    }
+}
