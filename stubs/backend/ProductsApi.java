@@ -5,13 +5,8 @@ package backend;
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 
-import javax.imageio.ImageIO;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.regex.*;
@@ -458,7 +453,7 @@ public class ProductsApi {
         JsonObject o = ownOrder(r, e);
         if (o == null) return BackendServer.resp(1130, "订单不存在");
         if (!Arrays.asList("wx", "zfb", "yl", "ww").contains(r.get("pay_type"))) return BackendServer.resp(1131, "请选择支付方式");
-        if (o.get("paid").getAsBoolean()) {
+        if (o.has("paid") && o.get("paid").getAsBoolean()) {
             o.addProperty("pay_type", r.get("pay_type"));
             return BackendServer.resp(0, "支付成功");
         }
@@ -468,7 +463,7 @@ public class ProductsApi {
 
     // ---------------------------------------------------------------- QR image
 
-    /** GET ?expert_id=: a PNG standing in for the QR code of the expert's shop_url (a pattern drawn from its hash). */
+    /** GET ?expert_id=: the QR code of the expert's shop_url as a PNG. */
     void qrCode(HttpExchange ex) throws IOException {
         try {
             Map<String, String> q = new HashMap<>();
@@ -480,38 +475,9 @@ public class ProductsApi {
                 BackendServer.send(ex, 404, "text/plain; charset=utf-8", "no such expert".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            BackendServer.send(ex, 200, "image/png", pattern(BackendServer.str(e, "shop_url")));
+            BackendServer.send(ex, 200, "image/png", new QrCode(BackendServer.str(e, "shop_url")).png(8));
         } finally {
             ex.close();
         }
-    }
-
-    static byte[] pattern(String text) throws IOException {
-        byte[] h;
-        try {
-            h = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException x) {
-            throw new IllegalStateException(x);
-        }
-        int n = 25, cell = 8, size = (n + 2) * cell;
-        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < size; y++) for (int x = 0; x < size; x++) img.setRGB(x, y, 0xFFFFFF);
-        for (int r = 0; r < n; r++)
-            for (int c = 0; c < n; c++) {
-                boolean dark;
-                int fr = r < 7 ? r : r >= n - 7 ? r - (n - 7) : -1, fc = c < 7 ? c : c >= n - 7 ? c - (n - 7) : -1;
-                if (fr >= 0 && fc >= 0 && !(r >= n - 7 && c >= n - 7)) {
-                    int d = Math.max(Math.abs(fr - 3), Math.abs(fc - 3));
-                    dark = d != 2;
-                } else {
-                    int bit = (r * n + c) % (h.length * 8);
-                    dark = ((h[bit / 8] >> (bit % 8)) & 1) == 1;
-                }
-                if (dark)
-                    for (int y = 0; y < cell; y++) for (int x = 0; x < cell; x++) img.setRGB((c + 1) * cell + x, (r + 1) * cell + y, 0);
-            }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
     }
 }

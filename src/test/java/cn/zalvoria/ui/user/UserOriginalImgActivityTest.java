@@ -31,9 +31,12 @@ public class UserOriginalImgActivityTest extends BackendTestCase {
         ImageView qr = a.findViewById(R.id.ig_2wm);
         waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
         Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        assertEquals(216, code.getWidth());
-        // dark and light modules, the corner finder pattern dark at its rim
-        assertEquals(0xFF000000, code.getPixel(12, 12));
+        // version 3 (29 modules) for the shop link, 8 pixels a module, quiet zone of 4
+        assertEquals((29 + 8) * 8, code.getWidth());
+        // the finder pattern in the corner: dark rim, light ring, dark centre
+        assertEquals(0xFF000000, code.getPixel(36, 36));
+        assertEquals(0xFFFFFFFF, code.getPixel(44, 44));
+        assertEquals(0xFF000000, code.getPixel(60, 60));
         assertEquals(0xFFFFFFFF, code.getPixel(2, 2));
         a.findViewById(R.id.btn_close).performClick();
         assertTrue(a.isFinishing());
