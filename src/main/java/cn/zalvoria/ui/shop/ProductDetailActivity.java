@@ -197,7 +197,6 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 		isPerson = getIntent().getBooleanExtra(PERSON_ARG, false);
 		initView();
 		getPriProduct();
-		getChildProduct();
 	}
 
 	/**
@@ -849,6 +848,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 							if (respData != null) {
 								if (respData.isSuccess()) {
 									updateView(respData.getProduct());
+									getChildProduct();
 								} else {
 									ToastUtil.showError(respData.getMsg());
 								}

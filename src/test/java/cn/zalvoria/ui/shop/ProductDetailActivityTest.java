@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.zalvoria.MainActivity;
 import cn.zalvoria.R;
 import cn.zalvoria.ui.user.UserOriginalImgActivity;
 
@@ -102,6 +103,21 @@ public class ProductDetailActivityTest extends Screens {
         assertTrue(big.isFinishing());
         click(a, R.id.btn_back);
         assertEquals(ProductDetailActivity.PRODUCT_RESULT, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void publishesTheExpertsOwnProductToTheShop() {
+        cacheSeedExpert();
+        ProductDetailActivity a = Robolectric.buildActivity(ProductDetailActivity.class,
+                ProductDetailActivity.newIntent("103", true)).setup().get();
+        waitFor(() -> text(a, R.id.title).length() > 0);
+        assertEquals(View.GONE, a.findViewById(R.id.lay_buy).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_show).getVisibility());
+        click(a, R.id.btn_show);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Intent main = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(main.getExtras().toString(), MainActivity.newIntent("4").getExtras().toString());
     }
 
     @Test
