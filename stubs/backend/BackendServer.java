@@ -148,6 +148,8 @@ public class BackendServer {
 
     /** The API areas kept in classes of their own: each puts its paths in routes and takes its part of the seed. */
     void areas() {
+        new ExpertProductApi(this);
+        new ShopApi(this);
         new ProductsApi(this);
         new OrdersApi(this);
         new CertApi(this);
