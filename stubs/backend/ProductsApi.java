@@ -43,7 +43,6 @@ public class ProductsApi {
         for (JsonObject o : b.orders) nextOrderId = Math.max(nextOrderId, BackendServer.toInt(BackendServer.str(o, "id")) + 1);
         b.routes.put("/v1/b/expert-product/get-primary-product", this::primary);
         b.routes.put("/v1/b/expert-product/get-sub-product", this::subProducts);
-        b.routes.put("/v1/b/expert-product/get-product-info", this::primary);
         b.routes.put("/v1/b/expert-product/get-cart-product", this::cart);
         b.routes.put("/v1/b/expert-product/add-to-cart", this::addToCart);
         b.routes.put("/v1/b/expert-product/create-order", this::createOrder);

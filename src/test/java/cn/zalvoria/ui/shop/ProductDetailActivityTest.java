@@ -97,7 +97,9 @@ public class ProductDetailActivityTest extends Screens {
         image.performClick();
         UserOriginalImgActivity big = next(a, UserOriginalImgActivity.class);
         assertEquals(View.VISIBLE, big.findViewById(R.id.ig_original).getVisibility());
-        waitFor(() -> ((ImageView) big.findViewById(R.id.ig_original)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        ImageView original = big.findViewById(R.id.ig_original);
+        // the seeded 64 x 48 picture in place of the placeholder
+        waitFor(() -> ((android.graphics.drawable.BitmapDrawable) original.getDrawable()).getBitmap().getWidth() == 64);
         assertTrue(url.endsWith(".jpg"));
         click(big, R.id.btn_close);
         assertTrue(big.isFinishing());

@@ -29,10 +29,9 @@ public class UserOriginalImgActivityTest extends BackendTestCase {
         assertEquals(View.GONE, a.findViewById(R.id.ig_original).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ig_head).getVisibility());
         ImageView qr = a.findViewById(R.id.ig_2wm);
-        waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
-        Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         // version 3 (29 modules) for the shop link, 8 pixels a module, quiet zone of 4
-        assertEquals((29 + 8) * 8, code.getWidth());
+        waitFor(() -> ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == (29 + 8) * 8);
+        Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         // the finder pattern in the corner: dark rim, light ring, dark centre
         assertEquals(0xFF000000, code.getPixel(36, 36));
         assertEquals(0xFFFFFFFF, code.getPixel(44, 44));
