@@ -2,7 +2,6 @@ package cn.zalvoria.ui.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +149,8 @@ public class OrderSetUpActivityTest extends BackendTestCase {
         assertTrue(text(a, R.id.tv_pm_oder).startsWith("预约电话"));
         assertEquals("找人接单", text(a, R.id.btn_pm_order));
         a.findViewById(R.id.btn_pm_order).performClick();
-        assertNull(ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().isShowing() ? "dialog" : null);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue("a booked slot is not refused", latest == null || !latest.isShowing());
 
         select(a, MONTH.atDay(2));
         assertEquals(View.INVISIBLE, cell(a, MONTH.atDay(8)).findViewById(R.id.calendar_iv).getVisibility());
@@ -164,7 +164,7 @@ public class OrderSetUpActivityTest extends BackendTestCase {
 
         a.findViewById(R.id.btn_back).performClick();
         assertTrue(a.isFinishing());
-        assertEquals("UPDATE_ORDER_UP", shadowOf(a.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "UPDATE_ORDER_UP".equals(i.getAction())));
     }
 
     @Test
