@@ -43,6 +43,7 @@ public class ProductsApi {
         for (JsonObject o : b.orders) nextOrderId = Math.max(nextOrderId, BackendServer.toInt(BackendServer.str(o, "id")) + 1);
         b.routes.put("/v1/b/expert-product/get-primary-product", this::primary);
         b.routes.put("/v1/b/expert-product/get-sub-product", this::subProducts);
+        b.routes.put("/v1/b/expert-product/get-product-info", this::primary);
         b.routes.put("/v1/b/expert-product/get-cart-product", this::cart);
         b.routes.put("/v1/b/expert-product/add-to-cart", this::addToCart);
         b.routes.put("/v1/b/expert-product/create-order", this::createOrder);
@@ -154,9 +155,10 @@ public class ProductsApi {
 
     // ---------------------------------------------------------------- product detail
 
+    /** get-primary-product, and get-product-info for an order item (a product or one of its types). */
     JsonElement primary(BackendServer.Req r) {
         if (b.auth(r) == null) return BackendServer.denied();
-        JsonObject p = product(r.get("pro_id"));
+        JsonObject p = mainOf(r.get("pro_id"));
         if (p == null) return BackendServer.resp(1101, "产品不存在");
         JsonObject o = BackendServer.resp(0, "success");
         o.add("product", detail(p));
