@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import cn.zalvoria.base.BaseFragmentActivity;
+import cn.zalvoria.ui.HomeFragment;
 import cn.zalvoria.ui.OrderFragment;
 
 /**
@@ -61,6 +62,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     /** The fragment each tab shows in main_content (index 0 home, 1 orders, 2 user, 3 shop). */
     private static Fragment newTabFragment(int index) {
         switch (index) {
+            case 0: return new HomeFragment();
             case 1: return new OrderFragment();
             default: return null;
         }
