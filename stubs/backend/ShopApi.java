@@ -1,7 +1,9 @@
 // Backend stand-in's shop area: the expert's store, recommend list, packages, search, scenic spots and
 // hot keywords (shared/ENDPOINTS.md §3.5, §3.6), over the shared products (b.products, where a package is a
-// record with is_package, its owner as expert_id and its products in pro_ids). Seed key "shop":
-// {"stores": {expert id: [pro_id]}, "recommends": {expert id: [pro_id]}, "keywords": [String]}.
+// record with is_package, its owner as expert_id and its products in pro_ids). Each expert record keeps
+// its store as "shop_store" and its recommend list as "shop_recommend" (pro_ids of products and packages,
+// in order). Seed key "shop": {"stores": {expert id: [pro_id]}, "recommends": {expert id: [pro_id]},
+// "keywords": [String]}.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -18,22 +20,15 @@ final class ShopApi {
     static final int PAGE = 10;
 
     final BackendServer b;
-    final Map<Integer, Set<String>> stores = new HashMap<>();       // expert -> pro_ids in his store
-    final Map<Integer, List<String>> recommends = new HashMap<>();  // expert -> pro_ids of products and packages, in order
     final List<String> keywords = new ArrayList<>();
 
     ShopApi(BackendServer b) {
         this.b = b;
         JsonObject seed = b.seed.has("shop") ? b.seed.getAsJsonObject("shop") : new JsonObject();
-        if (seed.has("stores")) for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("stores").entrySet()) {
-            Set<String> ids = new LinkedHashSet<>();
-            for (JsonElement id : e.getValue().getAsJsonArray()) ids.add(id.getAsString());
-            stores.put(Integer.valueOf(e.getKey()), ids);
-        }
-        if (seed.has("recommends")) for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("recommends").entrySet()) {
-            List<String> ids = new ArrayList<>();
-            for (JsonElement id : e.getValue().getAsJsonArray()) ids.add(id.getAsString());
-            recommends.put(Integer.valueOf(e.getKey()), ids);
+        for (JsonObject e : b.experts.values()) {
+            String id = str(e, "id");
+            e.add("shop_store", seed.has("stores") && seed.getAsJsonObject("stores").has(id) ? seed.getAsJsonObject("stores").get(id).deepCopy() : new JsonArray());
+            e.add("shop_recommend", seed.has("recommends") && seed.getAsJsonObject("recommends").has(id) ? seed.getAsJsonObject("recommends").get(id).deepCopy() : new JsonArray());
         }
         for (JsonElement k : arr(seed, "keywords")) keywords.add(k.getAsString());
         Map<String, Handler> r = b.routes;
@@ -75,13 +70,26 @@ final class ShopApi {
         return p == null || isPackage(p) ? null : p;
     }
 
-    Set<String> store(JsonObject e) { return stores.computeIfAbsent(e.get("id").getAsInt(), k -> new LinkedHashSet<>()); }
+    /** The pro_ids of a list kept in the expert record (shop_store, shop_recommend), live. */
+    static List<String> ids(JsonObject e, String key) {
+        if (!e.has(key)) e.add(key, new JsonArray());
+        List<String> out = new ArrayList<>();
+        for (JsonElement id : e.getAsJsonArray(key)) out.add(id.getAsString());
+        return out;
+    }
 
-    boolean inStore(JsonObject e, JsonObject p) { return !isPackage(p) && store(e).contains(id(p)); }
+    static void setIds(JsonObject e, String key, Collection<String> ids) {
+        JsonArray a = new JsonArray();
+        ids.forEach(a::add);
+        e.add(key, a);
+    }
+
+    boolean inStore(JsonObject e, JsonObject p) { return !isPackage(p) && ids(e, "shop_store").contains(id(p)); }
 
     boolean expertMade(JsonObject e, JsonObject p) { return !isPackage(p) && num(p, "expert_id") != 0 && !"20".equals(str(p, "status")); }
 
-    /** A product as a list row (ENDPOINTS.md §2 Product); joinStore is true while it is NOT in the expert's store. */
+    /** A product as a list row (ENDPOINTS.md §2 Product); joinStore is true while it is NOT in the expert's store;
+     *  a package is sold as the platform's (expert_id 0), so its owner may buy and edit it. */
     JsonObject row(JsonObject e, JsonObject p) {
         JsonObject o = new JsonObject();
         o.addProperty("pro_id", id(p));
@@ -92,7 +100,7 @@ final class ShopApi {
         o.addProperty("category", str(p, "category"));
         o.addProperty("scenic_id", num(p, "scenic_id"));
         o.addProperty("scenic_name", str(p, "scenic_name"));
-        o.addProperty("expert_id", num(p, "expert_id"));
+        o.addProperty("expert_id", isPackage(p) ? 0 : num(p, "expert_id"));
         o.addProperty("is_package", isPackage(p));
         o.addProperty("hasIdCard", p.has("hasIdCard") && p.get("hasIdCard").getAsBoolean());
         o.addProperty("joinStore", !inStore(e, p));
@@ -162,8 +170,6 @@ final class ShopApi {
 
     // ---------------------------------------------------------------- recommend list
 
-    List<String> recommends(JsonObject e) { return recommends.computeIfAbsent(e.get("id").getAsInt(), k -> new ArrayList<>()); }
-
     boolean ownPackage(JsonObject e, JsonObject p) { return p != null && isPackage(p) && num(p, "expert_id") == e.get("id").getAsInt(); }
 
     /** The saved list in order (a product since deleted comes with is_delete), then the expert's packages not in it. */
@@ -171,14 +177,15 @@ final class ShopApi {
         JsonObject e = b.auth(r);
         if (e == null) return denied();
         List<JsonObject> rows = new ArrayList<>();
-        for (String id : recommends(e)) {
+        List<String> list = ids(e, "shop_recommend");
+        for (String id : list) {
             JsonObject p = record(id);
             JsonObject row = p == null ? jsonOf("pro_id", id) : row(e, p);
             row.addProperty("is_delete", p == null);
             rows.add(row);
         }
         for (JsonObject p : b.products)
-            if (ownPackage(e, p) && !recommends(e).contains(id(p))) rows.add(row(e, p));
+            if (ownPackage(e, p) && !list.contains(id(p))) rows.add(row(e, p));
         return products(rows);
     }
 
@@ -191,7 +198,7 @@ final class ShopApi {
             if (packs.contains(String.valueOf(i)) ? !ownPackage(e, p) : product(ids.get(i)) == null)
                 return resp(1101, "产品不存在");
         }
-        recommends.put(e.get("id").getAsInt(), new ArrayList<>(ids));
+        setIds(e, "shop_recommend", ids);
         return resp(0, "修改成功");
     }
 
@@ -276,10 +283,13 @@ final class ShopApi {
         JsonObject e = b.auth(r);
         if (e == null) return denied();
         String scenic = r.get("scenicId");
-        int n = 0;
+        Set<String> store = new LinkedHashSet<>(ids(e, "shop_store"));
+        int n = store.size();
         for (JsonObject p : b.products)
             if (scenic.isEmpty() ? expertMade(e, p) : !isPackage(p) && String.valueOf(num(p, "scenic_id")).equals(scenic))
-                if (store(e).add(id(p))) n++;
+                store.add(id(p));
+        n = store.size() - n;
+        setIds(e, "shop_store", store);
         return resp(0, n == 0 ? "已全部加入店铺" : "已加入" + n + "件产品");
     }
 
@@ -288,11 +298,15 @@ final class ShopApi {
         if (e == null) return denied();
         JsonObject p = product(r.get("pro_id"));
         if (p == null) return resp(1101, "产品不存在");
+        Set<String> store = new LinkedHashSet<>(ids(e, "shop_store"));
+        String msg;
         switch (r.get("action")) {
-            case "10": store(e).add(id(p)); return resp(0, "已加入店铺");
-            case "20": store(e).remove(id(p)); return resp(0, "已移出店铺");
+            case "10": store.add(id(p)); msg = "已加入店铺"; break;
+            case "20": store.remove(id(p)); msg = "已移出店铺"; break;
             default: return resp(1104, "操作不正确");
         }
+        setIds(e, "shop_store", store);
+        return resp(0, msg);
     }
 
     // ---------------------------------------------------------------- packages
@@ -363,7 +377,9 @@ final class ShopApi {
             JsonObject p = record(id);
             if (!ownPackage(e, p)) continue;
             b.products.remove(p);
-            recommends(e).remove(id);
+            List<String> list = ids(e, "shop_recommend");
+            list.remove(id);
+            setIds(e, "shop_recommend", list);
         }
         return resp(0, "删除成功");
     }

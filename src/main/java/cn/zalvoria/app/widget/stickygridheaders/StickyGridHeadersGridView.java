@@ -50,7 +50,7 @@ public class StickyGridHeadersGridView extends GridView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (headers == null || getChildCount() == 0 || !(getAdapter() instanceof Wrapper)) return;
+        if (headers == null || headers.getCount() == 0 || getChildCount() == 0 || !(getAdapter() instanceof Wrapper)) return;
         Wrapper w = (Wrapper) getAdapter();
         int first = getFirstVisiblePosition();
         if (first >= w.getCount() || (first == 0 && getChildAt(0).getTop() >= getPaddingTop())) return;
@@ -78,6 +78,8 @@ public class StickyGridHeadersGridView extends GridView {
         final StickyGridHeadersSimpleAdapter inner;
         /** Per cell: {kind, item index, visible 1/0}. */
         final List<int[]> cells = new ArrayList<>();
+        /** The item count the cells were built for: an adapter that changes its list without notifying is rebuilt. */
+        int built = -1;
 
         Wrapper(StickyGridHeadersSimpleAdapter inner) {
             this.inner = inner;
@@ -101,7 +103,12 @@ public class StickyGridHeadersGridView extends GridView {
             while (cells.size() % columns() != 0) cells.add(new int[]{kind, item, 0});
         }
 
+        void sync() {
+            if (built != inner.getCount()) build();
+        }
+
         void build() {
+            built = inner.getCount();
             cells.clear();
             for (int i = 0; i < inner.getCount(); i++) {
                 if (i == 0 || inner.getHeaderId(i) != inner.getHeaderId(i - 1)) {
@@ -116,16 +123,20 @@ public class StickyGridHeadersGridView extends GridView {
 
         /** The item whose group the cell at this position belongs to. */
         int item(int position) {
-            return cells.get(position)[1];
+            sync();
+            return position < cells.size() ? cells.get(position)[1] : 0;
         }
 
         @Override
         public int getCount() {
+            sync();
             return cells.size();
         }
 
         @Override
         public Object getItem(int position) {
+            sync();
+            if (position >= cells.size()) return null;
             int[] c = cells.get(position);
             return c[0] == ITEM && c[2] == 1 ? inner.getItem(c[1]) : null;
         }
@@ -142,6 +153,8 @@ public class StickyGridHeadersGridView extends GridView {
 
         @Override
         public int getItemViewType(int position) {
+            sync();
+            if (position >= cells.size()) return ITEM_VIEW_TYPE_IGNORE;
             int[] c = cells.get(position);
             return c[0] == HEADER ? inner.getViewTypeCount() : inner.getItemViewType(c[1]);
         }
@@ -153,6 +166,8 @@ public class StickyGridHeadersGridView extends GridView {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            sync();
+            if (position >= cells.size()) return new View(parent.getContext());
             int[] c = cells.get(position);
             View v = c[0] == HEADER ? inner.getHeaderView(c[1], convertView, parent) : inner.getView(c[1], convertView, parent);
             v.setVisibility(c[2] == 1 ? View.VISIBLE : View.INVISIBLE);
