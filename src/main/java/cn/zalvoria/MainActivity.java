@@ -7,6 +7,7 @@ import android.view.View;
 
 import cn.zalvoria.base.BaseFragmentActivity;
 import cn.zalvoria.ui.OrderFragment;
+import cn.zalvoria.ui.ShopFragment;
 
 /**
  * 主界面：首页 "1"、订单 "2"、我的 "3"、店铺 "4" 四个标签
@@ -62,6 +63,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     private static Fragment newTabFragment(int index) {
         switch (index) {
             case 1: return new OrderFragment();
+            case 3: return new ShopFragment();
             default: return null;
         }
     }
