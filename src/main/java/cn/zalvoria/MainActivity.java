@@ -9,6 +9,7 @@ import cn.zalvoria.base.BaseFragmentActivity;
 import cn.zalvoria.ui.HomeFragment;
 import cn.zalvoria.ui.OrderFragment;
 import cn.zalvoria.ui.UserCenterFragment;
+import cn.zalvoria.ui.ShopFragment;
 
 /**
  * 主界面：首页 "1"、订单 "2"、我的 "3"、店铺 "4" 四个标签
@@ -66,6 +67,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             case 0: return new HomeFragment();
             case 1: return new OrderFragment();
             case 2: return new UserCenterFragment();
+            case 3: return new ShopFragment();
             default: return null;
         }
     }
