@@ -27,6 +27,7 @@ import cn.zalvoria.R;
 import cn.zalvoria.ui.OrderFragment;
 import cn.zalvoria.ui.order.OrderDetailActivity;
 import cn.zalvoria.ui.shop.ProductDetailActivity;
+import cn.zalvoria.ui.shop.ShopGroupDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest extends BackendTestCase {
@@ -75,7 +76,7 @@ public class HomeTabTest extends BackendTestCase {
     }
 
     @Test
-    public void hotProductsShowTheRecommendListAndOpenTheProduct() {
+    public void hotProductsShowTheRecommendListAndOpenTheProductOrPackage() {
         MainActivity a = home().get();
         assertEquals(View.VISIBLE, row(a, 3).findViewById(R.id.lay_title).getVisibility());
         GridView grid = row(a, 4).findViewById(R.id.hot_grid);
@@ -87,6 +88,10 @@ public class HomeTabTest extends BackendTestCase {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("101", detail.getStringExtra("PRODUCT_ARG"));
+        View pack = grid.getAdapter().getView(12, null, grid);
+        assertEquals("蜈支洲岛一日游套餐", text(pack, R.id.tv_name));
+        pack.performClick();
+        assertEquals(ShopGroupDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -14,11 +14,12 @@ import cn.zalvoria.app.util.StringUtil;
 import cn.zalvoria.entity.ProductResp;
 import cn.zalvoria.net.volley.toolbox.ListImageListener;
 import cn.zalvoria.ui.shop.ProductDetailActivity;
+import cn.zalvoria.ui.shop.ShopGroupDetailActivity;
 
 import java.util.List;
 
 /**
- * 首页热门商品网格：图片、名称、价格，点一格打开商品详情
+ * 首页热门商品网格：图片、名称、价格，点一格打开商品详情（套餐打开套餐详情）
  */
 public class CommodityAdapter extends BaseAdapter {
     private Context mContext;
@@ -68,7 +69,11 @@ public class CommodityAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mContext.startActivity(ProductDetailActivity.newIntent(product.getPro_id(), false));
+                if (product.isIs_package()) {
+                    mContext.startActivity(ShopGroupDetailActivity.newIntent(product.getPro_id(), product.getUrl()));
+                } else {
+                    mContext.startActivity(ProductDetailActivity.newIntent(product.getPro_id(), false));
+                }
             }
         });
         return convertView;
