@@ -8,6 +8,8 @@ import android.view.View;
 import cn.zalvoria.base.BaseFragmentActivity;
 import cn.zalvoria.ui.HomeFragment;
 import cn.zalvoria.ui.OrderFragment;
+import cn.zalvoria.ui.UserCenterFragment;
+import cn.zalvoria.ui.ShopFragment;
 
 /**
  * 主界面：首页 "1"、订单 "2"、我的 "3"、店铺 "4" 四个标签
@@ -64,6 +66,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         switch (index) {
             case 0: return new HomeFragment();
             case 1: return new OrderFragment();
+            case 2: return new UserCenterFragment();
+            case 3: return new ShopFragment();
             default: return null;
         }
     }
