@@ -80,7 +80,7 @@ public class HomeTabTest extends BackendTestCase {
         MainActivity a = home().get();
         assertEquals(View.VISIBLE, row(a, 3).findViewById(R.id.lay_title).getVisibility());
         GridView grid = row(a, 4).findViewById(R.id.hot_grid);
-        assertEquals(16, grid.getAdapter().getCount());
+        assertEquals(14, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("海鲜大排档双人餐", text(cell, R.id.tv_name));
         assertEquals("¥198", text(cell, R.id.tv_price));
@@ -88,7 +88,7 @@ public class HomeTabTest extends BackendTestCase {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("101", detail.getStringExtra("PRODUCT_ARG"));
-        View pack = grid.getAdapter().getView(12, null, grid);
+        View pack = grid.getAdapter().getView(10, null, grid);
         assertEquals("蜈支洲岛一日游套餐", text(pack, R.id.tv_name));
         pack.performClick();
         assertEquals(ShopGroupDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -112,12 +112,12 @@ public class HomeTabTest extends BackendTestCase {
         ListView lv = a.findViewById(R.id.list);
         ViewPager pager = lv.getChildAt(0).findViewById(R.id.top_viewpager);
         ViewGroup dots = lv.getChildAt(0).findViewById(R.id.top_dot_layout);
-        assertEquals(16, pager.getAdapter().getCount());
-        assertEquals(16, dots.getChildCount());
+        assertEquals(14, pager.getAdapter().getCount());
+        assertEquals(14, dots.getChildCount());
         assertEquals(0, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, pager.getCurrentItem());
-        pager.setCurrentItem(15);
+        pager.setCurrentItem(13);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, pager.getCurrentItem());
     }
