@@ -826,6 +826,9 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 					num.setText(String.format("1/%d", imageViews.size()));
 					i++;
 				}
+				// The type images join the pager: the counter counts and shows on all its pages.
+				num.setText(String.format("%d/%d", viewPager.getCurrentItem() + 1, imageViews.size()));
+				num.setVisibility(imageViews.size() > 1 ? View.VISIBLE : View.GONE);
 			}
 		}
 	}

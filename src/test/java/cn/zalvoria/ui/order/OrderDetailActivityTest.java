@@ -193,7 +193,11 @@ public class OrderDetailActivityTest extends BackendTestCase {
         View item = row(a, 0);
         assertEquals(View.GONE, item.findViewById(R.id.oder_cancel).getVisibility());
         item.findViewById(R.id.oder_baok).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("同意退款", text(dialog, R.id.title));
+        assertEquals("取消", text(dialog, R.id.btn_cancel));
+        assertEquals("确定", text(dialog, R.id.btn_ok));
+        dialog.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, item.findViewById(R.id.oder_baok).getVisibility());
         JsonObject stored = ProductsApi.orderCopy(backend, "9007").getAsJsonArray("products").get(0).getAsJsonObject();

@@ -57,7 +57,11 @@ public class OrderExpertDetailActivityTest extends BackendTestCase {
         assertEquals("退款中", text(a, R.id.btn_status));
         assertEquals(View.GONE, a.findViewById(R.id.order_cancel).getVisibility());
         a.findViewById(R.id.order_baok).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("同意退款", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("取消", ((TextView) dialog.findViewById(R.id.btn_cancel)).getText().toString());
+        assertEquals("确定", ((TextView) dialog.findViewById(R.id.btn_ok)).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> "已退款".equals(text(a, R.id.btn_status)));
         assertEquals("有450元退款", text(a, R.id.order_cancelmoney));
         assertEquals(View.GONE, a.findViewById(R.id.order_baok).getVisibility());

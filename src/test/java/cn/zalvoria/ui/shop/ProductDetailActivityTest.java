@@ -68,6 +68,11 @@ public class ProductDetailActivityTest extends Screens {
     public void hidesTheCounterForASingleImage() {
         ProductDetailActivity a = open("102");
         assertEquals(View.GONE, a.findViewById(R.id.num).getVisibility());
+        // one image of its own and one of each type: three pages
+        ProductDetailActivity typed = open("201");
+        waitFor(() -> ((ViewPager) typed.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
+        assertEquals(View.VISIBLE, typed.findViewById(R.id.num).getVisibility());
+        assertEquals("1/3", text(typed, R.id.num));
     }
 
     @Test

@@ -149,6 +149,10 @@ public class ShopFindActivityTest extends BackendTestCase {
         AdapterView<?> grid = ((cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshGridView) a.findViewById(R.id.grid_view)).getRefreshableView();
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         assertEquals("蜈支洲岛潜水体验", ((cn.zalvoria.entity.ProductResp.Product) grid.getAdapter().getItem(0)).getName());
+        // one row a line: the row has the grid's width for its name
+        waitFor(() -> grid.getChildCount() == 1);
+        assertEquals("蜈支洲岛潜水体验", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(grid.getWidth(), grid.getChildAt(0).getWidth());
         a.findViewById(R.id.btn_play).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 1
                 && "蜈支洲岛门票".equals(((cn.zalvoria.entity.ProductResp.Product) grid.getAdapter().getItem(0)).getName()));

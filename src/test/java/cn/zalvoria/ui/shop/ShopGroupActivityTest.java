@@ -108,6 +108,7 @@ public class ShopGroupActivityTest extends BackendTestCase {
         assertEquals("总计  ￥778", price(a));
         product(a, "海鲜大排档双人餐").findViewById(R.id.btn_join).performClick();
         assertEquals("总计  ￥580", price(a));
+        waitFor(() -> product(a, "蜈支洲岛门票") != null); // the category pages load one by one
         product(a, "蜈支洲岛门票").findViewById(R.id.btn_join).performClick();
         assertEquals("总计  ￥724", price(a));
         a.findViewById(R.id.btn_travel).performClick();

@@ -30,6 +30,7 @@ import cn.zalvoria.app.util.ToastUtil;
 import cn.zalvoria.app.util.UploadUtilsAsync;
 import cn.zalvoria.base.BaseFragmentActivity;
 import cn.zalvoria.constant.WCache;
+import cn.zalvoria.entity.CategoryResp;
 import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.PersonProductResp;
 import cn.zalvoria.entity.ProductIdResp;
@@ -38,6 +39,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import cn.zalvoria.ui.popup.CameraDialog;
+import cn.zalvoria.ui.popup.CategoryPopupWindow;
 import cn.zalvoria.ui.req.PublicReq;
 import cn.zalvoria.ui.shop.ProductDetailActivity;
 
@@ -147,7 +149,13 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
         expert = WCache.getCacheExpert();
         pro_id = getIntent().getStringExtra(GET_PRODUCT);
         if (!"0".equals(pro_id)) {
-            getProduct();
+            // The category tree is loaded first, so that the product's category shows by name.
+            new CategoryPopupWindow(this, null, new CategoryPopupWindow.OnLoadSuccessListener() {
+                @Override
+                public void onLoadFinish(List<CategoryResp.Categories> categories) {
+                    getProduct();
+                }
+            });
         }
         initView();
         initDialog();

@@ -178,6 +178,7 @@ public class ProductMainActivityTest extends BackendTestCase {
         ProductMainActivity main = Robolectric.buildActivity(ProductMainActivity.class, ProductMainActivity.newIntent("303")).setup().get();
         waitFor(() -> "张导带你赶海".equals(text(main, R.id.tv_title_about)));
         assertEquals("亚龙湾", text(main, R.id.tv_position_about));
+        assertEquals("娱乐     户外探险", text(main, R.id.tv_category_about));
         assertEquals("150元", text(main, R.id.tv_price_about));
         assertEquals("1/1", text(main, R.id.tv_pagerNum));
 
