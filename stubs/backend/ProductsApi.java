@@ -3,8 +3,15 @@
 package backend;
 
 import com.google.gson.*;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -476,9 +483,25 @@ public class ProductsApi {
                 BackendServer.send(ex, 404, "text/plain; charset=utf-8", "no such expert".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            BackendServer.send(ex, 200, "image/png", new QrCode(BackendServer.str(e, "shop_url")).png(8));
+            BackendServer.send(ex, 200, "image/png", qrPng(BackendServer.str(e, "shop_url"), 8));
         } finally {
             ex.close();
         }
+    }
+
+    /** The QR code of text (ZXing, with a quiet zone of four modules) as a PNG of cell pixels a module. */
+    static byte[] qrPng(String text, int cell) throws IOException {
+        BitMatrix m;
+        try {
+            m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+        } catch (WriterException x) {
+            throw new IOException(x);
+        }
+        BufferedImage img = new BufferedImage(m.getWidth() * cell, m.getHeight() * cell, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < img.getHeight(); y++)
+            for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, m.get(x / cell, y / cell) ? 0 : 0xFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 }

@@ -8,6 +8,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +27,7 @@ import cn.zalvoria.R;
 public class UserOriginalImgActivityTest extends BackendTestCase {
 
     @Test
-    public void showsTheShopQrCodeFullScreenAndCloses() {
+    public void showsTheShopQrCodeFullScreenAndCloses() throws Exception {
         cacheSeedExpert();
         UserOriginalImgActivity a = Robolectric.buildActivity(UserOriginalImgActivity.class, UserOriginalImgActivity.newIntent(
                 "http://api.sample-store.example/v1/b/expert-product/expert-q-r-code?expert_id=1", 0)).setup().get();
@@ -32,11 +37,11 @@ public class UserOriginalImgActivityTest extends BackendTestCase {
         // version 3 (29 modules) for the shop link, 8 pixels a module, quiet zone of 4
         waitFor(() -> ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() == (29 + 8) * 8);
         Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        // the finder pattern in the corner: dark rim, light ring, dark centre
-        assertEquals(0xFF000000, code.getPixel(36, 36));
-        assertEquals(0xFFFFFFFF, code.getPixel(44, 44));
-        assertEquals(0xFF000000, code.getPixel(60, 60));
-        assertEquals(0xFFFFFFFF, code.getPixel(2, 2));
+        // a reader scans the shop's link from it
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals("https://m.zalvoria.example/shop/1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
         a.findViewById(R.id.btn_close).performClick();
         assertTrue(a.isFinishing());
     }
