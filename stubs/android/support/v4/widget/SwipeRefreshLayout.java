@@ -1,5 +1,7 @@
-// Stand-in for the support library's SwipeRefreshLayout (android.support.v4.widget), which no registry
-// here serves: a FrameLayout around one scrolling child; pulling down by the trigger distance while
+// Stand-in for the support library's SwipeRefreshLayout (android.support.v4.widget). The registry serves
+// com.android.support:swiperefreshlayout 28.0.0, but it needs support-compat 28, whose dependency
+// android.arch.lifecycle:runtime is not served, and it clashes with the project's support-v4 r7.
+// This is a FrameLayout around one scrolling child; pulling down by the trigger distance while
 // the child is at its top shows a progress indicator and calls the OnRefreshListener.
 package android.support.v4.widget;
 

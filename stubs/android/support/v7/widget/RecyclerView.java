@@ -1,5 +1,7 @@
-// Stand-in for the support library's RecyclerView (android.support.v7.widget), which no registry here
-// serves: a LinearLayout that creates and binds one view holder per item of its adapter, laid out by
+// Stand-in for the support library's RecyclerView (android.support.v7.widget). The registry serves
+// com.android.support:recyclerview-v7 28.0.0, but it needs support-compat 28, whose dependency
+// android.arch.lifecycle:runtime is not served, and it clashes with the project's support-v4 r7.
+// This is a LinearLayout that creates and binds one view holder per item of its adapter, laid out by
 // its StaggeredGridLayoutManager (one row or column per span), rebound on notifyDataSetChanged().
 package android.support.v7.widget;
 
