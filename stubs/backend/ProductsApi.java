@@ -278,10 +278,10 @@ public class ProductsApi {
         return o;
     }
 
-    /** Adds one item and returns its total. */
+    /** Adds one item, its price the line total (as in the seed), and returns that total. */
     static int addItem(JsonObject order, JsonObject main, JsonObject s, int num, String begin, String finish) {
         JsonArray items = order.getAsJsonArray("products");
-        int price = s.get("price").getAsInt();
+        int price = s.get("price").getAsInt() * num;
         JsonObject it = new JsonObject();
         it.addProperty("id", order.get("id").getAsString() + String.format("%02d", items.size() + 1));
         it.addProperty("pro_id", BackendServer.str(s, "pro_id"));
@@ -299,7 +299,7 @@ public class ProductsApi {
         it.addProperty("show_refund", false);
         it.addProperty("seller_id", main.get("expert_id").getAsInt());
         items.add(it);
-        return price * num;
+        return price;
     }
 
     JsonObject placed(JsonObject order, int total, String finish) {

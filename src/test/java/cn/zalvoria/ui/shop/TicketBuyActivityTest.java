@@ -82,6 +82,7 @@ public class TicketBuyActivityTest extends Screens {
         ShopProductPayActivity pay = next(a, ShopProductPayActivity.class);
         JsonObject order = ProductsApi.orderCopy(backend, pay.getIntent().getStringExtra("order_id"));
         assertEquals("136", order.get("price").getAsString());
+        assertEquals("136", order.getAsJsonArray("products").get(0).getAsJsonObject().get("price").getAsString());
         JsonArray visitors = order.getAsJsonArray("visitors");
         assertEquals(1, visitors.size());
         assertEquals("王小五", visitors.get(0).getAsJsonObject().get("name").getAsString());
