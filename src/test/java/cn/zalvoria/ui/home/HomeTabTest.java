@@ -67,7 +67,7 @@ public class HomeTabTest extends BackendTestCase {
 
         ViewGroup added = row(a, 2).findViewById(R.id.container);
         assertEquals("新增订单", text(row(a, 2), R.id.tv_title));
-        assertEquals(7, added.getChildCount());
+        assertEquals(8, added.getChildCount());
         added.getChildAt(6).findViewById(R.id.lay_main).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());

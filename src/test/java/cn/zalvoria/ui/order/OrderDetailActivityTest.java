@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -185,6 +186,25 @@ public class OrderDetailActivityTest extends BackendTestCase {
         JsonObject item = ProductsApi.orderCopy(backend, "9002").getAsJsonArray("products").get(0).getAsJsonObject();
         assertEquals("40", item.get("status").getAsString());
         assertEquals(2, item.get("refund_number").getAsInt());
+
+        // a ticket of product 2 (category 6): the limit is the day's refundable number, with its hint
+        Dialog last = ShadowDialog.getLatestDialog();
+        OrderDetailActivity t = open("9016", "0", 0);
+        row(t, 0).findViewById(R.id.oder_cancel).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != last && ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null);
+        Dialog rules = ShadowDialog.getLatestDialog();
+        rules.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != rules);
+        View tickets = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, tickets.findViewById(R.id.tv_hint).getVisibility());
+        assertEquals("4", text(tickets, R.id.tv_num));
+        ((EditText) tickets.findViewById(R.id.et_num)).setText("5");
+        tickets.findViewById(R.id.btn_ok).performClick();
+        assertEquals("您当前最多可退4张票", ShadowToast.getTextOfLatestToast());
+        ((EditText) tickets.findViewById(R.id.et_num)).setText("4");
+        tickets.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> "50".equals(status("9016")));
+        assertEquals(4, ProductsApi.orderCopy(backend, "9016").getAsJsonArray("products").get(0).getAsJsonObject().get("refund_number").getAsInt());
     }
 
     @Test

@@ -68,12 +68,12 @@ public class OrderTabTest extends BackendTestCase {
         waitFor(() -> rows(page(a, 0)) == 10);
         assertEquals("订单编号：D202611159015", orderNum(page(a, 0), 0));
         pullUp(page(a, 0));
-        waitFor(() -> rows(page(a, 0)) == 15);
+        waitFor(() -> rows(page(a, 0)) == 16);
         assertEquals("订单编号：D202611019001", orderNum(page(a, 0), 14));
         pull(page(a, 0), false);
         waitFor(() -> rows(page(a, 0)) == 10);
 
-        int[] expected = {1, 7, 3, 2, 1};
+        int[] expected = {1, 8, 3, 2, 1};
         int[] buttons = {R.id.btn_wait, R.id.btn_pay, R.id.btn_success, R.id.btn_backMoney, R.id.btn_backAllMoney};
         for (int i = 0; i < buttons.length; i++) {
             final int pos = i + 1, n = expected[i];
@@ -130,7 +130,7 @@ public class OrderTabTest extends BackendTestCase {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(list) == 10);
         pullUp(list);
-        waitFor(() -> rows(list) == 15);
+        waitFor(() -> rows(list) == 16);
 
         keyword.setText("海鲜");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

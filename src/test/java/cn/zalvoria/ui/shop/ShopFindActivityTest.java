@@ -125,7 +125,7 @@ public class ShopFindActivityTest extends BackendTestCase {
                 && results(a.getSupportFragmentManager().findFragmentByTag("findPlatFragment").getView()) == 10);
         View plat = a.getSupportFragmentManager().findFragmentByTag("findPlatFragment").getView();
         pullUp(plat.findViewById(R.id.list));
-        waitFor(() -> results(plat) == 14);
+        waitFor(() -> results(plat) == 15);
 
         a.findViewById(R.id.lay_person).performClick();
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("findPersonFragment") != null
