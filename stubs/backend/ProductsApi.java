@@ -3,8 +3,15 @@
 package backend;
 
 import com.google.gson.*;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -271,10 +278,10 @@ public class ProductsApi {
         return o;
     }
 
-    /** Adds one item and returns its total. */
+    /** Adds one item, its price the line total (as in the seed), and returns that total. */
     static int addItem(JsonObject order, JsonObject main, JsonObject s, int num, String begin, String finish) {
         JsonArray items = order.getAsJsonArray("products");
-        int price = s.get("price").getAsInt();
+        int price = s.get("price").getAsInt() * num;
         JsonObject it = new JsonObject();
         it.addProperty("id", order.get("id").getAsString() + String.format("%02d", items.size() + 1));
         it.addProperty("pro_id", BackendServer.str(s, "pro_id"));
@@ -292,7 +299,7 @@ public class ProductsApi {
         it.addProperty("show_refund", false);
         it.addProperty("seller_id", main.get("expert_id").getAsInt());
         items.add(it);
-        return price * num;
+        return price;
     }
 
     JsonObject placed(JsonObject order, int total, String finish) {
@@ -476,9 +483,25 @@ public class ProductsApi {
                 BackendServer.send(ex, 404, "text/plain; charset=utf-8", "no such expert".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            BackendServer.send(ex, 200, "image/png", new QrCode(BackendServer.str(e, "shop_url")).png(8));
+            BackendServer.send(ex, 200, "image/png", qrPng(BackendServer.str(e, "shop_url"), 8));
         } finally {
             ex.close();
         }
+    }
+
+    /** The QR code of text (ZXing, with a quiet zone of four modules) as a PNG of cell pixels a module. */
+    static byte[] qrPng(String text, int cell) throws IOException {
+        BitMatrix m;
+        try {
+            m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0);
+        } catch (WriterException x) {
+            throw new IOException(x);
+        }
+        BufferedImage img = new BufferedImage(m.getWidth() * cell, m.getHeight() * cell, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < img.getHeight(); y++)
+            for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, m.get(x / cell, y / cell) ? 0 : 0xFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 }
