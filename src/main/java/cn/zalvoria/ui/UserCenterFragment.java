@@ -258,12 +258,6 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onChangeMonth(int month, int year) {
-                    if (month < 12) {
-                        month = month + 1;
-                    } else {
-                        year++;
-                        month = 1;
-                    }
                     if (month < 10) {
                         selectedMonth = year + "-" + "0" + month;
                     } else {

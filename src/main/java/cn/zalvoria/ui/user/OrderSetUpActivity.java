@@ -165,19 +165,13 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 				@Override
 				public void onChangeMonth(int month, int year) {
 					lMonth = month - 1;
-					if (month < 12){
-						month = month + 1;
-					} else {
-						month = 1;
-						year = year + 1;
-					}
 					if (month < 10) {
 						s = year + "-0" + month;
 					} else {
 						s = year + "-" + month;
 					}
 					// extraData2 gathers every month fetched so far, so dates already loaded keep
-					// their marks while the next month loads.
+					// their marks while the shown month loads.
 					if (extraData2 != null) {
 						customCalFragment.setExtraData(extraData2);
 					} else {

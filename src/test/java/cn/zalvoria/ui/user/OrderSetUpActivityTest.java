@@ -24,6 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -120,19 +125,21 @@ public class OrderSetUpActivityTest extends BackendTestCase {
     }
 
     @Test
-    public void pagingToTheNextMonthAsksThatMonth() {
-        List<String> sent = recordRequests();
-        OrderSetUpActivity a = start();
-        YearMonth next = MONTH.plusMonths(1);
-        a.findViewById(R.id.calendar_right_arrow).performClick();
-        waitFor(() -> "¥180".equals(mark(a, next.atDay(5))));
-        assertEquals(next.getYear() + "年" + next.getMonthValue() + "月", text(a, R.id.calendar_month_year_textview));
-        assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.contains("get-service-month") && s.contains("month=" + next)));
-        waitFor(() -> sent.stream().anyMatch(s -> s.contains("month=" + next.plusMonths(1))));
+    public void pagingBackShowsWhatTheBackendHoldsForThePreviousMonth() throws IOException {
+        YearMonth previous = MONTH.minusMonths(1);
+        com.google.gson.JsonObject e = backend.expert("13800138000");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/v1/b/service-date/save-service-date").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("expert_id=" + e.get("id") + "&access_token=" + e.get("access_token").getAsString()
+                    + "&date[0]=" + previous.atDay(12) + "&afternoon_price=170&status=10").getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
 
+        OrderSetUpActivity a = start();
         a.findViewById(R.id.calendar_left_arrow).performClick();
-        waitFor(() -> text(a, R.id.calendar_month_year_textview).equals(MONTH.getYear() + "年" + MONTH.getMonthValue() + "月"));
-        assertEquals("¥240", mark(a, MONTH.atDay(15)));
+        waitFor(() -> page(a, previous) != null && "¥170".equals(mark(a, previous.atDay(12))));
+        assertEquals(previous.getYear() + "年" + previous.getMonthValue() + "月", text(a, R.id.calendar_month_year_textview));
     }
 
     @Test
