@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -41,6 +42,7 @@ import java.util.List;
 
 import cn.zalvoria.BackendTestCase;
 import cn.zalvoria.GlobalContext;
+import cn.zalvoria.MainActivity;
 import cn.zalvoria.R;
 import cn.zalvoria.app.util.SPUtils;
 import cn.zalvoria.app.widget.wheel.WheelView;
@@ -213,6 +215,41 @@ public class CertActivityTest extends BackendTestCase {
         u2.findViewById(R.id.btn_save).performClick();
         waitFor(u2::isFinishing);
         assertEquals("D-4602-009999", cert("13700000001").getAsJsonObject("guide").get("guide_number").getAsString());
+    }
+
+    @Test
+    public void expertNotApprovedTapsTheCertificationRowOfTheUserTabAndSavesAGuide() throws IOException {
+        SPUtils.put("expert_data", backend.expert("13900139000").toString());
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent("3")).setup().get();
+        settle();
+        View row = m.findViewById(R.id.lay_tools);
+        assertEquals(View.GONE, row.findViewById(R.id.ig_guide).getVisibility());
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        // a finger on the middle of the row
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        m.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        m.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(m).getNextStartedActivity();
+        assertEquals(CertActivity.class.getName(), started.getComponent().getClassName());
+
+        CertActivity c = Robolectric.buildActivity(CertActivity.class, started).setup().get();
+        settle();
+        UploadGuideActivity u = open(c, "0");
+        fillGuide(u);
+        album(u, R.id.btn_left);
+        // no ID card on the server yet: its two sides go in on this form
+        album(u, R.id.btn_left_card);
+        camera(u, R.id.btn_right_card);
+        saveConfirmed(u);
+        returnTo(c, u);
+        assertEquals("导游认证", text(c, R.id.tv_guide));
+        JsonObject saved = cert("13900139000");
+        assertEquals(20, saved.get("expert_category").getAsInt());
+        assertEquals("4602001234", saved.getAsJsonObject("guide").get("guide_card_number").getAsString());
+        assertEquals(1, saved.getAsJsonObject("guide").getAsJsonArray("guide_photo").size());
     }
 
     @Test
