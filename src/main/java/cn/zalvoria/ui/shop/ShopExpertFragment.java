@@ -138,7 +138,6 @@ public class ShopExpertFragment extends BaseFragment implements
 			btn_line7.setVisibility(View.GONE);
 
 			clearCurrrentStyle(0);
-			togglePage(0);
 		}
 		if(list!=null)
 			for(String s : list){
