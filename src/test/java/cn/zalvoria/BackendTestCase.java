@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -34,6 +35,12 @@ public abstract class BackendTestCase {
     public static void stopBackend() {
         backend.stop();
         System.clearProperty("api.server");
+    }
+
+    /** A reply still on its way when a test ends is not delivered into the next test's views. */
+    @After
+    public void cancelRequests() {
+        GlobalContext.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on Volley's threads). */
