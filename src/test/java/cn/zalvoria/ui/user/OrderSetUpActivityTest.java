@@ -25,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -128,13 +124,9 @@ public class OrderSetUpActivityTest extends BackendTestCase {
     public void pagingBackShowsWhatTheBackendHoldsForThePreviousMonth() throws IOException {
         YearMonth previous = MONTH.minusMonths(1);
         com.google.gson.JsonObject e = backend.expert("13800138000");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + "/v1/b/service-date/save-service-date").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("expert_id=" + e.get("id") + "&access_token=" + e.get("access_token").getAsString()
-                    + "&date[0]=" + previous.atDay(12) + "&afternoon_price=170&status=10").getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":0"));
+        assertEquals(0, post("service-date/save-service-date", "expert_id=" + e.get("id") + "&access_token="
+                + e.get("access_token").getAsString() + "&date[0]=" + previous.atDay(12) + "&afternoon_price=170&status=10")
+                .get("code").getAsInt());
 
         OrderSetUpActivity a = start();
         a.findViewById(R.id.calendar_left_arrow).performClick();
