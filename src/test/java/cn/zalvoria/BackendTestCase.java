@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.io.File;
@@ -18,6 +19,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -41,10 +45,21 @@ public abstract class BackendTestCase {
         System.clearProperty("api.server");
     }
 
+    /** Backend requests the app sent in clear text (http), as written before api.server rewrites them. */
+    private final List<String> cleartext = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void watchRequests() {
+        GlobalContext.getInstance().getRequestQueue().<Object>addRequestFinishedListener(request -> {
+            if (request.getMethod() == com.android.volley.Request.Method.POST && request.getUrl().startsWith("http:")) cleartext.add(request.getUrl());
+        });
+    }
+
     /** A reply still on its way when a test ends is not delivered into the next test's views. */
     @After
     public void cancelRequests() {
         GlobalContext.getInstance().getRequestQueue().cancelAll(request -> true);
+        org.junit.Assert.assertEquals("sent over http", Collections.emptyList(), new ArrayList<>(cleartext));
     }
 
     /** Runs the main looper until the condition holds (replies arrive on Volley's threads). */

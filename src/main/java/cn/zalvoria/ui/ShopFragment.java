@@ -213,7 +213,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 					}
 					break;
 				case R.id.lay_qr:
-					String qrCodeUrl = "http://api.sample-store.example/v1/b/expert-product/expert-q-r-code?expert_id=" + expert.getId();
+					String qrCodeUrl = "https://api.sample-store.example/v1/b/expert-product/expert-q-r-code?expert_id=" + expert.getId();
 					// The cached QR image file is named by the MD5 of its request URL plus ".png".
 					// A stored copy is opened from local storage; otherwise the URL is loaded.
 					String qrCacheUrl = Arithmetic.getMD5Str(qrCodeUrl) + ".png";

@@ -149,7 +149,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             Map<String, String> params = new HashMap<>();
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
-            PublicReq.request("http://api.petservice.example/v1/b/expert/get-product-list",
+            PublicReq.request("https://api.petservice.example/v1/b/expert/get-product-list",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -383,7 +383,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             params.put("access_token", expert.getAccess_token());
             params.put("page_id", String.valueOf(current_page));  //todo 分页
 
-            PublicReq.request("http://api.petservice.example/v1/b/expert/get-expert-share-images",
+            PublicReq.request("https://api.petservice.example/v1/b/expert/get-expert-share-images",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -488,7 +488,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
             params.put("month", date);
-            PublicReq.request("http://api.petservice.example/v1/b/service-date/get-service-month",
+            PublicReq.request("https://api.petservice.example/v1/b/service-date/get-service-month",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -522,7 +522,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             Map<String, String> params = new HashMap<>();
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
-            PublicReq.request("http://api.petservice.example/v1/b/expert/get-expert-personal-info",
+            PublicReq.request("https://api.petservice.example/v1/b/expert/get-expert-personal-info",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -577,7 +577,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             params.put("access_token", expert.getAccess_token());
             params.put("page_id", "1");
 
-            PublicReq.request("http://api.petservice.example/v1/b/expert/get-expert-comment",
+            PublicReq.request("https://api.petservice.example/v1/b/expert/get-expert-comment",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -708,7 +708,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             params.put("pro_id", entityDel.getPro_id());
                             params.put("status", "30");
 
-                            PublicReq.request("http://api.petservice.example/v1/b/expert/change-product-status",
+                            PublicReq.request("https://api.petservice.example/v1/b/expert/change-product-status",
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
@@ -774,7 +774,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                 params.put("status", "10");
                             }
 
-                            PublicReq.request("http://api.petservice.example/v1/b/expert/change-product-status",
+                            PublicReq.request("https://api.petservice.example/v1/b/expert/change-product-status",
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
@@ -835,7 +835,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         params.put("expert_account", expert.getExpert_account());
 
         showProgress();
-        PublicReq.request("http://api.petservice.example/v1/b/expert/send-verification-code",
+        PublicReq.request("https://api.petservice.example/v1/b/expert/send-verification-code",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -866,7 +866,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         params.put("verification_code", code);
 
         showProgress();
-        PublicReq.request("http://api.petservice.example/v1/b/expert/check-verification-code",
+        PublicReq.request("https://api.petservice.example/v1/b/expert/check-verification-code",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -917,7 +917,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             params.put("access_token", expert.getAccess_token());
             params.put("payment_password", psw);
 
-            PublicReq.request("http://api.petservice.example/v1/b/expert/edit-payment-password",
+            PublicReq.request("https://api.petservice.example/v1/b/expert/edit-payment-password",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -446,7 +446,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			if (isFirstLoad) {
 				showProgress();
 			}
-			PublicReq.request("http://api.service.example/v1/b/expert-order/get-order-detail",
+			PublicReq.request("https://api.service.example/v1/b/expert-order/get-order-detail",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -495,7 +495,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			params.put("expert_id", expert.getId().toString());
 			params.put("access_token", expert.getAccess_token());
 			params.put("order_id", oid);
-			PublicReq.request("http://api.service.example/v1/b/expert-order/get-order-remind",
+			PublicReq.request("https://api.service.example/v1/b/expert-order/get-order-remind",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -584,7 +584,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			params.put("access_token", expert.getAccess_token());
 			params.put("id", orderId);
 			showProgress();
-			PublicReq.request("http://api.service.example/v1/b/expert-order/cancel-primary-order",
+			PublicReq.request("https://api.service.example/v1/b/expert-order/cancel-primary-order",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -630,7 +630,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			params.put("id", orderId);
 			params.put("status", status);
 			showProgress();
-			PublicReq.request("http://api.service.example/v1/b/expert-order/change-order-status",
+			PublicReq.request("https://api.service.example/v1/b/expert-order/change-order-status",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -672,7 +672,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			params.put("id", oid);
 			params.putAll(m);
 			showProgress();
-			PublicReq.request("http://api.service.example/v1/b/expert-order/save-order-remind",
+			PublicReq.request("https://api.service.example/v1/b/expert-order/save-order-remind",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

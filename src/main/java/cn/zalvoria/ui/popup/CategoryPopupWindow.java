@@ -52,7 +52,7 @@ public class CategoryPopupWindow extends PopupWindow {
         });
 
         final CategoryWheel categoryWheel = new CategoryWheel(context, view);
-        PublicReq.request("http://api.shop.example/v1/b/expert/get-category", new Response.Listener<String>() {
+        PublicReq.request("https://api.shop.example/v1/b/expert/get-category", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 CategoryResp resp = GsonHelper.parseObject(response, CategoryResp.class);

@@ -120,7 +120,7 @@ public class TravelPopupWindow extends PopupWindow {
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", type);
             PublicReq.request(
-                    "http://api.travelshop.example/v1/b/expert/get-travel-agency",
+                    "https://api.travelshop.example/v1/b/expert/get-travel-agency",
                     new Response.Listener<String>() {
 
                         @Override

@@ -95,7 +95,7 @@ public class ShopExpertFragment extends BaseFragment implements
 			Map<String , String> params = new HashMap<>();
 			params.put("expert_id",expert.getId().toString());
 			params.put("access_token",expert.getAccess_token());
-			PublicReq.request("http://api.app-backend.example/v1/b/expert-product/get-new-expert-product-category", new Response.Listener<String>() {
+			PublicReq.request("https://api.app-backend.example/v1/b/expert-product/get-new-expert-product-category", new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					ProductCategory respData = GsonHelper.parseObject(
@@ -261,7 +261,7 @@ public class ShopExpertFragment extends BaseFragment implements
 
 	private void getCateProduct() {
 		if (expert != null) {
-			String url = "http://api.app-backend.example/v1/b/expert-product/get-new-expert-product";
+			String url = "https://api.app-backend.example/v1/b/expert-product/get-new-expert-product";
 			Map<String, String> params = new HashMap<>();
 			params.put("expert_id", expert.getId().toString());
 			params.put("access_token", expert.getAccess_token());
@@ -336,7 +336,7 @@ public class ShopExpertFragment extends BaseFragment implements
 		Map<String , String> params = new HashMap<>();
 		params.put("expert_id",expert.getId().toString());
 		params.put("access_token",expert.getAccess_token());
-		PublicReq.request("http://api.app-backend.example/v1/b/expert/get-expert-personal-info", new Response.Listener<String>() {
+		PublicReq.request("https://api.app-backend.example/v1/b/expert/get-expert-personal-info", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try{

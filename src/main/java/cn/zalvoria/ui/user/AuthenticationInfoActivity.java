@@ -310,7 +310,7 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 			params.put("id_card_images[1]", rightId);
 			params.put("travel_agency_id",companyId);
 			
-			PublicReq.request("http://api.petapp.example/v1/b/expert/save-expert-certification-info", new Response.Listener<String>() {
+			PublicReq.request("https://api.petapp.example/v1/b/expert/save-expert-certification-info", new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

@@ -430,7 +430,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             params.put("expert_introduce", sign);
             editor.putString(SAVE_SING, sign);
             editor.apply();
-            PublicReq.request("http://api.service.example/v1/b/expert/save-expert-base-info", new Response.Listener<String>() {
+            PublicReq.request("https://api.service.example/v1/b/expert/save-expert-base-info", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Resp resp = GsonHelper.parseObject(response, Resp.class);

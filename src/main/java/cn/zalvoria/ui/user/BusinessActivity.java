@@ -121,7 +121,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         if (expert == null) return;
         Map<String, String> params = authParams();
         params.put("type", TYPE);
-        PublicReq.request("http://api.sample.example/v1/b/expert/get-expert-category-data", new Response.Listener<String>() {
+        PublicReq.request("https://api.sample.example/v1/b/expert/get-expert-category-data", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ExpertCategoryResp resp = GsonHelper.parseObject(response, ExpertCategoryResp.class);
@@ -257,7 +257,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
         params.put("business_license", photoIds[0]);
         params.put("legal_card_photo[0]", photoIds[1]);
         params.put("legal_card_photo[1]", photoIds[2]);
-        PublicReq.request("http://api.sample.example/v1/b/expert/save-expert-category", new Response.Listener<String>() {
+        PublicReq.request("https://api.sample.example/v1/b/expert/save-expert-category", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Resp resp = GsonHelper.parseObject(response, Resp.class);

@@ -85,7 +85,7 @@ public class CertActivity extends BaseActivity implements View.OnClickListener {
         Map<String, String> params = new HashMap<String, String>();
         params.put("expert_id", expert.getId().toString());
         params.put("access_token", expert.getAccess_token());
-        PublicReq.request("http://api.appserver.example/v1/b/expert/get-expert-verify", new Response.Listener<String>() {
+        PublicReq.request("https://api.appserver.example/v1/b/expert/get-expert-verify", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 PersonResp respData = GsonHelper.parseObject(response, PersonResp.class);

@@ -63,7 +63,7 @@ public class CompanyChangeActivity extends BaseActivity implements AdapterView.O
     private void loadTravels() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "2");
-        PublicReq.request("http://api.travelshop.example/v1/b/expert/get-travel-agency", new Response.Listener<String>() {
+        PublicReq.request("https://api.travelshop.example/v1/b/expert/get-travel-agency", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<Travel> list = GsonHelper.parseObject(response, new TypeToken<List<Travel>>() {
@@ -110,7 +110,7 @@ public class CompanyChangeActivity extends BaseActivity implements AdapterView.O
         params.put("expert_id", expert.getId().toString());
         params.put("access_token", expert.getAccess_token());
         params.put("travel_agency_id", travelId);
-        PublicReq.request("http://api.sample.example/v1/b/expert/change-travel-agency", new Response.Listener<String>() {
+        PublicReq.request("https://api.sample.example/v1/b/expert/change-travel-agency", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Resp resp = GsonHelper.parseObject(response, Resp.class);

@@ -86,7 +86,7 @@ public class CompanyChooseActivity extends BaseActivity implements AdapterView.O
     private void loadTravels() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "2");
-        PublicReq.request("http://api.travelshop.example/v1/b/expert/get-travel-agency", new Response.Listener<String>() {
+        PublicReq.request("https://api.travelshop.example/v1/b/expert/get-travel-agency", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 List<Travel> list = GsonHelper.parseObject(response, new TypeToken<List<Travel>>() {

@@ -123,7 +123,7 @@ public class DriverActivity extends BaseActivity implements
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
             params.put("type", "20");
-            PublicReq.request("http://api.sample.example/v1/b/expert/get-expert-category-data", new Response.Listener<String>() {
+            PublicReq.request("https://api.sample.example/v1/b/expert/get-expert-category-data", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -387,7 +387,7 @@ public class DriverActivity extends BaseActivity implements
             params.put("driver_license", driverId);
             params.put("vehicle_license", vehicleId);
             params.put("operational_qualification", operationalId);
-            PublicReq.request("http://api.sample.example/v1/b/expert/save-expert-category", new Response.Listener<String>() {
+            PublicReq.request("https://api.sample.example/v1/b/expert/save-expert-category", new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {

@@ -125,7 +125,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("expert_id", expert.getId().toString());
 			params.put("access_token", expert.getAccess_token());
-			PublicReq.request("http://api.pet-guide.example/v1/b/expert/get-expert-personal-info",
+			PublicReq.request("https://api.pet-guide.example/v1/b/expert/get-expert-personal-info",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -1001,7 +1001,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 				params.put("expert_specialty" + "[" + i + "]", tagList.get(i));
 			}
 			params.put("expert_introduce", sign);
-			PublicReq.request("http://api.pet-guide.example/v1/b/expert/save-expert-base-info",
+			PublicReq.request("https://api.pet-guide.example/v1/b/expert/save-expert-base-info",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

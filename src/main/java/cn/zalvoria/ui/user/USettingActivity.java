@@ -199,7 +199,7 @@ public class USettingActivity extends BaseActivity implements View.OnClickListen
         params.put("access_token",expert.getAccess_token());
         params.put("expert_account",expert.getExpert_account());
 
-        PublicReq.request("http://api.sample.example/v1/b/expert/send-verification-code", new Response.Listener<String>() {
+        PublicReq.request("https://api.sample.example/v1/b/expert/send-verification-code", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 RespData respData = GsonHelper.parseObject(response,RespData.class);
@@ -233,7 +233,7 @@ public class USettingActivity extends BaseActivity implements View.OnClickListen
         params.put("access_token",expert.getAccess_token());
         params.put("verification_code",code);
 
-        PublicReq.request("http://api.sample.example/v1/b/expert/check-verification-code", new Response.Listener<String>() {
+        PublicReq.request("https://api.sample.example/v1/b/expert/check-verification-code", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 RespData respData = GsonHelper.parseObject(response,RespData.class);

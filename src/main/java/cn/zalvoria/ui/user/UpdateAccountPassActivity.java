@@ -62,7 +62,7 @@ public class UpdateAccountPassActivity extends BaseActivity implements View.OnCl
         params.put("expert_id", expert.getId().toString());
         params.put("access_token", expert.getAccess_token());
         params.put("expert_account", phone);
-        PublicReq.request("http://api.sample.example/v1/b/expert/edit-account", new Response.Listener<String>() {
+        PublicReq.request("https://api.sample.example/v1/b/expert/edit-account", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Resp resp = GsonHelper.parseObject(response, Resp.class);

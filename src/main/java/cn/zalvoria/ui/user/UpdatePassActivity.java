@@ -63,7 +63,7 @@ public class UpdatePassActivity extends BaseActivity implements View.OnClickList
         params.put("access_token", expert.getAccess_token());
         params.put("old_password", et_old_pass.getText().toString());
         params.put("new_password", et_new_pass.getText().toString());
-        PublicReq.request("http://api.sample.example/v1/b/expert/edit-password", new Response.Listener<String>() {
+        PublicReq.request("https://api.sample.example/v1/b/expert/edit-password", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Resp resp = GsonHelper.parseObject(response, Resp.class);

@@ -117,7 +117,7 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 			Map<String, String> params = new HashMap<>();
 			params.put("expert_id", expert.getId().toString());
 			params.put("access_token", expert.getAccess_token());
-			PublicReq.request("http://api.example-app.example/v1/b/expert/get-expert-personal-info",
+			PublicReq.request("https://api.example-app.example/v1/b/expert/get-expert-personal-info",
 					new Listener<String>() {
 
 						@Override
@@ -579,7 +579,7 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 			params.put("id_card_images[0]", leftId);
 			params.put("id_card_images[1]", rightId);
 			params.put("travel_agency_id", companyId);
-			PublicReq.request("http://api.example-app.example/v1/b/expert/save-expert-certification-info",
+			PublicReq.request("https://api.example-app.example/v1/b/expert/save-expert-certification-info",
 					new Listener<String>() {
 
 						@Override

@@ -737,7 +737,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
         paramMap.put("travel_agency_id", "" + travel.getId());
         paramMap.put("type", "10");
         showProgress();
-        PublicReq.request("http://api.appserver.example//v1/b/expert/save-expert", new Response.Listener<String>() {
+        PublicReq.request("https://api.appserver.example//v1/b/expert/save-expert", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -805,7 +805,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
             }
 
             showProgress();
-            PublicReq.request("http://api.appserver.example/v1/b/expert/save-verify", new Response.Listener<String>() {
+            PublicReq.request("https://api.appserver.example/v1/b/expert/save-verify", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     hideProgress();
@@ -851,7 +851,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
             paramMap.put("travel_agency_id", "");
 
             showProgress();
-            PublicReq.request("http://api.appserver.example/v1/b/expert/save-expert", new Response.Listener<String>() {
+            PublicReq.request("https://api.appserver.example/v1/b/expert/save-expert", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     hideProgress();
@@ -1540,7 +1540,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
             Map<String, String> params = new HashMap<String, String>();
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
-            PublicReq.request("http://api.appserver.example/v1/b/expert/get-expert-verify", new Response.Listener<String>() {
+            PublicReq.request("https://api.appserver.example/v1/b/expert/get-expert-verify", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -1565,7 +1565,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
             Map<String, String> params = new HashMap<String, String>();
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
-            PublicReq.request("http://api.appserver.example/v1/b/expert/get-expert-verify", new Response.Listener<String>() {
+            PublicReq.request("https://api.appserver.example/v1/b/expert/get-expert-verify", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -1598,7 +1598,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
             Map<String, String> params = new HashMap<String, String>();
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
-            PublicReq.request("http://api.appserver.example/v1/b/expert/get-guide-verify", new Response.Listener<String>() {
+            PublicReq.request("https://api.appserver.example/v1/b/expert/get-guide-verify", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     System.out.println(response);

@@ -65,7 +65,7 @@ public class UserCommentActivity extends BaseActivity implements AbsListView.OnS
         params.put("expert_id", expert.getId().toString());
         params.put("access_token", expert.getAccess_token());
         params.put("page_id", String.valueOf(page + 1));
-        PublicReq.request("http://api.petservice.example/v1/b/expert/get-expert-comment",
+        PublicReq.request("https://api.petservice.example/v1/b/expert/get-expert-comment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

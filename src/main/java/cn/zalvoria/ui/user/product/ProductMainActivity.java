@@ -168,7 +168,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
             params.put("pro_id", pro_id);
-            String Url = "http://api.shop.example/v1/b/expert/get-product-by-pro-id";
+            String Url = "https://api.shop.example/v1/b/expert/get-product-by-pro-id";
             PublicReq.request(Url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -586,7 +586,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 params.put("base_price", "0");
             }
             params.put("pro_id", pro_id);
-            String Url = "http://api.shop.example/v1/b/expert/save-expert-product";
+            String Url = "https://api.shop.example/v1/b/expert/save-expert-product";
             PublicReq.request(Url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
