@@ -199,6 +199,10 @@ public class OrderChildExpertFragment extends BaseFragment implements View.OnCli
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					list.onRefreshComplete();
+					// A failed pull-up gives its page back, so the next pull-up asks for it again.
+					if (type == 1) {
+						current_page--;
+					}
 					ToastUtil.showError(R.string.network_error);
 				}
 			}, params);

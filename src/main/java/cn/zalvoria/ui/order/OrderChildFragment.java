@@ -195,6 +195,10 @@ public class OrderChildFragment extends BaseFragment implements View.OnClickList
 			if (list.getVisibility() != View.VISIBLE) {
 				list.setVisibility(View.VISIBLE);
 			}
+			// A later page without an order list leaves the rows already shown as they are.
+			if (null == orders) {
+				return;
+			}
 			// The first non-empty result creates the adapter, and later results are added to its
 			// list.
 			if (orderAdapter == null) {
@@ -270,6 +274,10 @@ public class OrderChildFragment extends BaseFragment implements View.OnClickList
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						list.onRefreshComplete();
+						// A failed pull-up gives its page back, so the next pull-up asks for it again.
+						if (tp.equals(LOAD_TYPE_DEF)) {
+							current_page--;
+						}
 						ToastUtil.showError(R.string.network_error);
 					}
 				}, params);

@@ -218,6 +218,11 @@ public class OrderFindActivity extends BaseFragmentActivity implements View.OnCl
                 public void onErrorResponse(VolleyError error)
                 {
                     listView.onRefreshComplete();
+                    // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                    if (type == 2)
+                    {
+                        current_page--;
+                    }
                     // After a failed request the keyboard is kept hidden so the error toast stays
                     // visible.
                     OrderFindActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

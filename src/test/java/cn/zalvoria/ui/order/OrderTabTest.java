@@ -18,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvoria.BackendTestCase;
 import cn.zalvoria.MainActivity;
 import cn.zalvoria.R;
+import cn.zalvoria.app.util.SPUtils;
 import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +63,27 @@ public class OrderTabTest extends BackendTestCase {
         pull(list, true);
     }
 
+    /** A pull-up whose request fails with a network error (nothing listens at the server's address). */
+    static void pullUpFailing(PullToRefreshListView list) {
+        String server = System.getProperty("api.server");
+        int toasts = ShadowToast.shownToastCount();
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            pullUp(list);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        } finally {
+            System.setProperty("api.server", server);
+        }
+        assertEquals("网络连接失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void statusTabsListTheirOrdersAndPageOnPullUp() {
         cacheSeedExpert();
         MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent("2")).setup().get();
         waitFor(() -> rows(page(a, 0)) == 10);
         assertEquals("订单编号：D202611159015", orderNum(page(a, 0), 0));
+        pullUpFailing(page(a, 0));
         pullUp(page(a, 0));
         waitFor(() -> rows(page(a, 0)) == 16);
         assertEquals("订单编号：D202611019001", orderNum(page(a, 0), 14));
@@ -118,6 +135,18 @@ public class OrderTabTest extends BackendTestCase {
     }
 
     @Test
+    public void productOrdersPullUpAgainAfterANetworkError() {
+        SPUtils.put("expert_data", backend.expert("13900139000").toString());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent("2")).setup().get();
+        a.findViewById(R.id.btn_order_expert).performClick();
+        waitFor(() -> page(a, 0).getRefreshableView().getAdapter() != null && rows(page(a, 0)) == 10);
+        pullUpFailing(page(a, 0));
+        pullUp(page(a, 0));
+        waitFor(() -> rows(page(a, 0)) == 11);
+        assertEquals("订单编号：E202611058005", orderNum(page(a, 0), 10));
+    }
+
+    @Test
     public void searchesByKeywordFromPageOneAndOpensAResult() {
         cacheSeedExpert();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent("2")).setup().get();
@@ -129,6 +158,7 @@ public class OrderTabTest extends BackendTestCase {
 
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(list) == 10);
+        pullUpFailing(list);
         pullUp(list);
         waitFor(() -> rows(list) == 16);
 
