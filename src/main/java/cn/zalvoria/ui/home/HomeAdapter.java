@@ -205,10 +205,14 @@ public class HomeAdapter extends BaseAdapter {
 	public static ImageLoader.ImageCache imageCache;
 	public static ImageLoader imageLoader;
 	/**
-	 * Entries are counted, not sized: no sizeOf override, so this holds up to 2*1024*1024 bitmaps,
-	 * not two megabytes.
+	 * Entries are sized by their bitmaps' bytes, so this holds at most two megabytes of images.
 	 */
-	public static LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(2 * 1024 * 1024);
+	public static LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(2 * 1024 * 1024) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
 	
 	/**
 	 * sType is "1" for the recent-orders "all" button and "2" for the newly added one.

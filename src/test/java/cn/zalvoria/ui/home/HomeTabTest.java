@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -120,5 +121,13 @@ public class HomeTabTest extends BackendTestCase {
         pager.setCurrentItem(13);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, pager.getCurrentItem());
+
+        // the banner's image cache keeps at most two megabytes of the slides it was given
+        for (int i = 0; i < 14; i++) {
+            HomeAdapter.imageCache.putBitmap("https://img.example/slide" + i + ".jpg", Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        }
+        long bytes = 0;
+        for (Bitmap b : HomeAdapter.mCache.snapshot().values()) bytes += b.getByteCount();
+        assertTrue(bytes + " bytes", bytes <= 2 * 1024 * 1024);
     }
 }

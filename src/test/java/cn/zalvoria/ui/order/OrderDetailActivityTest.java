@@ -177,6 +177,11 @@ public class OrderDetailActivityTest extends BackendTestCase {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("3", text(dialog, R.id.tv_num));
 
+        ((EditText) dialog.findViewById(R.id.et_num)).setText("12345678901");
+        assertEquals("您当前最多可退3张票", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("您当前最多可退3张票", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.et_num)).setText("4");
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("您当前最多可退3张票", ShadowToast.getTextOfLatestToast());

@@ -470,7 +470,7 @@ public class OrderDetailAdapter extends BaseAdapter {
                 // Empty input is skipped so that clearing the field does not show a warning.
                 if(StringUtils.isBlank(s.toString()))
                     return;
-                int tick=Integer.parseInt(s.toString());
+                int tick=parseTick(s.toString());
                 if(tick>num){
                     ToastUtil.showError("您当前最多可退"+num+"张票");
                 }
@@ -495,10 +495,10 @@ public class OrderDetailAdapter extends BaseAdapter {
                 String num_str = fet_num.getText().toString();
                 // Blank or zero quantities are rejected here. The text watcher only warns, so the
                 // upper bound is checked again before submitting.
-                if (StringUtils.isBlank(num_str)||Integer.parseInt(num_str)==0) {
+                if (StringUtils.isBlank(num_str)||parseTick(num_str)==0) {
                     ToastUtil.showError("请输入需要退款的订单数量");
                 } else {
-                  int tick=Integer.parseInt(num_str);
+                  int tick=parseTick(num_str);
                   if(tick>num){
                       ToastUtil.showError("您当前最多可退"+num+"张票");
                   }else{
@@ -512,6 +512,15 @@ public class OrderDetailAdapter extends BaseAdapter {
         });
     }
 
+
+    /** The typed refund quantity; digits past an int's range count as more than any maximum. */
+    private static int parseTick(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
 
     //获取剩余可取票的张数
     private void getTicketNum(final int pro_id,final int num, String date) {
