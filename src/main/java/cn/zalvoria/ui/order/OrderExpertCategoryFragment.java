@@ -251,5 +251,16 @@ public class OrderExpertCategoryFragment extends BaseFragment implements
 		public Fragment getItem(int position) {
 			return mFragments.get(position);
 		}
+
+		/**
+		 * The manager may still hold this position's page (restored state, or a view made again):
+		 * the pager then shows that one, so the list keeps it in place of the new instance.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			mFragments.set(position, f);
+			return f;
+		}
 	}
 }
