@@ -269,9 +269,9 @@ public class OrderSetPriceActivity extends BaseFragmentActivity implements View.
                 @Override
                 public void onResponse(String response) {
                     System.out.println(response);
-                    // The parsed result is used without a null check, unlike the save response.
+                    // A reply that can't be parsed leaves the fields as they are.
                     OrderDate orderDate = GsonHelper.parseObject(response, OrderDate.class);
-                    if (orderDate.isSuccess()) {
+                    if (orderDate != null && orderDate.isSuccess()) {
                         // The keys "10", "20" and "30" fill the morning, afternoon and night
                         // fields, and a missing key leaves its field as it was.
                         if (null != orderDate.getDate().getDate_info().get("10")) {

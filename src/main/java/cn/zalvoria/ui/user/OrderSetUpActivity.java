@@ -302,6 +302,7 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 						tv_am_oder.setText(String.format(getString(R.string.user_order), "10010101010"));//test data
 						btn_am_order.setText(R.string.user_find_order);
 						btn_am_order.setTextColor(getResources().getColor(R.color.title_bg));
+						btn_am_order.setVisibility(View.VISIBLE);
 					} else if ((mStatus == 20) || (mStatus == 10)){//正常接单，拒绝接单
 						tv_am_oder.setText(R.string.user_no_order);
 						btn_am_order.setTag(FLAG_REFUSE);
@@ -310,6 +311,10 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 						btn_am_order.setVisibility(View.VISIBLE);
 					}
 				}
+			} else {//该时段无数据
+				btn_am_price.setText("");
+				tv_am_oder.setText(R.string.user_no_order);
+				btn_am_order.setVisibility(View.GONE);
 			}
 			
 			OrderDate.DateInfo pmDateInfo = dateInfo.getDate_info().get("20");//下午DateInfo
@@ -327,6 +332,7 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 						tv_pm_oder.setText(String.format(getString(R.string.user_order), "12010101010"));//test data
 						btn_pm_order.setText(R.string.user_find_order);
 						btn_pm_order.setTextColor(getResources().getColor(R.color.title_bg));
+						btn_pm_order.setVisibility(View.VISIBLE);
 					} else if ((mStatus == 20) || (mStatus == 10)) {
 						tv_pm_oder.setText(R.string.user_no_order);
 						btn_pm_order.setTag(FLAG_REFUSE);
@@ -335,6 +341,10 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 						btn_pm_order.setVisibility(View.VISIBLE);
 					}
 				}
+			} else {//该时段无数据
+				btn_pm_price.setText("");
+				tv_pm_oder.setText(R.string.user_no_order);
+				btn_pm_order.setVisibility(View.GONE);
 			}
 			
 			OrderDate.DateInfo nightDateInfo = dateInfo.getDate_info().get("30");//夜间DateInfo
@@ -352,6 +362,7 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 						tv_night_oder.setText(String.format(getString(R.string.user_order), "13010101010"));//test data
 						btn_night_order.setText(R.string.user_find_order);
 						btn_night_order.setTextColor(getResources().getColor(R.color.title_bg));
+						btn_night_order.setVisibility(View.VISIBLE);
 					} else if ((mStatus == 20) || (mStatus == 10)){
 						tv_night_oder.setText(R.string.user_no_order);
 						btn_night_order.setTag(FLAG_REFUSE);
@@ -360,6 +371,10 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 						btn_night_order.setVisibility(View.VISIBLE);
 					}
 				}
+			} else {//该时段无数据
+				btn_night_price.setText("");
+				tv_night_oder.setText(R.string.user_no_order);
+				btn_night_order.setVisibility(View.GONE);
 			}
 		} else {
 			btn_am_price.setText("");
@@ -455,10 +470,9 @@ private void setUpdateOrderUp(){
 			break;
 		case R.id.btn_am_order://上午 接单
 			Date aDate = (Date) tv_order_date.getTag();//获取当前选择的时间
-			// Only slots tagged FLAG_REFUSE act. A FLAG_FIND slot ignores the click. toString()
-			// here needs a tag set by updateOrderDate, while String.valueOf in the other branches
-			// tolerates a missing tag.
-			String amTag = btn_am_order.getTag().toString();
+			// Only slots tagged FLAG_REFUSE act. A FLAG_FIND slot ignores the click. String.valueOf,
+			// as in the other branches, tolerates a tag that updateOrderDate never set.
+			String amTag = String.valueOf(btn_am_order.getTag());
 			if (FLAG_REFUSE.equals(amTag)) {
 				operDate = formatter.format(aDate);
 				// category is the slot key and action "20" is the value sent for a refusal. Both

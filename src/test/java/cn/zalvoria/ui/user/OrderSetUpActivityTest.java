@@ -151,6 +151,11 @@ public class OrderSetUpActivityTest extends BackendTestCase {
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue("a booked slot is not refused", latest == null || !latest.isShowing());
 
+        // the 15th has no night: the 8th's night price and refusal are not kept
+        select(a, MONTH.atDay(15));
+        assertEquals("", text(a, R.id.btn_night_pirce));
+        assertEquals(View.GONE, a.findViewById(R.id.btn_night_order).getVisibility());
+
         select(a, MONTH.atDay(2));
         assertEquals(View.INVISIBLE, cell(a, MONTH.atDay(8)).findViewById(R.id.calendar_iv).getVisibility());
         assertEquals("", text(a, R.id.btn_am_price));
@@ -160,10 +165,27 @@ public class OrderSetUpActivityTest extends BackendTestCase {
         Intent price = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderSetPriceActivity.class.getName(), price.getComponent().getClassName());
         assertEquals(java.sql.Date.valueOf(MONTH.atDay(2)).getTime(), ((Date) price.getSerializableExtra("SET_DATE")).getTime());
+        // the booked afternoon shows again after a day without data
+        select(a, MONTH.atDay(8));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_pm_order).getVisibility());
 
         a.findViewById(R.id.btn_back).performClick();
         assertTrue(a.isFinishing());
         assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().stream().anyMatch(i -> "UPDATE_ORDER_UP".equals(i.getAction())));
+    }
+
+    @Test
+    public void aDayWithoutAMorningShowsNoneAndTappingItRefusesNothing() throws IOException {
+        com.google.gson.JsonObject e = backend.expert("13800138000");
+        post("service-date/save-service-date", "expert_id=" + e.get("id") + "&access_token="
+                + e.get("access_token").getAsString() + "&date[0]=" + MONTH.atDay(12) + "&afternoon_price=170&status=10");
+        OrderSetUpActivity a = start();
+        select(a, MONTH.atDay(12));
+        assertEquals("", text(a, R.id.btn_am_price));
+        assertEquals(View.GONE, a.findViewById(R.id.btn_am_order).getVisibility());
+        a.findViewById(R.id.btn_am_order).performClick();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing());
     }
 
     @Test
