@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -101,7 +102,8 @@ public class OptionMaxActivity extends BaseFragmentActivity implements View.OnCl
         String msg = editText.getText().toString();
         // Wraps the plain text in a paragraph so the value matches the HTML form read back through
         // Html.fromHtml; e.g. "abc" becomes "<p>abc</p>".
-        msg = "<p>"+msg+"</p>";
+        // Markup characters are escaped and line breaks kept as <br>, so the text reads back as typed.
+        msg = "<p>"+TextUtils.htmlEncode(msg).replace("\n", "<br>")+"</p>";
         // The type is sent back so the caller knows which field the text belongs to.
         intent.putExtra(EDIT_MAX, type);
         intent.putExtra(MSG_DATA,msg);

@@ -94,8 +94,13 @@ public class PositionSearchListActivity extends BaseFragmentActivity implements 
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				// Without a city and before the first fix there is no city to search in.
+				if (StringUtil.isBlank(city) && mLocationClient.getLastKnownLocation() == null) {
+					listView.onRefreshComplete();
+					return;
+				}
 				// The page number is advanced before the request, so a failed or empty page still
-				// leaves current_page one higher; only a pull-down refresh resets it to 1.
+				// leaves current_page one higher; a pull-down refresh or a new keyword resets it to 1.
 				current_page++;
 				// With no city passed in, the city comes from the location client's last known
 				// fix, which can be absent before the first fix arrives.
@@ -143,6 +148,9 @@ public class PositionSearchListActivity extends BaseFragmentActivity implements 
 				if (adapter != null)
 					adapter.clear();
 				current_page = 1;
+				// Without a city and before the first fix there is no city to search in.
+				if (StringUtil.isBlank(city) && mLocationClient.getLastKnownLocation() == null)
+					return;
 				if (StringUtil.isBlank(city)) {
 					mPoiSearch.searchInCity((new PoiCitySearchOption())
 							.city(mLocationClient.getLastKnownLocation().getCity())
@@ -174,6 +182,11 @@ public class PositionSearchListActivity extends BaseFragmentActivity implements 
 			adapter.notifyDataSetChanged();
 		}
 		current_page = 1;
+		// Without a city and before the first fix there is no city to search in.
+		if (StringUtil.isBlank(city) && mLocationClient.getLastKnownLocation() == null) {
+			listView.onRefreshComplete();
+			return;
+		}
 		if (StringUtil.isBlank(city)) {
 			mPoiSearch.searchInCity((new PoiCitySearchOption())
 					.city(mLocationClient.getLastKnownLocation().getCity())
@@ -215,8 +228,10 @@ public class PositionSearchListActivity extends BaseFragmentActivity implements 
 	 */
 	private void notifyAdapter(List<PoiInfo> poiInfos) {
 		listView.onRefreshComplete();
-		// An empty page hides the whole list and shows the tip, even when earlier pages are still
-		// held by the adapter.
+		// An empty first page hides the list and shows the tip; an empty later page (pulled up past
+		// the last) keeps the results already shown.
+		if ((poiInfos == null || poiInfos.size() == 0) && current_page > 1)
+			return;
 		if (poiInfos == null || poiInfos.size() == 0) {
 			tv_tip.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);

@@ -173,7 +173,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                         @Override
                         public void onResponse(String response) {
                             PersonProductResp parseObject = GsonHelper.parseObject(response, PersonProductResp.class);
-                            if (parseObject.getCode() == 0) {
+                            if (parseObject != null && parseObject.getCode() == 0) {
                                 updataView(parseObject.getExpertProduct());
                             }
                         }
@@ -591,7 +591,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                         @Override
                         public void onResponse(String response) {
                             ProductIdResp parseObject = GsonHelper.parseObject(response, ProductIdResp.class);
-                            if (parseObject.getCode() == 0) {
+                            if (parseObject != null && parseObject.getCode() == 0) {
                                 pro_id = parseObject.getProductId().getPro_id();
                                 canChange = false;
                                 btn_save.setEnabled(true);
@@ -617,9 +617,10 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                     @Override
                     public void run() {
                         super.run();
-                        while (!stopThread) {
+                        if (!stopThread) {
                             Looper.prepare();
                             doPhoto(requestCode, data);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }
@@ -792,6 +793,8 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         stopThread = true;
+        mHandler.removeCallbacks(switchTask);
+        unregisterReceiver(mBroadcastReceiver);
     }
 
     public void registerBoradcastReceiver() {

@@ -54,6 +54,13 @@ public class PositionSearchListActivityTest extends BackendTestCase {
         keyword.setText("公园");
         waitFor(() -> list.getAdapter().getCount() == 6);
         assertEquals("天坛公园", ((PoiInfo) list.getAdapter().getItem(0)).name);
+        // pulled up past its last page, the places already shown stay
+        list.setSelection(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(refresh, 330, 10);
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(6, list.getAdapter().getCount());
         keyword.setText("蜈支洲");
         waitFor(() -> a.findViewById(R.id.tv_tip).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, refresh.getVisibility());

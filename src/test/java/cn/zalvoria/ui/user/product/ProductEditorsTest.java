@@ -81,4 +81,15 @@ public class ProductEditorsTest extends BackendTestCase {
         a.findViewById(R.id.save).performClick();
         assertEquals("302", shadowOf(a).getResultIntent().getStringExtra(ProductCategoryActivity.CATEGORY_TWO));
     }
+
+    @Test
+    public void aLongTextReadsBackAsTyped() {
+        OptionMaxActivity a = Robolectric.buildActivity(OptionMaxActivity.class, OptionMaxActivity.newIntent(0, null)).setup().get();
+        String typed = "门票<含税>\n讲解 & 接送";
+        ((EditText) a.findViewById(R.id.edit)).setText(typed);
+        a.findViewById(R.id.save).performClick();
+        String saved = shadowOf(a).getResultIntent().getStringExtra(OptionMaxActivity.MSG_DATA);
+        OptionMaxActivity again = Robolectric.buildActivity(OptionMaxActivity.class, OptionMaxActivity.newIntent(0, saved)).setup().get();
+        assertEquals(typed, ((EditText) again.findViewById(R.id.edit)).getText().toString().trim());
+    }
 }

@@ -1,6 +1,8 @@
 package cn.zalvoria.ui.user.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,25 +17,32 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.zalvoria.BackendTestCase;
+import cn.zalvoria.GlobalContext;
 import cn.zalvoria.R;
 import cn.zalvoria.app.widget.layout.FlowLayout;
 import cn.zalvoria.app.widget.wheel.WheelView;
 import cn.zalvoria.constant.WCache;
 import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshListView;
+import cn.zalvoria.ui.user.OrderSetPriceActivityTest;
 import cn.zalvoria.ui.shop.ProductDetailActivity;
 
 /** Creating and editing an own product from ProductMainActivity through its editors. */
@@ -90,6 +99,9 @@ public class ProductMainActivityTest extends BackendTestCase {
         writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
         waitFor(() -> "1/1".equals(text(main, R.id.tv_pagerNum)));
+        // the photo's thread ends once its work is done
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(ProductMainActivity.class.getName() + "$"))));
         addFromAlbum(main, main.findViewById(R.id.tv_addN));
         waitFor(() -> text(main, R.id.tv_pagerNum).endsWith("/2"));
 
@@ -206,5 +218,43 @@ public class ProductMainActivityTest extends BackendTestCase {
         assertEquals("1/1", text(again, R.id.tv_pagerNum));
         again.findViewById(R.id.lay_point).performClick();
         assertEquals(Arrays.asList("亲子推荐"), nextStarted(again).getStringArrayListExtra(ProductPointActivity.GET_POINT));
+    }
+
+    @Test
+    public void anEmptyReplyToLoadingOrSavingIsPassedOver() throws Exception {
+        cacheSeedExpert();
+        List<String> done = Collections.synchronizedList(new ArrayList<>());
+        GlobalContext.getInstance().getRequestQueue().<Object>addRequestFinishedListener(r -> done.add(r.getUrl()));
+        ProductMainActivity main = Robolectric.buildActivity(ProductMainActivity.class, ProductMainActivity.newIntent("303")).setup().get();
+        waitFor(() -> "张导带你赶海".equals(text(main, R.id.tv_title_about)));
+
+        HttpServer server = OrderSetPriceActivityTest.emptyReplyTo("save-expert-product");
+        try {
+            main.findViewById(R.id.save).performClick();
+            waitFor(() -> done.stream().anyMatch(u -> u.endsWith("save-expert-product")));
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            OrderSetPriceActivityTest.restore(server);
+        }
+        done.clear();
+        server = OrderSetPriceActivityTest.emptyReplyTo("get-product-by-pro-id");
+        try {
+            ProductMainActivity again = Robolectric.buildActivity(ProductMainActivity.class, ProductMainActivity.newIntent("303")).setup().get();
+            waitFor(() -> done.stream().anyMatch(u -> u.endsWith("get-product-by-pro-id")));
+            assertEquals("", text(again, R.id.tv_title_about));
+        } finally {
+            OrderSetPriceActivityTest.restore(server);
+        }
+    }
+
+    @Test
+    public void closingTheEditorStopsItsSlideshowAndItsReceiver() {
+        cacheSeedExpert();
+        ActivityController<ProductMainActivity> c = Robolectric.buildActivity(ProductMainActivity.class, ProductMainActivity.newIntent("303")).setup();
+        ProductMainActivity main = c.get();
+        waitFor(() -> "1/1".equals(text(main, R.id.tv_pagerNum)));
+        c.pause().stop().destroy();
+        assertFalse("slideshow still posted", main.mHandler.hasMessages(0)); // a posted task is message 0
+        assertFalse(shadowOf(main.getApplication()).hasReceiverForIntent(new Intent("IMAGE_CHOOSE")));
     }
 }
