@@ -24,4 +24,11 @@ public class MainActivityTest {
         a.findViewById(R.id.btn_shop).performClick();
         assertTrue(a.findViewById(R.id.btn_shop).isSelected());
     }
+
+    @Test
+    public void theOrdersTabSurvivesARotation() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent("2")).setup();
+        c.recreate();
+        assertTrue(c.get().findViewById(R.id.btn_order).isSelected());
+    }
 }

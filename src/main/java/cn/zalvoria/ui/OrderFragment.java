@@ -55,10 +55,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onDestroyView() {
-        Fragment category = getChildFragmentManager().findFragmentById(R.id.order_content);
-        FragmentTransaction t = removePages();
-        if (category != null) t.remove(category);
-        t.commitAllowingStateLoss();
+        // Only when the tab is replaced: when the activity goes (a rotation), its manager goes too
+        // and keeps the pages for the new one.
+        if (isRemoving()) {
+            Fragment category = getChildFragmentManager().findFragmentById(R.id.order_content);
+            FragmentTransaction t = removePages();
+            if (category != null) t.remove(category);
+            t.commitAllowingStateLoss();
+        }
         super.onDestroyView();
     }
 
