@@ -451,6 +451,14 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the cooldown's ticks would reach a fragment that has left its activity
+		if (mTime != null)
+			mTime.cancel();
+	}
+
 	/**
 	 * Cooldown for the verify-code button. Each tick keeps it unclickable and shows the seconds
 	 * left, and finishing makes it tappable again.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.zalvoria.BackendTestCase;
 import cn.zalvoria.R;
@@ -23,11 +27,13 @@ import cn.zalvoria.ui.user.BaseInfoActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RegistFragmentTest extends BackendTestCase {
 
+    private ActivityController<FirstActivity> controller;
     private FirstActivity a;
     private View form;
 
     private void openRegistration() {
-        a = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FirstActivity.class).setup();
+        a = controller.get();
         a.findViewById(R.id.btn_regist).performClick();
         shadowOf(a.getMainLooper()).idle();
         form = a.findViewById(R.id.fragment_regist);
@@ -59,6 +65,10 @@ public class RegistFragmentTest extends BackendTestCase {
         assertEquals(BaseInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(backend.expert("13700137000").get("id").getAsInt(), WCache.getCacheExpert().getId().intValue());
         assertEquals("0", WCache.getCacheExpert().getCheck_expert());
+
+        // the code's 60 s cooldown still runs when the registration screen goes
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
