@@ -42,6 +42,7 @@ public class UShareAdapter extends RecyclerView.Adapter<UShareAdapter.USampleVie
     @Override
     public void onBindViewHolder(final USampleViewHolder holder, final int position) {
      final ImageData imageData = datas.get(position);
+        holder.thumbnail.setTag(imageData);
         if (imageData.getType() == ImageData.IMAGE_DEF) {
             holder.thumbnail.setImageResource(R.drawable.uploadimage);
             if (onClickListener != null) {
@@ -51,12 +52,12 @@ public class UShareAdapter extends RecyclerView.Adapter<UShareAdapter.USampleVie
                 holder.thumbnail.setOnClickListener(onClickListener);
             }
         } else if (imageData.getType() == ImageData.IMAGE_LOCAL) {
-            // Loads asynchronously; if the holder is rebound before the callback runs, the bitmap
-            // still lands on the reused view.
+            // Loads asynchronously; if the holder is rebound before the callback runs, its tag is
+            // another entry's and the bitmap is dropped.
             NativeImageLoader.getInstance().loadNativeImage(imageData.getPath(), new NativeImageLoader.NativeImageCallBack() {
                 @Override
                 public void onImageLoader(Bitmap bitmap, String path) {
-                    holder.thumbnail.setImageBitmap(bitmap);
+                    if (holder.thumbnail.getTag() == imageData) holder.thumbnail.setImageBitmap(bitmap);
                 }
             });
             if(onClickListener!=null) {
