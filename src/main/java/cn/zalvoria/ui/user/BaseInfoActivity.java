@@ -288,9 +288,10 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void run() {
                     super.run();
-                    while (!stopThread) {
+                    if (!stopThread) {
                         Looper.prepare();
                         doPhoto(requestCode);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }

@@ -1100,7 +1100,9 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 						if (!stopThread) {
 							Looper.prepare();
 							doPhoto(requestCode);
+							Looper.myLooper().quitSafely();
 							Looper.loop();
+							break;
 						} else {
 							break;
 						}

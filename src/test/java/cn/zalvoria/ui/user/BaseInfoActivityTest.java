@@ -51,6 +51,11 @@ public class BaseInfoActivityTest extends BackendTestCase {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 
+    /** The screen's photo threads (one a camera or crop result) still alive. */
+    static long photoThreads(Class<?> screen) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith(screen.getName() + "$")).count();
+    }
+
     @Test
     public void fillsBaseInfoSavesItAndRestoresTheDraft() throws Exception {
         cacheSeedExpert();
@@ -66,6 +71,7 @@ public class BaseInfoActivityTest extends BackendTestCase {
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
         answerCrop(a);
         waitFor(() -> !draft.getString("head_id", "").isEmpty());
+        waitFor(() -> photoThreads(BaseInfoActivity.class) == 0);
 
         // the album path ends in the same crop
         a.findViewById(R.id.img_head).performClick();
