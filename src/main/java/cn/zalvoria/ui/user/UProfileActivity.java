@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -353,6 +354,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 				femaleButton.setVisibility(View.VISIBLE);
 				ck_femaleButton.setChecked(true);
 			}
+		}
 			if (StringUtils.isNotBlank(et.getExpert_icon())) {
 				ImageRequest imageRequest = new ImageRequest(et.getExpert_icon(),
 						new Response.Listener<Bitmap>() {
@@ -415,7 +417,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 
 			if (!tls.isEmpty()) {
 				for (int i = 0; i < tls.size(); i++) {
-					if (companyId.equals(tls.get(i).getId().toString()))
+					if (tls.get(i).getId().toString().equals(companyId))
 						tv_company.setText(tls.get(i).getName());
 				}
 			}
@@ -755,7 +757,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 				dialog.setContentView(view);
 				break;
 			}
-		} else {
+		if (StringUtils.isBlank(et.getExpert_gender())) {
 			lay_senior.setVisibility(View.GONE);
 			lay_senior_type.setVisibility(View.GONE);
 			lay_add_senior.setVisibility(View.VISIBLE);
@@ -799,15 +801,17 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 				gender = "2";
 			}
 			ArrayList<String> expert_specialty = expert.getExpert_specialty();
+			if (expert_specialty == null)
+				expert_specialty = new ArrayList<String>();
 			Collections.sort(tagList);
 			Collections.sort(expert_specialty);
-			if (expert.getExpert_icon_id().equals(headImgId)
-					&& expert.getExpert_gender().equals(gender)
-					&& expert.getJob().equals(et_job.getText().toString())
+			if (TextUtils.equals(expert.getExpert_icon_id(), headImgId)
+					&& TextUtils.equals(expert.getExpert_gender(), gender)
+					&& TextUtils.equals(expert.getJob(), et_job.getText().toString())
 					&& expert_specialty.equals(tagList)
-					&& expert.getCity_id().equals(cid)
-					&& expert.getProvince_id().equals(pid)
-					&& expert.getExpert_introduce().equals(sign)) {
+					&& TextUtils.equals(expert.getCity_id(), cid)
+					&& TextUtils.equals(expert.getProvince_id(), pid)
+					&& TextUtils.equals(expert.getExpert_introduce(), sign)) {
 				startActivity(USettingActivity.newIntent());
 				finish();
 			} else {

@@ -28,12 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import cn.zalvoria.BackendTestCase;
 import cn.zalvoria.R;
 import cn.zalvoria.app.widget.wheel.WheelView;
+import cn.zalvoria.constant.WCache;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +110,24 @@ public class UProfileActivityTest extends BackendTestCase {
         a.findViewById(R.id.btn_back).performClick();
         assertEquals(USettingActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aProfileWithoutGenderStillShowsItsFieldsAndSaves() throws Exception {
+        JsonObject e = backend.expert("13800138000");
+        StringBuilder form = new StringBuilder("expert_gender=&expert_id=" + e.get("id") + "&access_token=" + e.get("access_token").getAsString());
+        for (int i = 0; i < e.getAsJsonArray("expert_specialty").size(); i++)
+            form.append("&expert_specialty[" + i + "]=").append(URLEncoder.encode(e.getAsJsonArray("expert_specialty").get(i).getAsString(), "UTF-8"));
+        post("expert/save-expert-base-info", form.toString());
+        UProfileActivity a = start();
+        assertEquals(WCache.getShowArea(e.get("province_id").getAsString(), e.get("city_id").getAsString()),
+                ((TextView) a.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals(e.get("expert_introduce").getAsString(), ((TextView) a.findViewById(R.id.tv_sign)).getText().toString());
+        a.findViewById(R.id.lay_sex).performClick();
+        a.findViewById(R.id.ck_maleButton).performClick();
+        a.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", backend.expert("13800138000").get("expert_gender").getAsString());
     }
 
     @Test
