@@ -152,6 +152,7 @@ public class TypePopupWindow extends PopupWindow {
         travelWheel.setOnTravelChangeListener(travelChangeListener);
         travelWheel.setTravels(travels);
         travelWheel.initTravelPicker();
+        pop_layout.removeAllViews();
         pop_layout.addView(mTravelView);
     }
 

@@ -124,13 +124,13 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
         }
         
         if (StringUtils.isNotBlank(sharedPreferences.getString(SAVE_LEFT_ID, ""))){
-        	updateCard(sharedPreferences.getString(SAVE_LEFT_URL, ""));
+        	updateCard(sharedPreferences.getString(SAVE_LEFT_URL, ""), 1);
         	leftId = sharedPreferences.getString(SAVE_LEFT_ID, "");
         	card_type = 1;
         }
         
         if (StringUtils.isNotBlank(sharedPreferences.getString(SAVE_RIGHT_ID, ""))){
-        	updateCard(sharedPreferences.getString(SAVE_RIGHT_URL, ""));
+        	updateCard(sharedPreferences.getString(SAVE_RIGHT_URL, ""), 2);
         	rightId = sharedPreferences.getString(SAVE_RIGHT_ID, "");
         	card_type = 2;
         }
@@ -369,11 +369,14 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 			parames.put("category", "30");
 			UploadUtilsAsync uploadUtilsAsync = new UploadUtilsAsync(this,
 					parames, paths);
+			// 上传完成前用户可能已点了另一面，结果归入发起上传时的那一面
+			final int type = card_type;
 			uploadUtilsAsync
 					.setListener(new UploadUtilsAsync.OnSuccessListener() {
 
 						@Override
 						public void onSuccess(String result) {
+							int card_type = type;
 							UploadImage resultImg = GsonHelper.parseObject(result,
 									UploadImage.class);
 							if (resultImg != null) {
@@ -392,7 +395,7 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 										editor.putString(SAVE_RIGHT_URL, tUrl);
 									}
 									editor.apply();
-									updateCard(tUrl);
+									updateCard(tUrl, card_type);
 								} else {
 									ToastUtil.showError(resultImg.getMsg());
 								}
@@ -405,7 +408,7 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 		}
 	}
 	
-	private void updateCard(String expertIcon){
+	private void updateCard(String expertIcon, final int card_type){
 		ImageRequest imageRequest = new ImageRequest(expertIcon,
 				new Response.Listener<Bitmap>() {
 					public void onResponse(Bitmap bitmap) {
@@ -517,8 +520,9 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 				.putExtra("noFaceDetection", true)
 				.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
+		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		String iPath = "file://" + File.separator
-				+ Environment.getExternalStorageDirectory().getPath()
+				+ (dir != null ? dir : getCacheDir()).getPath()
 				+ File.separator + "wangwang.jpg";
 		uritempFile = Uri.parse(iPath);
 		intent.putExtra("output", uritempFile);

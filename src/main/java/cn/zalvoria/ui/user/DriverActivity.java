@@ -434,10 +434,13 @@ public class DriverActivity extends BaseActivity implements
 			parames.put("access_token", expert.getAccess_token());
 			parames.put("category", "30");
 			UploadUtilsAsync uploadUtilsAsync = new UploadUtilsAsync(this,parames, paths);
+			// the photo this upload is for: the user may pick another before it completes
+			final int slot = type;
 			uploadUtilsAsync
 					.setListener(new UploadUtilsAsync.OnSuccessListener() {
 						@Override
 						public void onSuccess(String result) {
+							int type = slot;
 							UploadImage resultImg = GsonHelper.parseObject(
 									result, UploadImage.class);
 							if (resultImg != null) {
@@ -459,7 +462,7 @@ public class DriverActivity extends BaseActivity implements
 										tUrl = resultImg.getImage()
 												.getImage_url();
 									}
-									updateCard(tUrl);
+									updateCard(tUrl, type);
 								} else {
 									ToastUtil.showError(resultImg.getMsg());
 								}
@@ -473,7 +476,7 @@ public class DriverActivity extends BaseActivity implements
 		}
 	}
 
-	private void updateCard(String expertIcon) {
+	private void updateCard(String expertIcon, final int type) {
 		ImageRequest imageRequest = new ImageRequest(expertIcon,new Response.Listener<Bitmap>() {
 							@Override
 							public void onResponse(Bitmap bitmap) {
@@ -572,8 +575,9 @@ public class DriverActivity extends BaseActivity implements
 				.putExtra("noFaceDetection", true)
 				.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
+		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		String iPath = "file://" + File.separator
-				+ Environment.getExternalStorageDirectory().getPath()
+				+ (dir != null ? dir : getCacheDir()).getPath()
 				+ File.separator + "wangwang.jpg";
 		uritempFile = Uri.parse(iPath);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);

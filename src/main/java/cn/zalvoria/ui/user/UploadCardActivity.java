@@ -204,7 +204,7 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 		 */
 		companyId = et.getTravel_agency_id();
 		for (int i = 0; i < tls.size(); i++) {
-			if (companyId.equals(tls.get(i).getId().toString())) {
+			if (tls.get(i).getId().toString().equals(companyId)) {
 				tv_company.setText(tls.get(i).getName());
 			}
 		}
@@ -456,8 +456,8 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
-			if (expert.getCheck_expert().equals("30")
-					|| expert.getCheck_expert().equals("0")) {
+			if ("30".equals(expert.getCheck_expert())
+					|| "0".equals(expert.getCheck_expert())) {
 				final AlertDialog dialog = new AlertDialog.Builder(this)
 						.create();
 				View view = LayoutInflater.from(this).inflate(
@@ -635,9 +635,12 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 			parames.put("category", "30");
 			UploadUtilsAsync uploadUtilsAsync = new UploadUtilsAsync(this,
 					parames, paths);
+			// 上传完成前用户可能已点了另一面，结果归入发起上传时的那一面
+			final int type = card_type;
 			uploadUtilsAsync.setListener(new OnSuccessListener() {
 				@Override
 				public void onSuccess(String result) {
+					int card_type = type;
 					UploadImage resultImg = GsonHelper.parseObject(result,
 							UploadImage.class);
 					if (resultImg != null) {
@@ -652,7 +655,7 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 										.toString();
 								tUrl = resultImg.getImage().getImage_url();
 							}
-							updateCard(tUrl);
+							updateCard(tUrl, card_type);
 						} else {
 							ToastUtil.showError(resultImg.getMsg());
 						}
@@ -665,7 +668,7 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 
-	private void updateCard(String expertIcon) {
+	private void updateCard(String expertIcon, final int card_type) {
 		ImageRequest imageRequest = new ImageRequest(expertIcon,
 				new Listener<Bitmap>() {
 					@Override
@@ -777,8 +780,9 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 				.putExtra("scale", true).putExtra("scaleUpIfNeeded", true)
 				.putExtra("noFaceDetection", true)
 				.putExtra("outputFormat", CompressFormat.JPEG.toString());
+		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		String iPath = "file://" + File.separator
-				+ Environment.getExternalStorageDirectory().getPath()
+				+ (dir != null ? dir : getCacheDir()).getPath()
 				+ File.separator + "wangwang" + ".jpg";
 		uritempFile = Uri.parse(iPath);
 		intent.putExtra("output", uritempFile);

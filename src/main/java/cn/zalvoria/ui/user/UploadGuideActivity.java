@@ -1106,7 +1106,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
             final Intent intent = data;
             new Thread() {
                 public void run() {
-                    while (!stopThread) {// 将返回的图片保存到缓存文件
+                    if (!stopThread) {// 将返回的图片保存到缓存文件
                         Looper.prepare();
                         Bundle d = intent.getExtras();
                         if (d != null) {
@@ -1122,6 +1122,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                             }
                             ImageUtil.saveBitMap2File(temp, bm);
                         }
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
 
                     }
@@ -1229,10 +1230,13 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
             parames.put("access_token", expert.getAccess_token());
             parames.put("category", "30");
             uploadUtilsAsync = new UploadUtilsAsync(this, parames, paths);
+            // 上传完成前用户可能已点了别的图片位，结果归入发起上传时的那一个
+            final int slot = isLeft;
             uploadUtilsAsync.setListener(new UploadUtilsAsync.OnSuccessListener() {
 
                 @Override
                 public void onSuccess(String result) {
+                    int isLeft = slot;
                     UploadImage resultImg = GsonHelper.parseObject(result, UploadImage.class);
                     if (resultImg != null) {
                         if (resultImg.isSuccess()) {

@@ -76,16 +76,24 @@ public class AuthenticationInfoActivityTest extends BackendTestCase {
         a.sendBroadcast(new Intent("IMAGE_CHOOSE_2").setPackage(a.getPackageName())
                 .putStringArrayListExtra("choose_data", new ArrayList<>(Arrays.asList(picked.getPath()))));
         BaseInfoActivityTest.answerCrop(a);
+        SeniorCertificationTest.croppedIntoOwnStorage(a);
+
+        // the back is tapped while the front is still uploading
+        a.findViewById(R.id.ig_right_card).performClick();
         waitFor(() -> !draft.getString("left_id", "").isEmpty());
         String frontId = draft.getString("left_id", "");
-
-        a.findViewById(R.id.ig_right_card).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         Intent capture = nextStarted(a);
         writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
         BaseInfoActivityTest.answerCrop(a);
         waitFor(() -> !draft.getString("right_id", "").isEmpty());
+
+        // reopened, the screen shows each saved side on its own card
+        AuthenticationInfoActivity again = Robolectric.buildActivity(AuthenticationInfoActivity.class,
+                AuthenticationInfoActivity.newIntent()).setup().get();
+        waitFor(() -> SeniorCertificationTest.showsPhoto(again, R.id.ig_left_card)
+                && SeniorCertificationTest.showsPhoto(again, R.id.ig_right_card));
 
         // an invalid ID number is refused, a valid one is submitted after the confirm dialog
         waitFor(() -> {

@@ -42,6 +42,7 @@ import cn.zalvoria.R;
 import cn.zalvoria.app.util.SPUtils;
 import cn.zalvoria.app.widget.wheel.WheelView;
 import cn.zalvoria.constant.WCache;
+import cn.zalvoria.ui.popup.TypePopupWindow;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -177,8 +178,13 @@ public class CertActivityTest extends BackendTestCase {
         u.findViewById(R.id.btn_save).performClick();
         assertEquals(u.getString(R.string.user_guide_no_error), ShadowToast.getTextOfLatestToast());
         fillGuide(u);
+        List<Runnable> uploads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(uploads::add); // the front is still uploading when the back is taken
         album(u, R.id.btn_left);
         camera(u, R.id.lay_right);
+        uploads.forEach(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
         saveConfirmed(u);
         returnTo(c, u);
         assertEquals("导游认证", text(c, R.id.tv_guide));
@@ -287,6 +293,9 @@ public class CertActivityTest extends BackendTestCase {
         loginNewExpert("13700000004");
         CertActivity c = startCert();
         UploadGuideActivity u = open(c, "0");
+        pick(u, R.id.et_type, "商家认证");
+        // the type picker, refreshed, still offers the types
+        ((TypePopupWindow) shadowOf(u.getApplication()).getLatestPopupWindow()).updateTravelWheel();
         pick(u, R.id.et_type, "商家认证");
         assertEquals(View.VISIBLE, u.findViewById(R.id.layout_shop).getVisibility());
         assertEquals(View.GONE, u.findViewById(R.id.layout_guide).getVisibility());

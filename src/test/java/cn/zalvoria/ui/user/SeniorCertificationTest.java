@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,13 +51,23 @@ public class SeniorCertificationTest extends BackendTestCase {
 
     /** Takes a photo for the view with the camera, answers the crop screen and waits for the upload to show. */
     static void takePhoto(Activity a, int viewId) throws Exception {
+        cropPhoto(a, viewId);
+        waitFor(() -> showsPhoto(a, viewId));
+    }
+
+    /** Takes a photo for the view with the camera and answers the crop screen; its upload is then on its way. */
+    static void cropPhoto(Activity a, int viewId) throws Exception {
         a.findViewById(viewId).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         Intent capture = nextStarted(a);
         writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
         BaseInfoActivityTest.answerCrop(a);
-        waitFor(() -> showsPhoto(a, viewId));
+    }
+
+    /** The crop screen wrote the cropped photo into the app's own storage. */
+    static void croppedIntoOwnStorage(Activity a) {
+        assertTrue(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "wangwang.jpg").exists());
     }
 
     private static void submit(Activity a) {
@@ -79,8 +90,10 @@ public class SeniorCertificationTest extends BackendTestCase {
     public void driverCertificationIsSubmittedWithThreePhotos() throws Exception {
         cacheSeedExpert();
         DriverActivity a = Robolectric.buildActivity(DriverActivity.class, DriverActivity.newIntent()).setup().get();
-        takePhoto(a, R.id.img_driving_licence);
+        cropPhoto(a, R.id.img_driving_licence); // still uploading when the next photo is taken
+        croppedIntoOwnStorage(a);
         takePhoto(a, R.id.img_vehicle_license);
+        waitFor(() -> showsPhoto(a, R.id.img_driving_licence));
         takePhoto(a, R.id.img_operational_qualification);
         submit(a);
         JsonObject saved = backend.expert("13800138000");

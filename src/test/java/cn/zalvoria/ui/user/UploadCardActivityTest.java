@@ -1,6 +1,7 @@
 package cn.zalvoria.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,8 +52,10 @@ public class UploadCardActivityTest extends BackendTestCase {
         shadowOf(a).receiveResult(choose, 900002, shadowOf(c).getResultIntent());
         assertEquals("椰风旅游服务有限公司", ((TextView) a.findViewById(R.id.tv_company)).getText().toString());
 
-        SeniorCertificationTest.takePhoto(a, R.id.ig_left_card);
+        SeniorCertificationTest.cropPhoto(a, R.id.ig_left_card); // still uploading when the back is taken
+        SeniorCertificationTest.croppedIntoOwnStorage(a);
         SeniorCertificationTest.takePhoto(a, R.id.ig_right_card);
+        waitFor(() -> SeniorCertificationTest.showsPhoto(a, R.id.ig_left_card));
         a.findViewById(R.id.btn_comment).performClick();
         assertEquals("请输入正确身份证号", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.et_card)).setText("11010519491231002X");
@@ -66,5 +69,15 @@ public class UploadCardActivityTest extends BackendTestCase {
         assertEquals("4", saved.get("travel_agency_id").getAsString());
         assertEquals("10", saved.get("check_expert").getAsString());
         assertEquals(2, saved.getAsJsonArray("id_card_photo").size());
+    }
+
+    @Test
+    public void backLeavesWhenTheLoginHoldsNoCertificationStatus() {
+        JsonObject expert = backend.expert("13900139000").deepCopy();
+        expert.remove("check_expert");
+        SPUtils.put("expert_data", expert.toString());
+        UploadCardActivity a = Robolectric.buildActivity(UploadCardActivity.class, UploadCardActivity.newIntent()).setup().get();
+        a.findViewById(R.id.btn_back).performClick();
+        assertTrue(a.isFinishing());
     }
 }
