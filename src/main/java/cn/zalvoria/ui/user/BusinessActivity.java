@@ -333,7 +333,8 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 .putExtra("scale", true).putExtra("scaleUpIfNeeded", true)
                 .putExtra("noFaceDetection", true)
                 .putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        uritempFile = Uri.parse("file://" + File.separator + Environment.getExternalStorageDirectory().getPath()
+        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        uritempFile = Uri.parse("file://" + File.separator + (dir != null ? dir : getCacheDir()).getPath()
                 + File.separator + "wangwang.jpg");
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
         startActivityForResult(intent, 1004);

@@ -110,6 +110,7 @@ public class SeniorCertificationTest extends BackendTestCase {
         a.findViewById(R.id.btn_comment).performClick();
         assertEquals("请上传营业执照照片", ShadowToast.getTextOfLatestToast());
         takePhoto(a, R.id.business_license);
+        croppedIntoOwnStorage(a);
         takePhoto(a, R.id.left_legal_card);
         takePhoto(a, R.id.right_legal_card);
         submit(a);
