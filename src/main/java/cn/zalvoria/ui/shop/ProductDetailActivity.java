@@ -514,9 +514,9 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 			if (detail.isHasIdCard()) {
 				isDamo = true;
 			}
-			// expert_id must parse as an integer; a blank or non-numeric value throws here.
-			expert_id = Integer.parseInt(detail.getExpert_id());
-			isExpertPro = Integer.parseInt(detail.getExpert_id()) == expert.getId();
+			// expert_id must parse as an integer; a blank one counts as 0, as experId does below.
+			expert_id = StringUtils.isNotBlank(detail.getExpert_id()) ? Integer.parseInt(detail.getExpert_id()) : 0;
+			isExpertPro = expert_id == expert.getId();
 
 			shareData.setTitle(detail.getName());
 			shareData.setUrl(detail.getUrl());
@@ -615,9 +615,9 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 
 				String string = String.valueOf(spanned);
 				// pos holds the start of every image span, with 0 added at the front. Text block i
-				// runs from pos[i] + 2 up to pos[i + 1], so the two characters at each image
-				// position are skipped. Example: pos [0, 5, 12] and length 20 give text 0–5, image
-				// 1, text 7–12, image 2, then text 14–20.
+				// runs from pos[i] + 1, just past the image's one character, up to pos[i + 1].
+				// Example: pos [0, 5, 12] and length 20 give text 0–5, image 1, text 6–12, image 2,
+				// then text 13–20.
 				if (!pos.isEmpty()) {
 					pos.add(0, 0);
 					for (int i = 0; i < pos.size(); i++) {
@@ -641,14 +641,14 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 								textView.setText("");
 							} else {
 								isadd = true;
-								textView.setText(string.substring(pos.get(i) + 2, pos.get(i + 1)));
+								textView.setText(string.substring(pos.get(i) + 1, pos.get(i + 1)));
 							}
 						} else {
 							if (string.length() < (pos.get(i) + 2)) {
 								textView.setText("");
 							} else {
 								isadd = true;
-								textView.setText(string.substring(pos.get(i) + 2, string.length()));
+								textView.setText(string.substring(pos.get(i) + 1, string.length()));
 							}
 
 						}
@@ -807,7 +807,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 					productType.setContent(detail.getIntroduction());
 					productTypes.add(productType);
 					LayoutInflater inflater = LayoutInflater.from(this);
-					for (String img : detail.getImages()) {
+					for (String img : detail.getImages() != null ? detail.getImages() : new ArrayList<String>()) {
 						NetworkImageView imageView = (NetworkImageView) inflater.inflate(R.layout.viewpager_item,
 								null);
 						imageView.setErrorImageResId(R.drawable.loading);

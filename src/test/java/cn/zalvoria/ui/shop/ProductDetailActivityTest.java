@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class ProductDetailActivityTest extends Screens {
         ViewGroup types = a.findViewById(R.id.container);
         assertEquals("双人套餐", text(types.getChildAt(0), R.id.type_name));
         assertEquals("¥368", text(types.getChildAt(1), R.id.type_price));
+        // text right after an inline picture keeps its first character, in a type and in the detail
+        ViewGroup desc = types.getChildAt(0).findViewById(R.id.lay_desc);
+        assertEquals("含饮料两瓶", ((TextView) desc.getChildAt(desc.getChildCount() - 1)).getText().toString());
+        ViewGroup detail = a.findViewById(R.id.lay_service_detail);
+        assertEquals("以实际到店为准。", ((TextView) detail.getChildAt(detail.getChildCount() - 1)).getText().toString());
         // the product's two images and one of each type in the slideshow
         assertEquals(4, ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.num).getVisibility());
@@ -73,6 +79,11 @@ public class ProductDetailActivityTest extends Screens {
         waitFor(() -> ((ViewPager) typed.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, typed.findViewById(R.id.num).getVisibility());
         assertEquals("1/3", text(typed, R.id.num));
+        // a type without pictures adds no page
+        ProductDetailActivity bare = open("501");
+        waitFor(() -> bare.findViewById(R.id.container) != null
+                && ((ViewGroup) bare.findViewById(R.id.container)).getChildCount() == 2);
+        assertEquals(3, ((ViewPager) bare.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     @Test

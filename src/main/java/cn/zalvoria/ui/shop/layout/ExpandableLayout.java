@@ -59,16 +59,14 @@ public class ExpandableLayout extends LinearLayout {
      * @param productTypes
      */
     public void setData(List<ProductType> productTypes) {
-        // Passing the same list object again is ignored, so calling this twice with the same list
-        // does not inflate the layout a second time. A new list inflates shop_product_type again
-        // into this view.
+        // Passing the same list object again is ignored. A new list replaces the rows shown.
         if (productTypes == null || productTypes.isEmpty() || productTypes == mProductTypes) {
             return;
         }
         mProductTypes = productTypes;
-        // Each call with a different list attaches another copy of the layout; mContainer then
-        // points to the newest copy's container.
-        mContainer = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.shop_product_type,
+        // The layout is attached once; a later list is shown in the same container.
+        mContainer = mContainer != null ? mContainer
+                : (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.shop_product_type,
                 this, true).findViewById(R.id.container);
         updateExpandableView();
     }
@@ -178,17 +176,15 @@ public class ExpandableLayout extends LinearLayout {
                         textView.setLayoutParams(params);
                         textView.setLineSpacing(0, (float) 0.96);
                         boolean isadd;
-                        // The last segment runs from 2 characters past the last image to the end
-                        // of the text. It is dropped when fewer than 2 characters would remain.
+                        // The last segment runs from just past the last image to the end of the
+                        // text. It is dropped when no character would remain.
                         if (j == pos.size() - 1 && j != 0) {
-                            if (string.length() < pos.get(j) + 4) {
+                            if (string.length() < pos.get(j) + 2) {
                                 textView.setText("");
                                 isadd = false;
                             } else {
-                                // The +2 skips the image's placeholder character and one more
-                                // character. It is counted from the span start, not from the span
-                                // end.
-                                textView.setText(string.substring(pos.get(j) + 2, string.length()));
+                                // The +1 skips the image's placeholder character, the whole span.
+                                textView.setText(string.substring(pos.get(j) + 1, string.length()));
                                 isadd = true;
                             }
                         } else if (j == 0) {
@@ -199,7 +195,7 @@ public class ExpandableLayout extends LinearLayout {
                             textView.setText("");
                             isadd = false;
                         } else {
-                            textView.setText(string.substring(pos.get(j) + 2, pos.get(j + 1)));
+                            textView.setText(string.substring(pos.get(j) + 1, pos.get(j + 1)));
                             isadd = true;
                         }
 
