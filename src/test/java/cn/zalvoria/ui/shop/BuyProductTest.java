@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 
@@ -16,13 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import backend.ProductsApi;
 import cn.zalvoria.R;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BuyProductTest extends Screens {
 
     static ShopProductBuyActivity buyScreen(String proId) {
@@ -40,6 +49,15 @@ public class BuyProductTest extends Screens {
         GridView grid = buy.findViewById(R.id.product_grid);
         waitFor(() -> grid.getChildCount() == 2);
         assertEquals("已选：双人套餐", text(buy, R.id.tv_spec));
+        // a type's picture, blurred at half size, fills its whole row (Volley hands images over after a delay)
+        ImageView picture = grid.getChildAt(0).findViewById(R.id.product_img);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return picture.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == picture.getMeasuredWidth() / 2;
+        });
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(255, Color.alpha(shown.getPixel(shown.getWidth() - 1, shown.getHeight() - 1)));
         grid.getChildAt(1).findViewById(R.id.item_main).performClick();
         assertEquals("¥368", text(buy, R.id.shop_price));
         click(buy, R.id.btn_add);

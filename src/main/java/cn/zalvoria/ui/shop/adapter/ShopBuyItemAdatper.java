@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +176,8 @@ public class ShopBuyItemAdatper extends BaseAdapter {
 		canvas.scale(1 / scaleFactor, 1 / scaleFactor);
 		Paint paint = new Paint();
 		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
-		canvas.drawBitmap(bkg, 0, 0, paint);
+		// The whole bitmap is fitted to the view's bounds, which the offset above maps onto the overlay.
+		canvas.drawBitmap(bkg, null, new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom()), paint);
 
 		overlay = FastBlur.doBlur(overlay, (int) radius, true);
 		view.setImageBitmap(overlay);
