@@ -285,11 +285,14 @@ public class ShopFindScenicActivity extends BaseFragmentActivity implements
 								fillData(respData.getProduct());
 							}
 						} else {
+							// A failed pull-up gives its page back, so the next pull-up asks for it again.
+							if (pager > 1) current_page--;
 							ToastUtil.showError(respData.getMsg());
 						}
 					} else {
 						// A null parse result is treated as malformed data rather than a server
 						// message.
+						if (pager > 1) current_page--;
 						ToastUtil.showError(R.string.network_data_error);
 					}
 
@@ -299,6 +302,7 @@ public class ShopFindScenicActivity extends BaseFragmentActivity implements
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					gridView.onRefreshComplete();
+					if (pager > 1) current_page--;
 					ToastUtil.showError(R.string.network_error);
 				}
 			}, params);

@@ -374,8 +374,8 @@ public class ShopPersonActivity extends BaseFragmentActivity implements View.OnC
 					if (respData != null) {
 						if (respData.isSuccess()) {
 
-							// Refresh is only ended on success or on a network error. A failed or
-							// unparsable response leaves the pull indicator running.
+							// Refresh is ended on success, on a failed or unparsable response and on a
+							// network error.
 							pull_scrollView.onRefreshComplete();
 							if (scenicAdapter != null) {
 								if (pager == 1) {
@@ -395,9 +395,14 @@ public class ShopPersonActivity extends BaseFragmentActivity implements View.OnC
 							}
 
 						} else {
+							pull_scrollView.onRefreshComplete();
+							// A failed pull-up gives its page back, so the next pull-up asks for it again.
+							if (pager > 1) current_page--;
 							ToastUtil.showError(respData.getMsg());
 						}
 					} else {
+						pull_scrollView.onRefreshComplete();
+						if (pager > 1) current_page--;
 						ToastUtil.showError(R.string.network_data_error);
 					}
 				}
@@ -406,6 +411,7 @@ public class ShopPersonActivity extends BaseFragmentActivity implements View.OnC
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					pull_scrollView.onRefreshComplete();
+					if (pager > 1) current_page--;
 					ToastUtil.showError(R.string.network_error);
 				}
 			}, params);

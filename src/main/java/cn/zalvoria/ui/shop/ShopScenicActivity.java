@@ -165,8 +165,9 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                     // decides which category buttons appear after initTitle runs.
                     list.clear();
                     list.addAll(s.getCategory());
-                    initTitle();
+                    // The spot is set first: initTitle already asks for its products.
                     id = s.getId();
+                    initTitle();
                     title.setText(s.getName());
                     // Records the selected row in the adapter. The dropdown, its overlay and the
                     // arrow are then closed, the same way as when the title is tapped.
@@ -570,9 +571,12 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                             }
 
                         } else {
+                            // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                            if (pager > 1) current_page--;
                             ToastUtil.showError(respData.getMsg());
                         }
                     } else {
+                        if (pager > 1) current_page--;
                         ToastUtil.showError(R.string.network_data_error);
                     }
                 }
@@ -580,6 +584,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     pulllistview.onRefreshComplete();
+                    if (pager > 1) current_page--;
                     ToastUtil.showError(R.string.network_error);
                 }
             }, params);

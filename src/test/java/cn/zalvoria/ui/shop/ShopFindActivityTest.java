@@ -158,5 +158,16 @@ public class ShopFindActivityTest extends BackendTestCase {
                 && "蜈支洲岛门票".equals(((cn.zalvoria.entity.ProductResp.Product) grid.getAdapter().getItem(0)).getName()));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(ProductDetailActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+        // the session ends (the server refuses); a refused pull-up gives its page back
+        stopBackend();
+        startBackend();
+        java.util.List<String> asked = ShopScenicActivityTest.sent("get-scenic-product");
+        cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshGridView pull = a.findViewById(R.id.grid_view);
+        pullUp(pull);
+        waitFor(() -> asked.size() == 1 && !pull.isRefreshing());
+        pullUp(pull);
+        waitFor(() -> asked.size() == 2);
+        assertTrue(asked.toString(), asked.get(0).contains("page_id=2") && asked.get(1).contains("page_id=2"));
     }
 }

@@ -194,8 +194,8 @@ public class ShopScenicAdapter extends BaseAdapter implements IDialogProtocol{
     		params.put("expert_id", expert.getId().toString());
     		params.put("access_token", expert.getAccess_token());
     		params.put("action", action+"");//10-加入；20-取消
-    		// Reads pos now, while the response handler uses the field posi, which may have
-    		// changed by the time the reply arrives.
+    		// The reply updates this request's row and button, even when another row was tapped since.
+    		final Button btn_del = this.btn_del;
     		params.put("pro_id", products.get(pos).getPro_id());
     		params.put("category", cate);
             PublicReq.request(url,new Response.Listener<String>() {
@@ -208,13 +208,13 @@ public class ShopScenicAdapter extends BaseAdapter implements IDialogProtocol{
                 		btn_del.setText("取消加入");
                 		applyRotation(btn_del, 0, 360);
                 		btn_del.setBackgroundColor(Color.rgb(209, 218, 221));
-                		products.get(posi).setJoinStore(false);
+                		products.get(pos).setJoinStore(false);
                 		notifyDataSetChanged();
 					}else {
 						btn_del.setText("加入店铺");
 						applyRotation(btn_del, 0, 360);
 						btn_del.setBackgroundColor(context.getResources().getColor(R.color.txt_selected_color));
-						products.get(posi).setJoinStore(true);
+						products.get(pos).setJoinStore(true);
 						notifyDataSetChanged();
 					}
                 }
