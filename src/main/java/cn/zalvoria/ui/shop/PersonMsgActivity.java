@@ -133,9 +133,9 @@ public class PersonMsgActivity extends BaseActivity implements View.OnClickListe
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// Only type "1" reads the single-item extras. Any other value is treated as a cart
+		// Type "1" and a package read the single-item extras. Any other value is treated as a cart
 		// purchase, and the item list then fills asynchronously from getCartData.
-		if ("1".equals(type)) {
+		if ("1".equals(type) || isPackage) {
 			//单独购买
 			chk_id = bundle.getString(CHKPRODUCT_ID);
 			category = bundle.getString(CATEGORY);
