@@ -615,9 +615,9 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 
 				String string = String.valueOf(spanned);
 				// pos holds the start of every image span, with 0 added at the front. Text block i
-				// runs from pos[i] + 1, just past the image's one character, up to pos[i + 1].
-				// Example: pos [0, 5, 12] and length 20 give text 0–5, image 1, text 6–12, image 2,
-				// then text 13–20.
+				// runs from pos[i] + 1, just past the image's one character (and past a line break right
+				// after it), up to pos[i + 1]. Example: pos [0, 5, 12] and length 20 give text 0–5,
+				// image 1, text 6–12, image 2, then text 13–20.
 				if (!pos.isEmpty()) {
 					pos.add(0, 0);
 					for (int i = 0; i < pos.size(); i++) {
@@ -641,14 +641,14 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 								textView.setText("");
 							} else {
 								isadd = true;
-								textView.setText(string.substring(pos.get(i) + 1, pos.get(i + 1)));
+								textView.setText(string.substring(pos.get(i) + (string.startsWith("\n", pos.get(i) + 1) ? 2 : 1), pos.get(i + 1)));
 							}
 						} else {
 							if (string.length() < (pos.get(i) + 2)) {
 								textView.setText("");
 							} else {
 								isadd = true;
-								textView.setText(string.substring(pos.get(i) + 1, string.length()));
+								textView.setText(string.substring(pos.get(i) + (string.startsWith("\n", pos.get(i) + 1) ? 2 : 1), string.length()));
 							}
 
 						}

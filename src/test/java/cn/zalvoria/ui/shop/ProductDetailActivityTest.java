@@ -1,6 +1,7 @@
 package cn.zalvoria.ui.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,11 @@ public class ProductDetailActivityTest extends Screens {
     public void hidesTheCounterForASingleImage() {
         ProductDetailActivity a = open("102");
         assertEquals(View.GONE, a.findViewById(R.id.num).getVisibility());
+        // a paragraph after the picture starts without a blank line
+        ViewGroup detail = a.findViewById(R.id.lay_service_detail);
+        String after = ((TextView) detail.getChildAt(detail.getChildCount() - 1)).getText().toString();
+        assertEquals("以实际到店为准。", after.trim());
+        assertFalse(after.startsWith("\n\n"));
         // one image of its own and one of each type: three pages
         ProductDetailActivity typed = open("201");
         waitFor(() -> ((ViewPager) typed.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);

@@ -176,15 +176,16 @@ public class ExpandableLayout extends LinearLayout {
                         textView.setLayoutParams(params);
                         textView.setLineSpacing(0, (float) 0.96);
                         boolean isadd;
-                        // The last segment runs from just past the last image to the end of the
-                        // text. It is dropped when no character would remain.
+                        // The last segment runs from just past the last image (and a line break right
+                        // after it) to the end of the text. It is dropped when no character would remain.
                         if (j == pos.size() - 1 && j != 0) {
                             if (string.length() < pos.get(j) + 2) {
                                 textView.setText("");
                                 isadd = false;
                             } else {
-                                // The +1 skips the image's placeholder character, the whole span.
-                                textView.setText(string.substring(pos.get(j) + 1, string.length()));
+                                // Skips the image's placeholder character, the whole span, and a line break
+                                // right after it.
+                                textView.setText(string.substring(pos.get(j) + (string.startsWith("\n", pos.get(j) + 1) ? 2 : 1), string.length()));
                                 isadd = true;
                             }
                         } else if (j == 0) {
@@ -195,7 +196,7 @@ public class ExpandableLayout extends LinearLayout {
                             textView.setText("");
                             isadd = false;
                         } else {
-                            textView.setText(string.substring(pos.get(j) + 1, pos.get(j + 1)));
+                            textView.setText(string.substring(pos.get(j) + (string.startsWith("\n", pos.get(j) + 1) ? 2 : 1), pos.get(j + 1)));
                             isadd = true;
                         }
 
