@@ -1,12 +1,14 @@
 package cn.zalvoria.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +40,13 @@ import cn.zalvoria.ui.user.UserOriginalImgActivity;
 @Config(qualifiers = "w360dp-h1600dp")
 public class ShopFragmentTest extends BackendTestCase {
 
+    /** The controller of the last screen openShop started. */
+    static ActivityController<MainActivity> shop;
+
     static MainActivity openShop() {
         cacheSeedExpert();
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent("4")).setup().get();
+        shop = Robolectric.buildActivity(MainActivity.class, MainActivity.newIntent("4")).setup();
+        MainActivity a = shop.get();
         waitFor(() -> a.findViewById(R.id.shop_sticky_gridView) != null && products(a.findViewById(R.id.shop_sticky_gridView)) > 0);
         return a;
     }
@@ -70,6 +77,16 @@ public class ShopFragmentTest extends BackendTestCase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y1, 0));
     }
 
+    /** Runs the step with the backend out of reach, as on a network that is down. */
+    public static void offline(Runnable step) {
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("api.server", "http://127.0.0.1:" + backend.port());
+        }
+    }
+
     static Intent nextStarted(Activity a) {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
@@ -95,6 +112,16 @@ public class ShopFragmentTest extends BackendTestCase {
         a.findViewById(R.id.btn_food).performClick();
         waitFor(() -> products(grid) == 3);
         assertEquals("张导私房黎家菜", ((TextView) cell(grid, "张导私房黎家菜").findViewById(R.id.tv_name)).getText().toString());
+        // back from another screen the tab shown and the tab highlighted are both 推荐 again
+        shop.pause().resume();
+        waitFor(() -> products(grid) == 10);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_line1).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.btn_line4).getVisibility());
+        // a refresh that fails stops its indicator
+        offline(() -> {
+            drag(swipe, 100, 900);
+            waitFor(() -> !((SwipeRefreshLayout) swipe).isRefreshing());
+        });
     }
 
     @Test
@@ -119,6 +146,23 @@ public class ShopFragmentTest extends BackendTestCase {
         cell(grid, "张导带你赶海").findViewById(R.id.btn_join).performClick();
         waitFor(() -> "达人不能购买自己的产品".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(a).peekNextStartedActivity());
+        View tab = grid;
+        while (tab.findViewById(R.id.btn_food) == null) tab = (View) tab.getParent();
+        View expert = tab;
+        expert.findViewById(R.id.btn_food).performClick();
+        waitFor(() -> products(grid) == 1);
+        // back from another screen the tab shown and the tab highlighted are both 全部 again
+        shop.pause().resume();
+        waitFor(() -> products(grid) == 3);
+        assertEquals(View.VISIBLE, expert.findViewById(R.id.btn_line1).getVisibility());
+        assertEquals(View.GONE, expert.findViewById(R.id.btn_line4).getVisibility());
+        // a refresh that fails stops its indicator and says so
+        SwipeRefreshLayout swipe = expert.findViewById(R.id.swipe_container);
+        offline(() -> {
+            drag(swipe, 100, 900);
+            waitFor(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -72,8 +72,9 @@ public class ShopExpertFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		pagerNum = 1;
-		getCateProduct();
 		cate = "0";
+		clearCurrrentStyle(0);
+		getCateProduct();
 	}
 
 	public void setScrollListener(ScrollListener scrollListener) {
@@ -301,6 +302,11 @@ public class ShopExpertFragment extends BaseFragment implements
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					isRefresh = false;
+					if (swipe_container != null) {
+						swipe_container.setRefreshing(false);
+					}
+					ToastUtil.showError(R.string.network_error);
 				}
 			}, params);
 		}

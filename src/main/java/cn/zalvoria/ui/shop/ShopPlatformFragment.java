@@ -111,11 +111,11 @@ public class ShopPlatformFragment extends BaseFragment implements OnClickListene
 	public void onResume() {
 		// 分页参数初始化,第一页
 		pagerNum = 1;
-		// The request is built with the category that was selected before resume. cate becomes
-		// "-1" only after the request has been issued, and the response callbacks read cate when
-		// they run.
-		getCateProduct();
+		// A resume starts again from the recommend tab: cate and the highlighted tab are reset
+		// before the request, and the response callbacks read cate when they run.
 		cate = "-1";
+		clearCurrrentStyle(0);
+		getCateProduct();
 		super.onResume();
 	}
 
@@ -591,6 +591,9 @@ public class ShopPlatformFragment extends BaseFragment implements OnClickListene
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (mSwipeLayout != null) {
+						mSwipeLayout.setRefreshing(false);
+					}
 					// On a network error, only the recommend view is cleared and switched to the
 					// tip. Other categories are left unchanged.
 					if ("-1".equals(cate)) {
