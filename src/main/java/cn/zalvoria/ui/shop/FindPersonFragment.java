@@ -12,6 +12,7 @@ import android.widget.ListView;
 import cn.zalvoria.R;
 import cn.zalvoria.app.util.GsonHelper;
 import cn.zalvoria.app.util.PullToRefreshHelper;
+import cn.zalvoria.app.util.ToastUtil;
 import cn.zalvoria.constant.WCache;
 import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.ProductResp;
@@ -92,6 +93,8 @@ public class FindPersonFragment extends Fragment {
 
     private void initView(View view) {
         listView = (PullToRefreshListView) view.findViewById(R.id.list);
+        // A recreated view gets the adapter that outlived the old one.
+        if (shopFindAdapter != null) listView.setAdapter(shopFindAdapter);
         tv_tip = (ImageView) view.findViewById(R.id.tv_tip);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         PullToRefreshHelper.initIndicator(listView);
@@ -105,8 +108,8 @@ public class FindPersonFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page_id is raised before the request and never lowered, so an empty or failed
-                // page still advances the counter for the next pull.
+                // page_id is raised before the request and lowered again only when the request
+                // fails, so an empty page still advances the counter for the next pull.
                 page_id++;
                 getSearchData(2);
             }
@@ -158,7 +161,11 @@ public class FindPersonFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    listView.onRefreshComplete();
+                    if (type == 2) {
+                        page_id--;
+                    }
+                    ToastUtil.showError(R.string.network_error);
                 }
             }, params);
         }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import cn.zalvoria.R;
 import cn.zalvoria.app.util.GsonHelper;
 import cn.zalvoria.app.util.PullToRefreshHelper;
+import cn.zalvoria.app.util.ToastUtil;
 import cn.zalvoria.constant.WCache;
 import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.ProductResp;
@@ -71,6 +72,7 @@ public class FindPlatFragment extends Fragment {
         initView(view);
         // Only place the initial load runs; onResume does not request, so coming back from the
         // detail screen keeps the loaded pages.
+        page_id = 1;
         getSearchData(1);
         return view;
     }
@@ -82,6 +84,8 @@ public class FindPlatFragment extends Fragment {
 
     private void initView(View view) {
         listView = (PullToRefreshListView) view.findViewById(R.id.list);
+        // A recreated view gets the adapter that outlived the old one.
+        if (shopFindAdapter != null) listView.setAdapter(shopFindAdapter);
         tv_tip = (ImageView) view.findViewById(R.id.tv_tip);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         PullToRefreshHelper.initIndicator(listView);
@@ -95,8 +99,8 @@ public class FindPlatFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The counter goes up before the request and is never lowered, even when the page
-                // comes back empty.
+                // The counter goes up before the request; a failed request lowers it again, an
+                // empty page does not.
                 page_id++;
                 getSearchData(2);
             }
@@ -146,7 +150,11 @@ public class FindPlatFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    listView.onRefreshComplete();
+                    if (type == 2) {
+                        page_id--;
+                    }
+                    ToastUtil.showError(R.string.network_error);
                 }
             }, params);
         }

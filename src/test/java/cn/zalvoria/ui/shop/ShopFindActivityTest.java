@@ -2,6 +2,7 @@ package cn.zalvoria.ui.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static cn.zalvoria.ui.ShopFragmentTest.offline;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import org.robolectric.shadows.ShadowToast;
 
 import cn.zalvoria.BackendTestCase;
 import cn.zalvoria.R;
@@ -72,6 +75,21 @@ public class ShopFindActivityTest extends BackendTestCase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 150, 300, 0));
     }
 
+    /** The fragment's view is destroyed and made again while the fragment itself stays. */
+    static View remade(ShopFindActivity a, String tag) {
+        android.support.v4.app.FragmentManager fm = a.getSupportFragmentManager();
+        android.support.v4.app.Fragment f = fm.findFragmentByTag(tag);
+        fm.beginTransaction().detach(f).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(f).commit();
+        fm.executePendingTransactions();
+        return f.getView();
+    }
+
+    static boolean refreshing(View fragmentRoot) {
+        return ((PullToRefreshListView) fragmentRoot.findViewById(R.id.list)).isRefreshing();
+    }
+
     static Intent nextStarted(Activity a) {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
@@ -111,6 +129,10 @@ public class ShopFindActivityTest extends BackendTestCase {
         // "more" switches to the platform tab
         a.findViewById(R.id.tv_plat_more).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.line_plat).getVisibility());
+        // the next search's first row, a product without features, shows none
+        tapChip(a, R.id.flow_hot, "潜水");
+        waitFor(() -> plat.getChildCount() == 1 && "蜈支洲岛潜水体验".contentEquals(((TextView) plat.getChildAt(0).findViewById(R.id.tv_name)).getText()));
+        assertEquals("", ((TextView) plat.getChildAt(0).findViewById(R.id.tv_feature)).getText().toString());
     }
 
     @Test
@@ -124,13 +146,26 @@ public class ShopFindActivityTest extends BackendTestCase {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("findPlatFragment") != null
                 && results(a.getSupportFragmentManager().findFragmentByTag("findPlatFragment").getView()) == 10);
         View plat = a.getSupportFragmentManager().findFragmentByTag("findPlatFragment").getView();
+        // a failed page ends the pull and is asked for again by the next one
+        offline(() -> {
+            pullUp(plat.findViewById(R.id.list));
+            waitFor(() -> !refreshing(plat) && a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        });
         pullUp(plat.findViewById(R.id.list));
         waitFor(() -> results(plat) == 15);
+        // a view made again shows page 1
+        View platAgain = remade(a, "findPlatFragment");
+        waitFor(() -> results(platAgain) == 10);
 
         a.findViewById(R.id.lay_person).performClick();
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("findPersonFragment") != null
                 && results(a.getSupportFragmentManager().findFragmentByTag("findPersonFragment").getView()) == 3);
         View person = a.getSupportFragmentManager().findFragmentByTag("findPersonFragment").getView();
+        ShadowToast.reset();
+        offline(() -> {
+            pullUp(person.findViewById(R.id.list));
+            waitFor(() -> !refreshing(person) && a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        });
         pullUp(person.findViewById(R.id.list));
         waitFor(() -> !((PullToRefreshListView) person.findViewById(R.id.list)).isRefreshing());
         // back from a product's page the expert results start again at page 1
@@ -138,6 +173,8 @@ public class ShopFindActivityTest extends BackendTestCase {
         waitFor(() -> results(person) == 3);
         Thread.sleep(300);
         waitFor(() -> results(person) == 3);
+        View personAgain = remade(a, "findPersonFragment");
+        waitFor(() -> results(personAgain) == 3);
     }
 
     @Test

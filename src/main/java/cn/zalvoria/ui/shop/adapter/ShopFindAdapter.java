@@ -81,6 +81,7 @@ public class ShopFindAdapter extends BaseAdapter {
 
         /* 产品的特点 */
         StringBuilder stringBuilder = new StringBuilder();
+        holder.tv_feature.setText("");
         // Features are joined with " / " between items, for example ["a", "b"] gives "a / b".
         if (product.getFeature() != null && (!product.getFeature().isEmpty())) {
             for (int i = 0; i < product.getFeature().size(); i++) {
@@ -89,8 +90,7 @@ public class ShopFindAdapter extends BaseAdapter {
                 else
                     stringBuilder.append(product.getFeature().get(i));
             }
-            // The text is set only when features exist, so a recycled row without features keeps
-            // the previous row's feature text.
+            // The text is set only when features exist; a row without them was emptied above.
             if (StringUtils.isNotBlank(stringBuilder.toString())) {
                 holder.tv_feature.setText(stringBuilder.toString());
             }
