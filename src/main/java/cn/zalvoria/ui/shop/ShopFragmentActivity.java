@@ -116,7 +116,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
     private List<String> pro_id;
 
     /**
-     * 1 means the recommend tab is still to be opened on first resume; any other value opens the
+     * 1 means the recommend tab is still to be opened on the next resume; any other value opens the
      * entertainment tab on resume.
      */
     private int type = 1;
@@ -151,8 +151,9 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        // Only the first resume after a type 1 launch lands on recommend. type becomes 2, so
-        // returning from another screen reopens the entertainment tab.
+        // A resume with type 1 (the first after launch, or after the group editor asked for the
+        // recommend tab) lands on recommend. type becomes 2, so returning from another screen
+        // reopens the entertainment tab.
         if (type != 1) {
             btn_entertainment.performClick();
         } else {
@@ -381,10 +382,10 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
                             // deletion.
                             if (shopCommodityDecAdapter.getProCount() == 1) {
                                 ShopFragmentActivity.this.tv_tip.setVisibility(View.VISIBLE);
-                                ShopFragmentActivity.this.grid_view.setVisibility(View.GONE);
+                                ShopFragmentActivity.this.swipe_container.setVisibility(View.GONE);
                             } else {
                                 ShopFragmentActivity.this.tv_tip.setVisibility(View.GONE);
-                                ShopFragmentActivity.this.grid_view.setVisibility(View.VISIBLE);
+                                ShopFragmentActivity.this.swipe_container.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -959,6 +960,8 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
         if (resultCode == 10001 && data.getIntExtra("resultcode", 0) == 1) {
             cate = "-1";
             clearCurrrentStyle(cate);
+            // onResume runs next: it must keep the recommend tab, not open entertainment.
+            type = 1;
 
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1064,9 +1067,8 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
             PublicReq.request(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    // Clearing isRefresh here lets pull-up loading start again. Because this is
-                    // set only in the success listener, a failed request leaves loading blocked
-                    // until a later success.
+                    // Clearing isRefresh here lets pull-up loading start again; the error
+                    // listener clears it too.
                     isRefresh = false;
                     ProductResp respData = GsonHelper.parseObject(response, ProductResp.class);
                     if (swipe_container != null) {
@@ -1214,7 +1216,11 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    isRefresh = false;
+                    if (swipe_container != null) {
+                        swipe_container.setRefreshing(false);
+                    }
+                    ToastUtil.showError(R.string.network_error);
                 }
             }, map);
         }
@@ -1247,12 +1253,12 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
                 @Override
                 public void onResponse(String response) {
                     isRefresh = false;
-                    if (sharedPreferences != null) {
-                        // The raw response is cached under the tab id. clearCurrrentStyle reads it
-                        // back on the next visit to that tab, even when the body reports failure.
+                    ProductResp respData = GsonHelper.parseObject(response, ProductResp.class);
+                    if (sharedPreferences != null && respData != null && respData.isSuccess()) {
+                        // A successful response is cached under the tab id. clearCurrrentStyle reads
+                        // it back on the next visit to that tab; a failure is not kept.
                         sharedPreferences.edit().putString(cate, response).apply();
                     }
-                    ProductResp respData = GsonHelper.parseObject(response, ProductResp.class);
                     swipe_container.setRefreshing(false);
                     if (respData != null) {
                         if (respData.isSuccess()) {
@@ -1288,7 +1294,8 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    isRefresh = false;
+                    swipe_container.setRefreshing(false);
                     ToastUtil.showError(R.string.network_error);
                 }
             }, map);
@@ -1350,10 +1357,10 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
                 // With nothing left to recommend, the grid is swapped for the empty tip.
                 if (remmProducts.size() == 0) {
                     tv_tip.setVisibility(View.VISIBLE);
-                    grid_view.setVisibility(View.GONE);
+                    swipe_container.setVisibility(View.GONE);
                 } else {
                     tv_tip.setVisibility(View.GONE);
-                    grid_view.setVisibility(View.VISIBLE);
+                    swipe_container.setVisibility(View.VISIBLE);
                 }
                 break;
             case DIALOG_EXIT:

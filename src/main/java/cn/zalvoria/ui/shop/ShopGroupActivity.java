@@ -30,6 +30,7 @@ import cn.zalvoria.constant.WCache;
 import cn.zalvoria.entity.Expert;
 import cn.zalvoria.entity.PackageResp;
 import cn.zalvoria.entity.ProductResp;
+import cn.zalvoria.entity.Resp;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import cn.zalvoria.ui.req.PublicReq;
@@ -152,8 +153,7 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 
 	/**
 	 * Adds each loaded product to the selection and to the total, then builds the tabs with those
-	 * ids. An empty or null list builds no fragments at all, so the pager stays without an
-	 * adapter.
+	 * ids. An empty or null list builds the tabs with nothing selected.
 	 */
 	protected void fillDate(List<ProductResp.Product> products) {
 		if (products != null && products.size() > 0) {
@@ -169,6 +169,8 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 				updatePrice(pro.getPrice(), 0);
 			}
 			initFragment(ids);
+		} else {
+			initFragment(new ArrayList<String>());
 		}
 	}
 
@@ -402,9 +404,12 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 						break;
 					}
 				}
-				ShopGroupFragment fragment = ((ShopGroupFragment) fragments.get(current_page));
-				if(fragment!=null){
-					fragment.setDateChange(id.getPro_id());
+				// Every page is told, since the product may have been chosen on another tab.
+				for (Fragment f : fragments) {
+					ShopGroupFragment fragment = ((ShopGroupFragment) f);
+					if(fragment!=null){
+						fragment.setDateChange(id.getPro_id());
+					}
 				}
 				updatePrice(id.getPrice(), 1);
 			}
@@ -468,6 +473,12 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 
 						@Override
 						public void onResponse(String response) {
+							// A refusal (e.g. the package is gone) is shown, and the screen stays.
+							Resp resp = GsonHelper.parseObject(response, Resp.class);
+							if (resp != null && !resp.isSuccess()) {
+								ToastUtil.showError(resp.getMsg());
+								return;
+							}
 							ToastUtil.showMes("保存成功");
 							Intent intent = new Intent();
 							intent.putExtra(SHOP_GROUP_CODE, 1);

@@ -2,6 +2,7 @@ package cn.zalvoria.ui.shop;
 
 import static cn.zalvoria.ui.ShopFragmentTest.cell;
 import static cn.zalvoria.ui.ShopFragmentTest.products;
+import static cn.zalvoria.ui.ShopFragmentTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +32,7 @@ import java.util.List;
 
 import cn.zalvoria.BackendTestCase;
 import cn.zalvoria.R;
+import cn.zalvoria.app.util.SPUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,9 +46,13 @@ public class ShopFragmentActivityTest extends BackendTestCase {
         startBackend();
     }
 
+    /** The controller of the last screen open started. */
+    static ActivityController<ShopFragmentActivity> shop;
+
     public static ShopFragmentActivity open(int recommended) {
         cacheSeedExpert();
-        ShopFragmentActivity a = Robolectric.buildActivity(ShopFragmentActivity.class, ShopFragmentActivity.newIntent()).setup().get();
+        shop = Robolectric.buildActivity(ShopFragmentActivity.class, ShopFragmentActivity.newIntent()).setup();
+        ShopFragmentActivity a = shop.get();
         waitFor(() -> products(a.findViewById(R.id.sticky_gridView)) == recommended);
         return a;
     }
@@ -100,6 +107,17 @@ public class ShopFragmentActivityTest extends BackendTestCase {
         // the travel category's rows are labelled too
         tab(a, R.id.btn_travel, 1);
         assertEquals("取消推荐", oper(a, "三亚湾包车一日游"));
+        // a refresh that can't reach the backend ends; a save says so and keeps the screen
+        android.support.v4.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
+        offline(() -> {
+            cn.zalvoria.ui.ShopFragmentTest.drag(swipe, 100, 900);
+            assertTrue(swipe.isRefreshing());
+            waitFor(() -> !swipe.isRefreshing());
+            ShadowToast.reset();
+            a.findViewById(R.id.btn_save).performClick();
+            waitFor(() -> a.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(a.isFinishing());
         save(a);
         List<String> held = held("shop_recommend");
         assertTrue(held.contains("302"));
@@ -116,6 +134,14 @@ public class ShopFragmentActivityTest extends BackendTestCase {
         waitFor(() -> "已移出店铺".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, products(grid(a)));
         assertFalse(held("shop_store").contains("101"));
+        // the second removal is confirmed before the first one's reply: each reply removes its own product
+        cell(grid(a), "张导私房黎家菜").findViewById(R.id.ig_del).performClick();
+        confirm();
+        cell(grid(a), "椰子鸡火锅").findViewById(R.id.ig_del).performClick();
+        confirm();
+        waitFor(() -> products(grid(a)) == 0);
+        assertFalse(held("shop_store").contains("102"));
+        assertFalse(held("shop_store").contains("103"));
     }
 
     @Test
@@ -132,6 +158,44 @@ public class ShopFragmentActivityTest extends BackendTestCase {
         assertFalse(held("shop_recommend").contains("101"));
         // the package is gone: the next visit shows the saved list only
         open(12);
+    }
+
+    @Test
+    public void aRefusedCategoryIsNotKeptForTheNextVisit() {
+        com.google.gson.JsonObject stale = backend.expert("13800138000");
+        stale.addProperty("access_token", "expired");
+        SPUtils.put("expert_data", stale.toString());
+        ShopFragmentActivity a = Robolectric.buildActivity(ShopFragmentActivity.class, ShopFragmentActivity.newIntent()).setup().get();
+        a.findViewById(R.id.btn_food).performClick();
+        waitFor(() -> a.getString(R.string.network_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        // logged in again, the tab loads its products
+        tab(open(14), R.id.btn_food, 3);
+    }
+
+    @Test
+    public void theRecommendTabShowsAgainAfterEveryRecommendationWasCancelled() {
+        ShopFragmentActivity a = open(14);
+        for (String label : new String[]{"删除组合", "取消推荐"})
+            for (View c = withOper(a, label); c != null && products(grid(a)) > 0; c = withOper(a, label)) {
+                c.findViewById(R.id.btn_oper).performClick();
+                confirm();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the next frame lays the grid out
+            }
+        assertEquals(0, products(grid(a)));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_tip).getVisibility());
+        tab(a, R.id.btn_food, 3);
+        cell(grid(a), "椰子鸡火锅").findViewById(R.id.btn_oper).performClick();
+        tab(a, R.id.btn_recomm, 1);
+        assertTrue(grid(a).isShown());
+    }
+
+    /** A shown cell whose action reads label, or null. */
+    static View withOper(Activity a, String label) {
+        for (int i = 0; i < grid(a).getChildCount(); i++) {
+            TextView oper = grid(a).getChildAt(i).findViewById(R.id.btn_oper);
+            if (oper != null && label.contentEquals(oper.getText())) return grid(a).getChildAt(i);
+        }
+        return null;
     }
 
     @Test

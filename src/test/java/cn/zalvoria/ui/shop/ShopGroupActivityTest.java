@@ -2,6 +2,7 @@ package cn.zalvoria.ui.shop;
 
 import static cn.zalvoria.ui.ShopFragmentTest.products;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -79,6 +81,7 @@ public class ShopGroupActivityTest extends BackendTestCase {
         }
         head.findViewById(R.id.group).performClick();
         Intent intent = ShopFragmentActivityTest.nextStarted(shop);
+        ShopFragmentActivityTest.shop.pause();
 
         ShopGroupActivity a = open(intent, "椰子鸡火锅");
         product(a, "椰子鸡火锅").findViewById(R.id.btn_join).performClick();
@@ -94,10 +97,49 @@ public class ShopGroupActivityTest extends BackendTestCase {
         waitFor(a::isFinishing);
         assertEquals(ShopGroupActivity.SHOP_GROUP, shadowOf(a).getResultCode());
 
-        // back in the decorated shop the recommend tab reloads with the new package
+        // back in the decorated shop (the result comes before the resume) the recommend tab reloads
+        // with the new package
         shadowOf(shop).receiveResult(intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        ShopFragmentActivityTest.shop.resume();
         waitFor(() -> products(ShopFragmentActivityTest.grid(shop)) == 15);
+        assertEquals(View.VISIBLE, shop.findViewById(R.id.btn_line1).getVisibility());
         cn.zalvoria.ui.ShopFragmentTest.cell(ShopFragmentActivityTest.grid(shop), "天涯海角美食夜");
+    }
+
+    /** The row of a chosen product in the list under the pages. */
+    static View chosen(Activity a, String name) {
+        ViewGroup list = a.findViewById(R.id.group_listView);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText())) return list.getChildAt(i);
+        throw new AssertionError("not chosen: " + name);
+    }
+
+    static int icon(View cell) {
+        return shadowOf(((ImageView) cell.findViewById(R.id.btn_join)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void removingAChosenProductDeselectsItOnItsOwnPage() {
+        cacheSeedExpert();
+        ShopGroupActivity a = open(ShopGroupActivity.newIntent(4, "蜈支洲岛", "9001"), "海鲜大排档双人餐");
+        // the entertainment page is shown; the food page holds 海鲜大排档双人餐
+        chosen(a, "海鲜大排档双人餐").findViewById(R.id.ig_del).performClick();
+        assertEquals("总计  ￥580", price(a));
+        waitFor(() -> true);
+        assertEquals(R.drawable.normal1, icon(product(a, "海鲜大排档双人餐")));
+        product(a, "海鲜大排档双人餐").findViewById(R.id.btn_join).performClick();
+        assertEquals("总计  ￥778", price(a));
+    }
+
+    @Test
+    public void aRefusedSaveIsShownAndTheScreenStays() throws Exception {
+        cacheSeedExpert();
+        ShopGroupActivity a = open(ShopGroupActivity.newIntent(4, "蜈支洲岛", "9002"), "蜈支洲岛潜水体验");
+        // meanwhile the package was deleted, e.g. on another device
+        post("package/delete-package", "expert_id=1&access_token=" + backend.expert("13800138000").get("access_token").getAsString() + "&package_id[0]=9002");
+        a.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> "打包产品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
     }
 
     @Test

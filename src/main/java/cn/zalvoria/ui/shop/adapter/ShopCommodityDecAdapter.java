@@ -274,8 +274,8 @@ public class ShopCommodityDecAdapter extends BaseAdapter implements StickyGridHe
 				@Override
 				public void onClick(final View v) {
 					// posi and btn_del are shared fields, so they refer to the most recently
-					// clicked row. Async replies and dialogs act on that row, not on the one where
-					// they started.
+					// clicked row. Dialogs act on that row; joinStore keeps its own row for the
+					// reply.
 					posi = pos;
 					btn_del = (TextView) v;
 					if(expert_id != 0) {
@@ -357,6 +357,9 @@ public class ShopCommodityDecAdapter extends BaseAdapter implements StickyGridHe
 	 */
 	private void joinStore(final int action, final int pos) {
 		if(expert != null) {
+			// The reply acts on this request's product and button, whichever row was tapped since.
+			final ProductResp.Product pro = products.get(pos);
+			final TextView btn = btn_del;
 			String requestUrl = "https://api.petshop.example/v1/b/expert-product/join-store";
 			final Map<String, String> params = new HashMap<String, String>();
 			params.put("expert_id", expert.getId().toString());
@@ -370,25 +373,25 @@ public class ShopCommodityDecAdapter extends BaseAdapter implements StickyGridHe
 				public void onResponse(String response) {
 					JoinStoreResp resp = GsonHelper.parseObject(response, JoinStoreResp.class);
 					ToastUtil.showMes(resp.getMsg());
-					// In the "0" mode the row at posi is removed from the list. This uses the
+					// In the "0" mode the requested product is removed from the list. This uses the
 					// shared view field, which is set only by a delete click, so it is null if
 					// delete was never clicked.
 					if("0".equals(id)) {
-						view.setTag(products.get(posi));
-						products.remove(posi);
+						view.setTag(pro);
+						products.remove(pro);
 						notifyDataSetChanged();
 					} else if(action == 10) {
-						btn_del.setText("取消加入");
-						applyRotation(btn_del,0,360);
-						btn_del.setTextColor(Color.rgb(209, 218, 221));
+						btn.setText("取消加入");
+						applyRotation(btn,0,360);
+						btn.setTextColor(Color.rgb(209, 218, 221));
 						// After action 10 the flag is set to false. The view treats false as
 						// "joined" and shows the cancel label.
-						products.get(posi).setJoinStore(false);
+						pro.setJoinStore(false);
 					} else {
-						btn_del.setText("加入店铺");
-						applyRotation(btn_del,0,360);
-						btn_del.setTextColor(mContext.getResources().getColor(R.color.txt_selected_color));
-						products.get(posi).setJoinStore(true);
+						btn.setText("加入店铺");
+						applyRotation(btn,0,360);
+						btn.setTextColor(mContext.getResources().getColor(R.color.txt_selected_color));
+						pro.setJoinStore(true);
 					}
 				}
 			}, new Response.ErrorListener() {
