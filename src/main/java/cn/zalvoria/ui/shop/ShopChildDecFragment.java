@@ -115,6 +115,8 @@ public class ShopChildDecFragment extends BaseFragment implements IDialogProtoco
         expert = WCache.getCacheExpert();
         // Created before any request is sent, so the recommend response can always append to it.
         pro_id = new ArrayList<>();
+        // A recreated view starts a new adapter, on the new grid and with the new id list.
+        shopCommodityAdapter = null;
         initView();
         getCateProduct(1);
         getRecommProduct();

@@ -236,6 +236,7 @@ public class ShopChildRemFragment extends BaseFragment implements IDialogProtoco
                         // and stores the view and category for onNegativeBtnClick.
                         case R.id.btn_oper:
                             dialog(DIALOG_CANCEL_REMM, R.string.shop_cancel_remm_tip);
+                            tmpProduct = (ProductResp.Product) v.getTag();
                             cView = v;
                             cCate = ct;
                             break;
@@ -243,8 +244,8 @@ public class ShopChildRemFragment extends BaseFragment implements IDialogProtoco
                 }
             });
             grid_view.setAdapter(shopCommodityAdapter);
-            // The empty or grid view is chosen only when the adapter is first built. Later appends
-            // rely on the callers to update it.
+            // The empty or grid view is chosen here when the adapter is first built, and by
+            // updateDefaultView after a later append.
             if (products.isEmpty()) {
                 grid_view.setVisibility(View.GONE);
                 tv_tip.setVisibility(View.VISIBLE);
@@ -254,6 +255,7 @@ public class ShopChildRemFragment extends BaseFragment implements IDialogProtoco
             }
         } else {
             shopCommodityAdapter.addProducts(products);
+            updateDefaultView();
         }
     }
 
@@ -292,8 +294,8 @@ public class ShopChildRemFragment extends BaseFragment implements IDialogProtoco
                     ProductResp respData = GsonHelper.parseObject(response, ProductResp.class);
                     if (respData != null) {
                         if (respData.isSuccess()) {
-                            // Only a non-empty success clears the adapter before refilling. The
-                            // other branches call fillData with an empty list, which appends
+                            // A success clears the adapter before refilling, empty or not. The
+                            // failure branches call fillData with an empty list, which appends
                             // nothing to an existing adapter, so the old items stay.
                             if (respData.getProduct().size() > 0) {
                                 for (int i = 0; i < respData.getProduct().size(); i++) {
@@ -305,6 +307,9 @@ public class ShopChildRemFragment extends BaseFragment implements IDialogProtoco
                                 fillData(respData.getProduct());
                                 isSuccess = true;
                             } else {
+                                if (shopCommodityAdapter != null) {
+                                    shopCommodityAdapter.clear();
+                                }
                                 fillData(new ArrayList<ProductResp.Product>());
                             }
                         } else {

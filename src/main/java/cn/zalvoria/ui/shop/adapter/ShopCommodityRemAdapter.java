@@ -206,6 +206,8 @@ public class ShopCommodityRemAdapter extends BaseAdapter implements StickyGridHe
         // The package and non-package branches below overwrite the button text set by the cate
         // branches above, so the cate-based text never stays on screen.
         if (product.isIs_package()) {
+            // A package is removed through btn_oper; its row has no delete button.
+            holder.ig_del.setVisibility(View.INVISIBLE);
             holder.btn_oper.setText("删除组合");
             holder.btn_oper.setTag(pos);
             holder.btn_oper.setBackgroundColor(Color.rgb(209, 218, 221));
