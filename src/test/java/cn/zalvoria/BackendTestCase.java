@@ -62,6 +62,16 @@ public abstract class BackendTestCase {
         org.junit.Assert.assertEquals("sent over http", Collections.emptyList(), new ArrayList<>(cleartext));
     }
 
+    /** Runs the step with the backend unreachable (nothing listens at the address), so requests fail. */
+    protected static void offline(Runnable step) {
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("api.server", "http://127.0.0.1:" + backend.port());
+        }
+    }
+
     /** Runs the main looper until the condition holds (replies arrive on Volley's threads). */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;

@@ -77,16 +77,6 @@ public class ShopFragmentTest extends BackendTestCase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y1, 0));
     }
 
-    /** Runs the step with the backend out of reach, as on a network that is down. */
-    public static void offline(Runnable step) {
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        try {
-            step.run();
-        } finally {
-            System.setProperty("api.server", "http://127.0.0.1:" + backend.port());
-        }
-    }
-
     static Intent nextStarted(Activity a) {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();

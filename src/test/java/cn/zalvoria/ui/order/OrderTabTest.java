@@ -65,15 +65,11 @@ public class OrderTabTest extends BackendTestCase {
 
     /** A pull-up whose request fails with a network error (nothing listens at the server's address). */
     static void pullUpFailing(PullToRefreshListView list) {
-        String server = System.getProperty("api.server");
         int toasts = ShadowToast.shownToastCount();
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        try {
+        offline(() -> {
             pullUp(list);
             waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        } finally {
-            System.setProperty("api.server", server);
-        }
+        });
         assertEquals("网络连接失败,请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 

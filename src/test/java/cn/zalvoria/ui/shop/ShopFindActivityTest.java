@@ -2,7 +2,6 @@ package cn.zalvoria.ui.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static cn.zalvoria.ui.ShopFragmentTest.offline;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

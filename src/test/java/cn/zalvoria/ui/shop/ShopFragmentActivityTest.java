@@ -2,7 +2,6 @@ package cn.zalvoria.ui.shop;
 
 import static cn.zalvoria.ui.ShopFragmentTest.cell;
 import static cn.zalvoria.ui.ShopFragmentTest.products;
-import static cn.zalvoria.ui.ShopFragmentTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -167,7 +166,7 @@ public class ShopFragmentActivityTest extends BackendTestCase {
         SPUtils.put("expert_data", stale.toString());
         ShopFragmentActivity a = Robolectric.buildActivity(ShopFragmentActivity.class, ShopFragmentActivity.newIntent()).setup().get();
         a.findViewById(R.id.btn_food).performClick();
-        waitFor(() -> a.getString(R.string.network_data_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(a.getString(R.string.network_data_error)));
         // logged in again, the tab loads its products
         tab(open(14), R.id.btn_food, 3);
     }
