@@ -17,12 +17,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import backend.BackendServer;
 import cn.zalvoria.app.util.SPUtils;
@@ -70,6 +73,49 @@ public abstract class BackendTestCase {
         } finally {
             System.setProperty("api.server", "http://127.0.0.1:" + backend.port());
         }
+    }
+
+    /**
+     * Runs the step with the path answered by an empty body, as a reply that can't be read; every other
+     * request is handed on to the backend.
+     */
+    protected static void emptyReplyTo(String path, Runnable step) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] reply = ex.getRequestURI().getPath().endsWith(path) ? new byte[0]
+                    : post(ex.getRequestURI().getPath().replaceFirst("^/v1/b/", ""), form).toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+            if (reply.length > 0) ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("api.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            step.run();
+        } finally {
+            System.setProperty("api.server", "http://127.0.0.1:" + backend.port());
+            server.stop(0);
+        }
+    }
+
+    /** The requests ("url?body") to URLs ending in the path ("" for all) that end from now on. */
+    protected static List<String> sent(String path) {
+        List<String> requests = Collections.synchronizedList(new ArrayList<>());
+        GlobalContext.getInstance().getRequestQueue().<Object>addRequestFinishedListener(request -> {
+            try {
+                if (request.getUrl().endsWith(path))
+                    requests.add(request.getUrl() + "?" + new String(request.getBody(), StandardCharsets.UTF_8));
+            } catch (com.android.volley.AuthFailureError e) {
+                throw new AssertionError(e);
+            }
+        });
+        return requests;
+    }
+
+    /** The screen's photo threads (one a camera or crop result) still alive. */
+    protected static long photoThreads(Class<?> screen) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith(screen.getName() + "$")).count();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on Volley's threads). */

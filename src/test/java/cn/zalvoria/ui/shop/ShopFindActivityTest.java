@@ -198,7 +198,7 @@ public class ShopFindActivityTest extends BackendTestCase {
         // the session ends (the server refuses); a refused pull-up gives its page back
         stopBackend();
         startBackend();
-        java.util.List<String> asked = ShopScenicActivityTest.sent("get-scenic-product");
+        java.util.List<String> asked = sent("get-scenic-product");
         cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshGridView pull = a.findViewById(R.id.grid_view);
         pullUp(pull);
         waitFor(() -> asked.size() == 1 && !pull.isRefreshing());

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import cn.zalvoria.BackendTestCase;
-import cn.zalvoria.GlobalContext;
 import cn.zalvoria.R;
 import cn.zalvoria.entity.Scenic;
 import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -67,19 +62,6 @@ public class ShopScenicActivityTest extends BackendTestCase {
             }
         });
         return cell(grid(a), name).findViewById(R.id.btn_oper);
-    }
-
-    /** The bodies of the requests to this path that end from now on. */
-    static List<String> sent(String path) {
-        List<String> bodies = Collections.synchronizedList(new ArrayList<>());
-        GlobalContext.getInstance().getRequestQueue().<Object>addRequestFinishedListener(request -> {
-            try {
-                if (request.getUrl().endsWith(path)) bodies.add(new String(request.getBody(), StandardCharsets.UTF_8));
-            } catch (AuthFailureError e) {
-                throw new AssertionError(e);
-            }
-        });
-        return bodies;
     }
 
     /** Opens the scenic-spot dropdown and picks the spot of that name. */

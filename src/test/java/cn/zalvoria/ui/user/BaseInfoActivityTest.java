@@ -51,11 +51,6 @@ public class BaseInfoActivityTest extends BackendTestCase {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 
-    /** The screen's photo threads (one a camera or crop result) still alive. */
-    static long photoThreads(Class<?> screen) {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith(screen.getName() + "$")).count();
-    }
-
     @Test
     public void fillsBaseInfoSavesItAndRestoresTheDraft() throws Exception {
         cacheSeedExpert();

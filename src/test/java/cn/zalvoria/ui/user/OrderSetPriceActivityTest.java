@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -72,46 +68,19 @@ public class OrderSetPriceActivityTest extends BackendTestCase {
         assertTrue(shadowOf(a.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /**
-     * Puts a server in front of the backend that answers the path with an empty body, as one whose reply
-     * can't be read, and hands every other request on; the caller stops it with {@link #restore}.
-     */
-    public static HttpServer emptyReplyTo(String path) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] reply = ex.getRequestURI().getPath().endsWith(path) ? new byte[0]
-                    : post(ex.getRequestURI().getPath().replaceFirst("^/v1/b/", ""), form).toString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
-            if (reply.length > 0) ex.getResponseBody().write(reply);
-            ex.close();
-        });
-        server.start();
-        System.setProperty("api.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        return server;
-    }
-
-    public static void restore(HttpServer server) {
-        System.setProperty("api.server", "http://127.0.0.1:" + backend.port());
-        server.stop(0);
-    }
-
     @Test
     public void anEmptyReplyLeavesThePricesBlank() throws IOException {
-        List<String> sent = OrderSetUpActivityTest.recordRequests();
-        HttpServer empty = emptyReplyTo("get-service-date");
-        try {
+        List<String> sent = sent("get-service-date");
+        emptyReplyTo("get-service-date", () -> {
             OrderSetPriceActivity a = start(MONTH.atDay(8));
-            waitFor(() -> sent.stream().anyMatch(s -> s.contains("get-service-date")));
+            waitFor(() -> !sent.isEmpty());
             assertEquals("", text(a, R.id.et_am_price));
-        } finally {
-            restore(empty);
-        }
+        });
     }
 
     @Test
     public void savesPricesForTheCheckedWeekdayOncePerDateAndTheMonthShowsThem() {
-        List<String> sent = OrderSetUpActivityTest.recordRequests();
+        List<String> sent = sent("");
         LocalDate day = MONTH.atDay(10);
         OrderSetPriceActivity a = start(day);
         for (int id : WEEK) {
@@ -135,7 +104,7 @@ public class OrderSetPriceActivityTest extends BackendTestCase {
 
     @Test
     public void aBlankPriceOrNoWeekdayIsRefused() {
-        List<String> sent = OrderSetUpActivityTest.recordRequests();
+        List<String> sent = sent("");
         OrderSetPriceActivity a = start(MONTH.atDay(12));
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.btn_save).performClick();

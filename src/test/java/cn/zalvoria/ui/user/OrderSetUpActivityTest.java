@@ -14,9 +14,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +25,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import cn.zalvoria.BackendTestCase;
-import cn.zalvoria.GlobalContext;
 import cn.zalvoria.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,21 +36,6 @@ public class OrderSetUpActivityTest extends BackendTestCase {
     static final YearMonth MONTH = YearMonth.now();
 
     /** The bodies of the requests the app has sent since the call, as they went out. */
-    static List<String> recordRequests() {
-        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
-        GlobalContext.getInstance().getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                try {
-                    bodies.add(request.getUrl() + "?" + new String(request.getBody(), "UTF-8"));
-                } catch (AuthFailureError | java.io.UnsupportedEncodingException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
-        return bodies;
-    }
-
     static OrderSetUpActivity start() {
         cacheSeedExpert();
         OrderSetUpActivity a = Robolectric.buildActivity(OrderSetUpActivity.class, OrderSetUpActivity.newIntent()).setup().get();
@@ -190,7 +169,7 @@ public class OrderSetUpActivityTest extends BackendTestCase {
 
     @Test
     public void refusingASlotIsConfirmedAndShowsItRefused() {
-        List<String> sent = recordRequests();
+        List<String> sent = sent("");
         OrderSetUpActivity a = start();
         select(a, MONTH.atDay(25));
         waitFor(() -> "¥240".equals(mark(a, MONTH.atDay(25))));

@@ -73,7 +73,7 @@ public class UProfileActivityTest extends BackendTestCase {
         BaseInfoActivityTest.answerCrop(a);
         waitFor(() -> a.<android.widget.ImageView>findViewById(R.id.img_head).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) a.<android.widget.ImageView>findViewById(R.id.img_head).getDrawable()).getBitmap().getWidth() == 120);
-        waitFor(() -> BaseInfoActivityTest.photoThreads(UProfileActivity.class) == 0);
+        waitFor(() -> photoThreads(UProfileActivity.class) == 0);
 
         a.findViewById(R.id.lay_sex).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.lay_ck).getVisibility());

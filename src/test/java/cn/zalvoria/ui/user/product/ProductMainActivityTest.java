@@ -17,8 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import cn.zalvoria.BackendTestCase;
-import cn.zalvoria.GlobalContext;
 import cn.zalvoria.R;
 import cn.zalvoria.app.widget.layout.FlowLayout;
 import cn.zalvoria.app.widget.wheel.WheelView;
 import cn.zalvoria.constant.WCache;
 import cn.zalvoria.handmark.pulltorefresh.library.PullToRefreshListView;
-import cn.zalvoria.ui.user.OrderSetPriceActivityTest;
 import cn.zalvoria.ui.shop.ProductDetailActivity;
 
 /** Creating and editing an own product from ProductMainActivity through its editors. */
@@ -100,8 +95,7 @@ public class ProductMainActivityTest extends BackendTestCase {
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
         waitFor(() -> "1/1".equals(text(main, R.id.tv_pagerNum)));
         // the photo's thread ends once its work is done
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
-                .anyMatch(f -> f.getClassName().startsWith(ProductMainActivity.class.getName() + "$"))));
+        waitFor(() -> photoThreads(ProductMainActivity.class) == 0);
         addFromAlbum(main, main.findViewById(R.id.tv_addN));
         waitFor(() -> text(main, R.id.tv_pagerNum).endsWith("/2"));
 
@@ -223,28 +217,21 @@ public class ProductMainActivityTest extends BackendTestCase {
     @Test
     public void anEmptyReplyToLoadingOrSavingIsPassedOver() throws Exception {
         cacheSeedExpert();
-        List<String> done = Collections.synchronizedList(new ArrayList<>());
-        GlobalContext.getInstance().getRequestQueue().<Object>addRequestFinishedListener(r -> done.add(r.getUrl()));
         ProductMainActivity main = Robolectric.buildActivity(ProductMainActivity.class, ProductMainActivity.newIntent("303")).setup().get();
         waitFor(() -> "张导带你赶海".equals(text(main, R.id.tv_title_about)));
 
-        HttpServer server = OrderSetPriceActivityTest.emptyReplyTo("save-expert-product");
-        try {
+        List<String> saved = sent("save-expert-product");
+        emptyReplyTo("save-expert-product", () -> {
             main.findViewById(R.id.save).performClick();
-            waitFor(() -> done.stream().anyMatch(u -> u.endsWith("save-expert-product")));
+            waitFor(() -> !saved.isEmpty());
             assertNull(shadowOf(main).getNextStartedActivity());
-        } finally {
-            OrderSetPriceActivityTest.restore(server);
-        }
-        done.clear();
-        server = OrderSetPriceActivityTest.emptyReplyTo("get-product-by-pro-id");
-        try {
+        });
+        List<String> loaded = sent("get-product-by-pro-id");
+        emptyReplyTo("get-product-by-pro-id", () -> {
             ProductMainActivity again = Robolectric.buildActivity(ProductMainActivity.class, ProductMainActivity.newIntent("303")).setup().get();
-            waitFor(() -> done.stream().anyMatch(u -> u.endsWith("get-product-by-pro-id")));
+            waitFor(() -> !loaded.isEmpty());
             assertEquals("", text(again, R.id.tv_title_about));
-        } finally {
-            OrderSetPriceActivityTest.restore(server);
-        }
+        });
     }
 
     @Test
