@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,12 +148,23 @@ public abstract class BackendTestCase {
     /** Writes a small JPEG, as the camera or the crop screen would. */
     protected static File writePhoto(File file) throws IOException {
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(16, 189, 205));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (OutputStream out = new FileOutputStream(file)) {
+            writePhoto(out);
         }
         return file;
+    }
+
+    /** Writes the photo where a camera or crop screen was asked to, through the content resolver as that app does. */
+    protected static void writePhoto(Uri uri) throws IOException {
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(uri)) {
+            writePhoto(out);
+        }
+    }
+
+    private static void writePhoto(OutputStream out) {
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(16, 189, 205));
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     /** Logs the seeded expert in the way LoginActivity stores it. */

@@ -12,10 +12,11 @@ public class AndroidUtil {
         return DensityUtils.dp2px(GlobalContext.getInstance(), dp);
     }
 
-    /** 图片 Uri 的文件路径：file: 直接取路径，content: 查 _data 列，未知为 null */
+    /** 图片 Uri 的文件路径：file: 直接取路径，拍照输出取缓存目录里的文件，其余 content: 查 _data 列，未知为 null */
     public static String imageUri2Path(Uri uri) {
         if (uri == null) return null;
         if ("file".equals(uri.getScheme())) return uri.getPath();
+        if (PhotoProvider.AUTHORITY.equals(uri.getAuthority())) return PhotoProvider.file(GlobalContext.getInstance(), uri).getPath();
         String path = null;
         Cursor cursor = GlobalContext.getInstance().getContentResolver()
                 .query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);

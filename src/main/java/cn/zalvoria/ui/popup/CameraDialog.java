@@ -4,19 +4,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.File;
-
 import cn.zalvoria.R;
+import cn.zalvoria.app.util.PhotoProvider;
 import cn.zalvoria.album.ImageChooseActivity;
 
 /**
- * 选图对话框：拍照（请求码 1001，照片在 getPhotoUri()）或从相册选择（广播 actionName，附 "choose_data"）
+ * 选图对话框：拍照（请求码 1001，照片在 getPhotoUri()，本应用缓存目录）或从相册选择（广播 actionName，附 "choose_data"）
  */
 public class CameraDialog extends Dialog implements View.OnClickListener {
     private final Activity activity;
@@ -54,10 +52,9 @@ public class CameraDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         dismiss();
         if (v.getId() == R.id.btn_camera) {
-            File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-            photoUri = Uri.fromFile(new File(dir != null ? dir : activity.getCacheDir(), System.currentTimeMillis() + ".jpg"));
-            activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    .putExtra(MediaStore.EXTRA_OUTPUT, photoUri), 1001);
+            Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            photoUri = PhotoProvider.output(activity, capture, System.currentTimeMillis() + ".jpg");
+            activity.startActivityForResult(capture, 1001);
         } else {
             activity.startActivity(ImageChooseActivity.newIntent(actionName, maxSelected));
         }

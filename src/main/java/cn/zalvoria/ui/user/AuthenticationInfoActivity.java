@@ -30,6 +30,7 @@ import cn.zalvoria.app.util.ComUtils;
 import cn.zalvoria.app.util.GsonHelper;
 import cn.zalvoria.app.util.IdcardUtils;
 import cn.zalvoria.app.util.ImageUtil;
+import cn.zalvoria.app.util.PhotoProvider;
 import cn.zalvoria.app.util.StringUtils;
 import cn.zalvoria.app.util.ToastUtil;
 import cn.zalvoria.app.util.UploadUtilsAsync;
@@ -473,6 +474,7 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 			try {
 				if (requestCode == 1004 && uritempFile != null) {
 					Bitmap bp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+					PhotoProvider.file(this, uritempFile).delete(); // 证件照读出后不留在存储里
 					if (bp != null) {
 						String picN = ComUtils.getRandomAlphamericStr(8) + ".jpg";
 						File temp = new File(getCacheDir(), picN);
@@ -520,12 +522,7 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 				.putExtra("noFaceDetection", true)
 				.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
-		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		String iPath = "file://" + File.separator
-				+ (dir != null ? dir : getCacheDir()).getPath()
-				+ File.separator + "wangwang.jpg";
-		uritempFile = Uri.parse(iPath);
-		intent.putExtra("output", uritempFile);
+		uritempFile = PhotoProvider.output(this, intent, "wangwang.jpg");
 		startActivityForResult(intent, 1004);
 	}
 	

@@ -30,6 +30,7 @@ import cn.zalvoria.app.util.BitmapUtils;
 import cn.zalvoria.app.util.ComUtils;
 import cn.zalvoria.app.util.GsonHelper;
 import cn.zalvoria.app.util.ImageUtil;
+import cn.zalvoria.app.util.PhotoProvider;
 import cn.zalvoria.app.util.StringUtils;
 import cn.zalvoria.app.util.ToastUtil;
 import cn.zalvoria.app.util.UploadUtilsAsync;
@@ -274,10 +275,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 .putExtra("noFaceDetection", true)
                 .putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-        String iPath = "file://" + File.separator + Environment.getExternalStorageDirectory().getPath()
-                + File.separator + "wangwang.jpg";
-        uritempFile = Uri.parse(iPath);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
+        uritempFile = PhotoProvider.output(this, intent, "wangwang.jpg");
         startActivityForResult(intent, 1003);
     }
 

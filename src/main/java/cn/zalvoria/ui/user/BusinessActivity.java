@@ -11,8 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -37,6 +35,7 @@ import cn.zalvoria.app.util.BitmapUtils;
 import cn.zalvoria.app.util.ComUtils;
 import cn.zalvoria.app.util.GsonHelper;
 import cn.zalvoria.app.util.ImageUtil;
+import cn.zalvoria.app.util.PhotoProvider;
 import cn.zalvoria.app.util.StringUtils;
 import cn.zalvoria.app.util.ToastUtil;
 import cn.zalvoria.app.util.UploadUtilsAsync;
@@ -309,6 +308,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
             } else if (requestCode == 1004 && uritempFile != null && expert != null) {
                 try {
                     Bitmap bp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+                    PhotoProvider.file(this, uritempFile).delete(); // 证件照读出后不留在存储里
                     if (bp != null) {
                         File temp = new File(getCacheDir(), ComUtils.getRandomAlphamericStr(8) + ".jpg");
                         ImageUtil.saveBitMap2File(temp, bp);
@@ -333,10 +333,7 @@ public class BusinessActivity extends BaseActivity implements View.OnClickListen
                 .putExtra("scale", true).putExtra("scaleUpIfNeeded", true)
                 .putExtra("noFaceDetection", true)
                 .putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        uritempFile = Uri.parse("file://" + File.separator + (dir != null ? dir : getCacheDir()).getPath()
-                + File.separator + "wangwang.jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
+        uritempFile = PhotoProvider.output(this, intent, "wangwang.jpg");
         startActivityForResult(intent, 1004);
     }
 

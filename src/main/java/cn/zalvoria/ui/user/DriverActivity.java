@@ -26,6 +26,7 @@ import cn.zalvoria.app.util.BitmapUtils;
 import cn.zalvoria.app.util.ComUtils;
 import cn.zalvoria.app.util.GsonHelper;
 import cn.zalvoria.app.util.ImageUtil;
+import cn.zalvoria.app.util.PhotoProvider;
 import cn.zalvoria.app.util.StringUtils;
 import cn.zalvoria.app.util.ToastUtil;
 import cn.zalvoria.app.util.UploadUtilsAsync;
@@ -526,6 +527,7 @@ public class DriverActivity extends BaseActivity implements
 						&& uritempFile != null) {
 					bp = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(uritempFile));
+					PhotoProvider.file(this, uritempFile).delete(); // 证件照读出后不留在存储里
 					if (bp != null) {
 						String picN = ComUtils.getRandomAlphamericStr(8)
 								+ ".jpg";
@@ -575,12 +577,7 @@ public class DriverActivity extends BaseActivity implements
 				.putExtra("noFaceDetection", true)
 				.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
-		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		String iPath = "file://" + File.separator
-				+ (dir != null ? dir : getCacheDir()).getPath()
-				+ File.separator + "wangwang.jpg";
-		uritempFile = Uri.parse(iPath);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);
+		uritempFile = PhotoProvider.output(this, intent, "wangwang.jpg");
 		startActivityForResult(intent, 1004);
 	}
 

@@ -35,6 +35,7 @@ import cn.zalvoria.app.util.ComUtils;
 import cn.zalvoria.app.util.GsonHelper;
 import cn.zalvoria.app.util.ImageUtil;
 import cn.zalvoria.app.util.KeyBoardUtils;
+import cn.zalvoria.app.util.PhotoProvider;
 import cn.zalvoria.app.util.SPUtils;
 import cn.zalvoria.app.util.StringUtils;
 import cn.zalvoria.app.util.ToastUtil;
@@ -1085,13 +1086,8 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 				.putExtra("scaleUpIfNeeded", true)
 				.putExtra("noFaceDetection", true)
 				.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		// 裁剪结果写入外部存储的临时文件
-		String iPath = "file://" + File.separator
-				+ Environment.getExternalStorageDirectory().getPath()
-				+ File.separator + "wangwang.jpg";
-		System.out.println(iPath);
-		uritempFile = Uri.parse(iPath);
-		intent.putExtra("output", uritempFile);
+		// 裁剪结果写入本应用缓存目录的临时文件
+		uritempFile = PhotoProvider.output(this, intent, "wangwang.jpg");
 		startActivityForResult(intent, 1003);
 	}
 

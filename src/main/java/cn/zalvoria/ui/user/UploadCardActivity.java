@@ -32,6 +32,7 @@ import cn.zalvoria.app.util.ComUtils;
 import cn.zalvoria.app.util.GsonHelper;
 import cn.zalvoria.app.util.IdcardUtils;
 import cn.zalvoria.app.util.ImageUtil;
+import cn.zalvoria.app.util.PhotoProvider;
 import cn.zalvoria.app.util.StringUtils;
 import cn.zalvoria.app.util.ToastUtil;
 import cn.zalvoria.app.util.UploadUtilsAsync;
@@ -739,6 +740,7 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 						&& uritempFile != null) {
 					bp = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(uritempFile));
+					PhotoProvider.file(this, uritempFile).delete(); // 证件照读出后不留在存储里
 					if (bp != null) {
 						String picN = ComUtils.getRandomAlphamericStr(8)
 								+ ".jpg";
@@ -780,12 +782,7 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 				.putExtra("scale", true).putExtra("scaleUpIfNeeded", true)
 				.putExtra("noFaceDetection", true)
 				.putExtra("outputFormat", CompressFormat.JPEG.toString());
-		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		String iPath = "file://" + File.separator
-				+ (dir != null ? dir : getCacheDir()).getPath()
-				+ File.separator + "wangwang" + ".jpg";
-		uritempFile = Uri.parse(iPath);
-		intent.putExtra("output", uritempFile);
+		uritempFile = PhotoProvider.output(this, intent, "wangwang" + ".jpg");
 		startActivityForResult(intent, 1004);
 	}
 

@@ -84,7 +84,7 @@ public class AuthenticationInfoActivityTest extends BackendTestCase {
         String frontId = draft.getString("left_id", "");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         Intent capture = nextStarted(a);
-        writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writePhoto((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
         BaseInfoActivityTest.answerCrop(a);
         waitFor(() -> !draft.getString("right_id", "").isEmpty());

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import cn.zalvoria.BackendTestCase;
 import cn.zalvoria.R;
 import cn.zalvoria.album.ImageChooseActivity;
+import cn.zalvoria.app.util.PhotoProvider;
 import cn.zalvoria.app.widget.wheel.WheelView;
 import cn.zalvoria.ui.login.FirstActivity;
 
@@ -42,12 +43,14 @@ public class BaseInfoActivityTest extends BackendTestCase {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Answers the device's crop screen: writes the cropped photo where it was asked for. */
+    /** Answers the device's crop screen: writes the cropped photo where it was asked for, the app's own provider. */
     static void answerCrop(Activity a) throws Exception {
         Intent crop = nextStarted(a);
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePhoto(new File(out.getPath()));
+        assertEquals(PhotoProvider.AUTHORITY, out.getAuthority());
+        assertTrue((crop.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        writePhoto(out);
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
     }
 
@@ -62,7 +65,7 @@ public class BaseInfoActivityTest extends BackendTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         Intent capture = nextStarted(a);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writePhoto((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
         answerCrop(a);
         waitFor(() -> !draft.getString("head_id", "").isEmpty());

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,14 +59,14 @@ public class SeniorCertificationTest extends BackendTestCase {
         a.findViewById(viewId).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         Intent capture = nextStarted(a);
-        writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writePhoto((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
         BaseInfoActivityTest.answerCrop(a);
     }
 
-    /** The crop screen wrote the cropped photo into the app's own storage. */
+    /** The crop screen wrote the cropped photo into the app's own cache (see answerCrop), which drops it once read. */
     static void croppedIntoOwnStorage(Activity a) {
-        assertTrue(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "wangwang.jpg").exists());
+        assertFalse(new File(a.getCacheDir(), "wangwang.jpg").exists());
     }
 
     private static void submit(Activity a) {

@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,7 +67,7 @@ public class UProfileActivityTest extends BackendTestCase {
         a.findViewById(R.id.img_head).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         Intent capture = nextStarted(a);
-        writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writePhoto((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(a).receiveResult(capture, Activity.RESULT_OK, new Intent());
         BaseInfoActivityTest.answerCrop(a);
         waitFor(() -> a.<android.widget.ImageView>findViewById(R.id.img_head).getDrawable() instanceof BitmapDrawable

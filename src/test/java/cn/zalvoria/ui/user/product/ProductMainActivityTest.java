@@ -91,7 +91,7 @@ public class ProductMainActivityTest extends BackendTestCase {
         main.findViewById(R.id.img_addF).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
         Intent capture = nextStarted(main);
-        writePhoto(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writePhoto((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
         waitFor(() -> "1/1".equals(text(main, R.id.tv_pagerNum)));
         // the photo's thread ends once its work is done
