@@ -23,7 +23,6 @@ public class PhotoProvider extends ContentProvider {
     /** 把缓存目录里的 name 作为 intent 的输出（EXTRA_OUTPUT），并授权对方读写 */
     public static Uri output(Context context, Intent intent, String name) {
         Uri uri = Uri.parse("content://" + AUTHORITY + "/" + name);
-        file(context, uri).delete();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri).setClipData(ClipData.newRawUri(name, uri));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return uri;
