@@ -69,7 +69,7 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 		mEtPass = (EditText) contentView.findViewById(R.id.et_password);
 		ck_checkbox = (CheckBox) contentView.findViewById(R.id.ck_checkbox);
 		 et_share = (EditText)contentView.findViewById(R.id.et_share);
-		 view_space = (View)contentView.findViewById(R.id.view_space);
+		 view_space = contentView.findViewById(R.id.view_space);
 		mBtnVerifyCode = (Button) contentView
 				.findViewById(R.id.btn_verify_code);
 		mBtnPrivacyClause = (Button) contentView.findViewById(R.id.btn_privacy_clause);
@@ -265,9 +265,9 @@ public class RegistFragment extends BaseFragment implements View.OnClickListener
 	 * Looks up who owns an invite code and shows the inviter's name, or the server message, as a
 	 * toast. If the response cannot be parsed, only the progress indicator is hidden.
 	 */
-	private void getShareName(String s){
+	private void getShareName(String inviteCode){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("invite_code", s);
+		params.put("invite_code", inviteCode);
 		showProgress();
 		PublicReq.request("https://api.service.example/v1/b/expert/check-invite-code",
 				new Response.Listener<String>() {
