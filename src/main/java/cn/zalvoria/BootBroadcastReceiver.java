@@ -21,11 +21,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 		// no action throws here.
 		if (intent.getAction().equals(action_boot) || intent.getAction().equals(action_battery_ok) || 
 				intent.getAction().equals(action_battery_change) || intent.getAction().equals(action_time_ticlk)){
-			Intent ootStartIntent=new Intent(context, AppService.class);
+			Intent serviceIntent=new Intent(context, AppService.class);
 			// The receiver context is not an activity, so the new-task flag is added to the
 			// intent.
-			ootStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startService(ootStartIntent);
+			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startService(serviceIntent);
 		}
 	}
 }
