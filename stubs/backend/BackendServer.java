@@ -1,6 +1,6 @@
 // In-memory stand-in for the app's backend, which can't be reached. It listens on 127.0.0.1, keeps all
 // state in memory, starts from stubs/backend/seed.json (or the file named by -Dbackend.seed) and answers
-// the /v1/b/... paths of shared/ENDPOINTS.md, routing on the URL path only (the app uses many host names).
+// the /v1/b/... paths the app calls, routing on the URL path only (the app uses many host names).
 package backend;
 
 import com.google.gson.*;
@@ -42,7 +42,7 @@ public class BackendServer {
     static final String JSON = "application/json; charset=utf-8";
     static final String IMAGE_PATH = "/v1/b/upload/image/";
     static final Pattern IMAGE_URL = Pattern.compile(Pattern.quote(IMAGE_PATH) + "(\\d+)\\.jpg");
-    /** The keys of the app's Expert object (ENDPOINTS.md §2); everything else in a record is server-side only. */
+    /** The keys of the app's Expert object; everything else in a record is server-side only. */
     static final String[] EXPERT_KEYS = {"id", "access_token", "expert_account", "expert_name", "expert_id_card",
             "expert_gender", "expert_icon", "expert_icon_id", "expert_introduce", "job", "expert_specialty",
             "province_id", "city_id", "price", "shop_url", "travel_agency_id", "check_expert", "change_status",
@@ -54,7 +54,7 @@ public class BackendServer {
     final Map<String, String> codes = new HashMap<>();             // phone -> last verification code
     final Map<Integer, Image> images = new HashMap<>();
     final List<JsonObject> agencies = new ArrayList<>();
-    /** Shared by the areas. products: ProductDetail keys of ENDPOINTS.md §2 plus Product's list keys;
+    /** Shared by the areas. products: ProductDetail keys plus Product's list keys;
      *  orders: OrderDetail keys plus Order's id, pay and finishDate, and the id of the expert whose list holds it as expert_id. */
     final List<JsonObject> products = new ArrayList<>(), orders = new ArrayList<>();
     final SecureRandom rnd = new SecureRandom();
@@ -322,7 +322,7 @@ public class BackendServer {
         return null;
     }
 
-    /** The Expert object as the app reads it (§2 keys only). */
+    /** The Expert object as the app reads it (its keys only). */
     static JsonObject view(JsonObject e) {
         JsonObject o = new JsonObject();
         for (String k : EXPERT_KEYS) o.add(k, e.get(k).deepCopy());

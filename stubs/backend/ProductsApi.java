@@ -152,7 +152,7 @@ public class ProductsApi {
         return o;
     }
 
-    /** ProductDetail of §2: the share link as url, expert_id as a string. */
+    /** The app's ProductDetail: the share link as url, expert_id as a string. */
     static JsonObject detail(JsonObject p) {
         JsonObject o = pick(p, DETAIL_KEYS);
         o.addProperty("url", BackendServer.str(p, "share_url"));

@@ -1,5 +1,5 @@
 // Backend stand-in's shop area: the expert's store, recommend list, packages, search, scenic spots and
-// hot keywords (shared/ENDPOINTS.md §3.5, §3.6), over the shared products (b.products, where a package is a
+// hot keywords, over the shared products (b.products, where a package is a
 // record with is_package, its owner as expert_id and its products in pro_ids). Each expert record keeps
 // its store as "shop_store" and its recommend list as "shop_recommend" (pro_ids of products and packages,
 // in order). Seed key "shop": {"stores": {expert id: [pro_id]}, "recommends": {expert id: [pro_id]},
@@ -88,7 +88,7 @@ final class ShopApi {
 
     boolean expertMade(JsonObject e, JsonObject p) { return !isPackage(p) && num(p, "expert_id") != 0 && !"20".equals(str(p, "status")); }
 
-    /** A product as a list row (ENDPOINTS.md §2 Product); joinStore is true while it is NOT in the expert's store;
+    /** A product as a list row (the app's Product); joinStore is true while it is NOT in the expert's store;
      *  a package is sold as the platform's (expert_id 0), so its owner may buy and edit it. */
     JsonObject row(JsonObject e, JsonObject p) {
         JsonObject o = new JsonObject();
