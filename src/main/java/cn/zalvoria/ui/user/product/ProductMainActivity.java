@@ -626,7 +626,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                     }
                 }.start();
                 break;
-            case 40001:
+            case ProductTitleActivity.TITLE_RESULT:
                 String title_data = data.getStringExtra("title_data");
 
                 title = title_data;
@@ -635,7 +635,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 tv_title_about.setVisibility(View.VISIBLE);
                 tv_title_about.setText(title_data);
                 break;
-            case 40002:
+            case ProductPositionActivity.POSITION_RESULT:
                 String address_data = data.getStringExtra("position_data");
                 lat = data.getStringExtra("lat_data");
                 lon = data.getStringExtra("lon_data");
@@ -647,7 +647,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 tv_position_about.setVisibility(View.VISIBLE);
                 tv_position_about.setText(address_data);
                 break;
-            case 40003:
+            case ProductCategoryActivity.CATEGORY_RESULT:
                 String all = data.getStringExtra("name");
                 categoryOneId = data.getStringExtra("one");
                 categoryTwoId = data.getStringExtra("two");
@@ -656,14 +656,14 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 tv_category_about.setVisibility(View.VISIBLE);
                 tv_category_about.setText(all);
                 break;
-            case 40004:
+            case ProductEditActivity.EDIT_RESULT:
                 product_edit = data.getStringExtra("edit_data");
                 tv_edit.setTextColor(Color.rgb(83, 83, 83));
                 img_edit.setImageResource(R.drawable.describeselected);
                 tv_edit_about.setVisibility(View.VISIBLE);
                 tv_edit_about.setText("已编辑");
                 break;
-            case 40005:
+            case ProductPriceActivity.PRICE_RESULT:
                 String price_data = data.getStringExtra("price_data");
                 price = data.getStringExtra("price_data");
                 basePrice = data.getStringExtra("baseprice_data");
@@ -673,7 +673,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 tv_price_about.setVisibility(View.VISIBLE);
                 tv_price_about.setText(price_data + "元");
                 break;
-            case 40006:
+            case ProductPointActivity.POINT_RESULT:
                 ArrayList<String> point_data = data.getStringArrayListExtra("point_data");
                 points.clear();
                 points.addAll(point_data);
@@ -683,7 +683,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 tv_point_about.setVisibility(View.VISIBLE);
                 tv_point_about.setText(point);
                 break;
-            case 40007:
+            case ProductOptionalActivity.PRODUCT_OPTIONAL:
                 cost = data.getStringExtra("send_cost");
                 careful = data.getStringExtra("send_careful");
                 un = data.getStringExtra("send_un");

@@ -159,7 +159,7 @@ public class ProductOptionalActivity extends BaseFragmentActivity implements Vie
 		// Dispatch is on resultCode, not requestCode. data is used without a null check, so a
 		// child that finishes without setting a result would crash here.
 		switch (resultCode) {
-			case 40010:
+			case OptionMaxActivity.OPTION_MAX:
 				//  type  0 表示费用 1 表示乘坐注意事项 2 表示给予退订
 				int max_type = data.getIntExtra("edit_max", 0);
 				switch (max_type) {
@@ -179,7 +179,7 @@ public class ProductOptionalActivity extends BaseFragmentActivity implements Vie
 						break;
 				}
 				break;
-			case 40011:
+			case OptionMinActivity.OPTION_MIN:
 				int min_type = data.getIntExtra("edit_min", 0);
 				switch (min_type) {
 					case 0:
