@@ -297,13 +297,13 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					btn_am_price.setText("");
 				}
 				if (mStatus != null) {
-					if (mStatus == 30) {//接单随缘
+					if (mStatus == OrderDate.DateInfo.STA_HAS_BUY) {//接单随缘
 						btn_am_order.setTag(FLAG_FIND);
 						tv_am_oder.setText(String.format(getString(R.string.user_order), "10010101010"));//test data
 						btn_am_order.setText(R.string.user_find_order);
 						btn_am_order.setTextColor(getResources().getColor(R.color.title_bg));
 						btn_am_order.setVisibility(View.VISIBLE);
-					} else if ((mStatus == 20) || (mStatus == 10)){//正常接单，拒绝接单
+					} else if ((mStatus == OrderDate.DateInfo.STA_REFUST) || (mStatus == OrderDate.DateInfo.STA_NORMAL)){//正常接单，拒绝接单
 						tv_am_oder.setText(R.string.user_no_order);
 						btn_am_order.setTag(FLAG_REFUSE);
 						btn_am_order.setText(R.string.user_refuse_order);
@@ -327,13 +327,13 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					btn_pm_price.setText("");
 				}
 				if (mStatus != null) {
-					if (mStatus == 30) {
+					if (mStatus == OrderDate.DateInfo.STA_HAS_BUY) {
 						btn_pm_order.setTag(FLAG_FIND);
 						tv_pm_oder.setText(String.format(getString(R.string.user_order), "12010101010"));//test data
 						btn_pm_order.setText(R.string.user_find_order);
 						btn_pm_order.setTextColor(getResources().getColor(R.color.title_bg));
 						btn_pm_order.setVisibility(View.VISIBLE);
-					} else if ((mStatus == 20) || (mStatus == 10)) {
+					} else if ((mStatus == OrderDate.DateInfo.STA_REFUST) || (mStatus == OrderDate.DateInfo.STA_NORMAL)) {
 						tv_pm_oder.setText(R.string.user_no_order);
 						btn_pm_order.setTag(FLAG_REFUSE);
 						btn_pm_order.setText(R.string.user_refuse_order);
@@ -357,13 +357,13 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					btn_night_price.setText("");
 				}
 				if (mStatus != null) {
-					if (mStatus == 30) {
+					if (mStatus == OrderDate.DateInfo.STA_HAS_BUY) {
 						btn_night_order.setTag(FLAG_FIND);
 						tv_night_oder.setText(String.format(getString(R.string.user_order), "13010101010"));//test data
 						btn_night_order.setText(R.string.user_find_order);
 						btn_night_order.setTextColor(getResources().getColor(R.color.title_bg));
 						btn_night_order.setVisibility(View.VISIBLE);
-					} else if ((mStatus == 20) || (mStatus == 10)){
+					} else if ((mStatus == OrderDate.DateInfo.STA_REFUST) || (mStatus == OrderDate.DateInfo.STA_NORMAL)){
 						tv_night_oder.setText(R.string.user_no_order);
 						btn_night_order.setTag(FLAG_REFUSE);
 						btn_night_order.setText(R.string.user_refuse_order);
