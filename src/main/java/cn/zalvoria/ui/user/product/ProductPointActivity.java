@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -121,8 +122,8 @@ public class ProductPointActivity extends BaseFragmentActivity implements OnClic
                     ToastUtil.showError("最多添加5个亮点");
                     flag = false;
                 } else if (edit.getText().toString().length() <= 5) {
-                    // 6 is the IME "done" action; other editor actions do not add the text.
-                    if (actionId == 6) {
+                    // Only the IME "done" action adds the text; other editor actions do not.
+                    if (actionId == EditorInfo.IME_ACTION_DONE) {
                         if (edit.getText().toString() != null && StringUtil.isNotBlank(edit.getText().toString())) {
                             specs.add(edit.getText().toString());
                             addPoint();
