@@ -424,15 +424,14 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
             case R.id.img_del:
             case R.id.tv_del:
 
-                final AlertDialog Adialog= new AlertDialog.Builder(this).create();
+                final AlertDialog dialog= new AlertDialog.Builder(this).create();
                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_ok, null);
                 TextView title =  (TextView)view.findViewById(R.id.title);
                 TextView msg =  (TextView)view.findViewById(R.id.msg);
                 title.setText("提示");
                 msg.setText("您确定要删除图片吗？");
-                Adialog.setView(view, 0, 0, 0, 0);
-                Adialog.show();
-                final AlertDialog fDialog = Adialog;
+                dialog.setView(view, 0, 0, 0, 0);
+                dialog.show();
                 final int pager = viewPager.getCurrentItem();
 
                 view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -459,13 +458,13 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                                 }
                             }
                         }
-                        fDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fDialog.cancel();
+                        dialog.cancel();
                     }
                 });
 
