@@ -74,7 +74,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
     private UploadUtilsAsync uploadUtilsAsync;
     private ViewPager viewPager;
     private List<String> imgUrls = new ArrayList<>();
-    private boolean cunhuan = false;
+    private boolean switchStarted = false;
     private String product_edit = "";
     private String basePrice = "";
     private String price = "";
@@ -97,14 +97,14 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
         @Override
         public void run() {
             if (imageViews.size() > 0) {
-                if (cunhuan) {
+                if (switchStarted) {
                     viewPager.setCurrentItem(page_id - 1);
                     page_id++;
                     if (page_id > imageViews.size()) {
                         page_id = 1;
                     }
                 }
-                cunhuan = true;
+                switchStarted = true;
                 mHandler.postDelayed(switchTask, 2000);
             }
         }
