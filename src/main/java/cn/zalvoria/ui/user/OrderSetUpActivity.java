@@ -53,7 +53,7 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 	private Date lDate;
 	private int lMonth;
 	private HashMap<String, Object> extraData2 = new HashMap<String, Object>();
-	private String s;
+	private String yearMonth;
 	
 	private final String FLAG_REFUSE = "refuse";//拒绝接单
 	private final String FLAG_FIND = "find";//找人接单
@@ -166,9 +166,9 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 				public void onChangeMonth(int month, int year) {
 					lMonth = month - 1;
 					if (month < 10) {
-						s = year + "-0" + month;
+						yearMonth = year + "-0" + month;
 					} else {
-						s = year + "-" + month;
+						yearMonth = year + "-" + month;
 					}
 					// extraData2 gathers every month fetched so far, so dates already loaded keep
 					// their marks while the shown month loads.
@@ -177,7 +177,7 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					} else {
 						customCalFragment.setExtraData(extraData);
 					}
-					getOrderMonth(s);
+					getOrderMonth(yearMonth);
 				}
 
 				@Override
