@@ -50,8 +50,8 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 	private final SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd");
 	private final SimpleDateFormat formatterMM= new SimpleDateFormat("yyyy-MM");
 	private final SimpleDateFormat formatterCN= new SimpleDateFormat("yyyy年MM月dd日");
-	private Date lDate;
-	private int lMonth;
+	private Date selectedDate;
+	private int shownMonth;
 	private HashMap<String, Object> extraData2 = new HashMap<String, Object>();
 	private String yearMonth;
 	
@@ -75,10 +75,10 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_order_set_up);
 		expert = WCache.getCacheExpert();
-		lDate = new Date();
-		// Date.getMonth() is zero-based; onChangeMonth later sets lMonth from the calendar's
-		// one-based month minus one, and onSelectDate compares lDate.getMonth() against it.
-		lMonth = lDate.getMonth() - 1;
+		selectedDate = new Date();
+		// Date.getMonth() is zero-based; onChangeMonth later sets shownMonth from the calendar's
+		// one-based month minus one, and onSelectDate compares selectedDate.getMonth() against it.
+		shownMonth = selectedDate.getMonth() - 1;
 		initView();
 	}
 	
@@ -144,17 +144,17 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					if (CustomCalGridAdapter.selected != null){
 						CustomCalGridAdapter.selected.findViewById(R.id.calendar_iv).setVisibility(View.INVISIBLE);
 						Date date2 = new Date();
-						if (lDate.getYear()==date2.getYear()&&lDate.getMonth()==date2.getMonth()&&lDate.getDate()==date2.getDate()) {
+						if (selectedDate.getYear()==date2.getYear()&&selectedDate.getMonth()==date2.getMonth()&&selectedDate.getDate()==date2.getDate()) {
 							((TextView)CustomCalGridAdapter.selected.findViewById(R.id.calendar_tv)).setTextColor(getResources().getColor(R.color.txt_selected_color));
-						} else if (lDate.getMonth()!=lMonth){
+						} else if (selectedDate.getMonth()!=shownMonth){
 							((TextView)CustomCalGridAdapter.selected.findViewById(R.id.calendar_tv)).setTextColor(Color.rgb(0xda, 0xda, 0xda));
 						} else {
 							((TextView)CustomCalGridAdapter.selected.findViewById(R.id.calendar_tv)).setTextColor(Color.BLACK);
 						}
 					}
-					// lDate must move only after the old cell is restored, because that restore
-					// checks lDate.
-					lDate = date;
+					// selectedDate must move only after the old cell is restored, because that restore
+					// checks selectedDate.
+					selectedDate = date;
 					view.findViewById(R.id.calendar_iv).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.calendar_tv)).setTextColor(Color.WHITE);
 					CustomCalGridAdapter.setSelectedDate(date);
@@ -164,7 +164,7 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 
 				@Override
 				public void onChangeMonth(int month, int year) {
-					lMonth = month - 1;
+					shownMonth = month - 1;
 					if (month < 10) {
 						yearMonth = year + "-0" + month;
 					} else {
