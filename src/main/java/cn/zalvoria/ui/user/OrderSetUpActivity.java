@@ -52,7 +52,7 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 	private final SimpleDateFormat formatterCN= new SimpleDateFormat("yyyy年MM月dd日");
 	private Date selectedDate;
 	private int shownMonth;
-	private HashMap<String, Object> extraData2 = new HashMap<String, Object>();
+	private HashMap<String, Object> loadedMonths = new HashMap<String, Object>();
 	private String yearMonth;
 	
 	private final String FLAG_REFUSE = "refuse";//拒绝接单
@@ -170,10 +170,10 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					} else {
 						yearMonth = year + "-" + month;
 					}
-					// extraData2 gathers every month fetched so far, so dates already loaded keep
+					// loadedMonths gathers every month fetched so far, so dates already loaded keep
 					// their marks while the shown month loads.
-					if (extraData2 != null) {
-						customCalFragment.setExtraData(extraData2);
+					if (loadedMonths != null) {
+						customCalFragment.setExtraData(loadedMonths);
 					} else {
 						customCalFragment.setExtraData(extraData);
 					}
@@ -257,7 +257,7 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 							}
 							// Merged into the running map before the calendar is refreshed, so
 							// later month changes can reuse it.
-							extraData2.putAll(extraData);
+							loadedMonths.putAll(extraData);
 							initCaldroid(extraData);
 						} else {
 							initCaldroid(extraData);
