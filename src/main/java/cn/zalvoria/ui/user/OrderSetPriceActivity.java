@@ -57,7 +57,7 @@ public class OrderSetPriceActivity extends BaseFragmentActivity implements View.
      * Set once in onCreate from the intent extra and used to build the week shown by the seven day
      * checkboxes.
      */
-    private Date SET_DATE = null;
+    private Date selectedDate = null;
     private Expert expert = null;
 
     /**
@@ -77,10 +77,10 @@ public class OrderSetPriceActivity extends BaseFragmentActivity implements View.
         expert = WCache.getCacheExpert();
 
         // There is no null check, so the activity must be started with an intent from newIntent.
-        SET_DATE = (Date) getIntent().getExtras().get("SET_DATE");
+        selectedDate = (Date) getIntent().getExtras().get("SET_DATE");
         // The prices load asynchronously, so the fields found in initView are filled in once the
         // response arrives.
-        getOrderDate(formatter.format(SET_DATE));
+        getOrderDate(formatter.format(selectedDate));
 
         initView();
         initPopup();
@@ -103,7 +103,7 @@ public class OrderSetPriceActivity extends BaseFragmentActivity implements View.
 
     private void initView() {
         // dates.get(0) to get(6) map to chk_1 to chk_7 in order, Monday first.
-        List<Date> dates = dateToWeek(SET_DATE);
+        List<Date> dates = dateToWeek(selectedDate);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
