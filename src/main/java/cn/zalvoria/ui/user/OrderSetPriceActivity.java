@@ -257,13 +257,13 @@ public class OrderSetPriceActivity extends BaseFragmentActivity implements View.
         }
     }
 
-    private void getOrderDate(String DATE) {
+    private void getOrderDate(String date) {
         if (null != expert) {
             Map<String, String> radioData = new HashMap<String, String>();
             radioData.put("expert_id", expert.getId().toString());
             radioData.put("access_token", expert.getAccess_token());
 
-            radioData.put("date", DATE);
+            radioData.put("date", date);
             PublicReq.request("https://api.petapp.example/v1/b/service-date/get-service-date", new Response.Listener<String>() {
 
                 @Override
