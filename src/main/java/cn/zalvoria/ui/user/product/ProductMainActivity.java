@@ -168,8 +168,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
             params.put("pro_id", pro_id);
-            String Url = "https://api.shop.example/v1/b/expert/get-product-by-pro-id";
-            PublicReq.request(Url, new Response.Listener<String>() {
+            PublicReq.request("https://api.shop.example/v1/b/expert/get-product-by-pro-id", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             PersonProductResp parseObject = GsonHelper.parseObject(response, PersonProductResp.class);
@@ -585,8 +584,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 params.put("base_price", "0");
             }
             params.put("pro_id", pro_id);
-            String Url = "https://api.shop.example/v1/b/expert/save-expert-product";
-            PublicReq.request(Url, new Response.Listener<String>() {
+            PublicReq.request("https://api.shop.example/v1/b/expert/save-expert-product", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             ProductIdResp parseObject = GsonHelper.parseObject(response, ProductIdResp.class);
