@@ -62,7 +62,6 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 	private static final int DIALOG_REFUSE = 300002;//拒绝预约对话框
 	
 	private String operDate = "", category = "", action = "";
-	private String oMonth;
 	private CustomCalFragment customCalFragment;
 	
 	public static Intent newIntent() {

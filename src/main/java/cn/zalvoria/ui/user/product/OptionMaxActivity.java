@@ -15,7 +15,6 @@ import cn.zalvoria.R;
 import cn.zalvoria.app.util.StringUtil;
 import cn.zalvoria.app.util.ToastUtil;
 import cn.zalvoria.base.BaseFragmentActivity;
-import cn.zalvoria.entity.Expert;
 
 /**
  * Editor for one long text field, chosen by type 0, 1 or 2, returning HTML-wrapped text with
@@ -31,7 +30,6 @@ public class OptionMaxActivity extends BaseFragmentActivity implements View.OnCl
     private String msg;
     private TextView title;
     private EditText editText;
-    private Expert expert;
 
     public static Intent newIntent(int type,String msg){
         Intent intent = new Intent(GlobalContext.getInstance(),OptionMaxActivity.class);

@@ -49,7 +49,6 @@ public class PositionSearchListActivity extends BaseFragmentActivity implements 
 	private int current_page = 1;
 	private EditText editText;
 	private PoiSearch mPoiSearch;
-	private Boolean isFirst = true;
 	private String city;
 	private TextView tv_tip;
 	public static Intent newIntent(String city) {
