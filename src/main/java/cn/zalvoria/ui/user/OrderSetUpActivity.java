@@ -50,10 +50,10 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 	private final SimpleDateFormat formatter= new SimpleDateFormat("yyyy-MM-dd");
 	private final SimpleDateFormat formatterMM= new SimpleDateFormat("yyyy-MM");
 	private final SimpleDateFormat formatterCN= new SimpleDateFormat("yyyy年MM月dd日");
-	private Date lDate;
-	private int lMonth;
-	private HashMap<String, Object> extraData2 = new HashMap<String, Object>();
-	private String s;
+	private Date selectedDate;
+	private int shownMonth;
+	private HashMap<String, Object> loadedMonths = new HashMap<String, Object>();
+	private String yearMonth;
 	
 	private final String FLAG_REFUSE = "refuse";//拒绝接单
 	private final String FLAG_FIND = "find";//找人接单
@@ -62,7 +62,6 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 	private static final int DIALOG_REFUSE = 300002;//拒绝预约对话框
 	
 	private String operDate = "", category = "", action = "";
-	private String oMonth;
 	private CustomCalFragment customCalFragment;
 	
 	public static Intent newIntent() {
@@ -75,10 +74,10 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_order_set_up);
 		expert = WCache.getCacheExpert();
-		lDate = new Date();
-		// Date.getMonth() is zero-based; onChangeMonth later sets lMonth from the calendar's
-		// one-based month minus one, and onSelectDate compares lDate.getMonth() against it.
-		lMonth = lDate.getMonth() - 1;
+		selectedDate = new Date();
+		// Date.getMonth() is zero-based; onChangeMonth later sets shownMonth from the calendar's
+		// one-based month minus one, and onSelectDate compares selectedDate.getMonth() against it.
+		shownMonth = selectedDate.getMonth() - 1;
 		initView();
 	}
 	
@@ -144,17 +143,17 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					if (CustomCalGridAdapter.selected != null){
 						CustomCalGridAdapter.selected.findViewById(R.id.calendar_iv).setVisibility(View.INVISIBLE);
 						Date date2 = new Date();
-						if (lDate.getYear()==date2.getYear()&&lDate.getMonth()==date2.getMonth()&&lDate.getDate()==date2.getDate()) {
+						if (selectedDate.getYear()==date2.getYear()&&selectedDate.getMonth()==date2.getMonth()&&selectedDate.getDate()==date2.getDate()) {
 							((TextView)CustomCalGridAdapter.selected.findViewById(R.id.calendar_tv)).setTextColor(getResources().getColor(R.color.txt_selected_color));
-						} else if (lDate.getMonth()!=lMonth){
+						} else if (selectedDate.getMonth()!=shownMonth){
 							((TextView)CustomCalGridAdapter.selected.findViewById(R.id.calendar_tv)).setTextColor(Color.rgb(0xda, 0xda, 0xda));
 						} else {
 							((TextView)CustomCalGridAdapter.selected.findViewById(R.id.calendar_tv)).setTextColor(Color.BLACK);
 						}
 					}
-					// lDate must move only after the old cell is restored, because that restore
-					// checks lDate.
-					lDate = date;
+					// selectedDate must move only after the old cell is restored, because that restore
+					// checks selectedDate.
+					selectedDate = date;
 					view.findViewById(R.id.calendar_iv).setVisibility(View.VISIBLE);
 					((TextView) view.findViewById(R.id.calendar_tv)).setTextColor(Color.WHITE);
 					CustomCalGridAdapter.setSelectedDate(date);
@@ -164,20 +163,20 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 
 				@Override
 				public void onChangeMonth(int month, int year) {
-					lMonth = month - 1;
+					shownMonth = month - 1;
 					if (month < 10) {
-						s = year + "-0" + month;
+						yearMonth = year + "-0" + month;
 					} else {
-						s = year + "-" + month;
+						yearMonth = year + "-" + month;
 					}
-					// extraData2 gathers every month fetched so far, so dates already loaded keep
+					// loadedMonths gathers every month fetched so far, so dates already loaded keep
 					// their marks while the shown month loads.
-					if (extraData2 != null) {
-						customCalFragment.setExtraData(extraData2);
+					if (loadedMonths != null) {
+						customCalFragment.setExtraData(loadedMonths);
 					} else {
 						customCalFragment.setExtraData(extraData);
 					}
-					getOrderMonth(s);
+					getOrderMonth(yearMonth);
 				}
 
 				@Override
@@ -257,7 +256,7 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 							}
 							// Merged into the running map before the calendar is refreshed, so
 							// later month changes can reuse it.
-							extraData2.putAll(extraData);
+							loadedMonths.putAll(extraData);
 							initCaldroid(extraData);
 						} else {
 							initCaldroid(extraData);
@@ -297,13 +296,13 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					btn_am_price.setText("");
 				}
 				if (mStatus != null) {
-					if (mStatus == 30) {//接单随缘
+					if (mStatus == OrderDate.DateInfo.STA_HAS_BUY) {//接单随缘
 						btn_am_order.setTag(FLAG_FIND);
 						tv_am_oder.setText(String.format(getString(R.string.user_order), "10010101010"));//test data
 						btn_am_order.setText(R.string.user_find_order);
 						btn_am_order.setTextColor(getResources().getColor(R.color.title_bg));
 						btn_am_order.setVisibility(View.VISIBLE);
-					} else if ((mStatus == 20) || (mStatus == 10)){//正常接单，拒绝接单
+					} else if ((mStatus == OrderDate.DateInfo.STA_REFUST) || (mStatus == OrderDate.DateInfo.STA_NORMAL)){//正常接单，拒绝接单
 						tv_am_oder.setText(R.string.user_no_order);
 						btn_am_order.setTag(FLAG_REFUSE);
 						btn_am_order.setText(R.string.user_refuse_order);
@@ -327,13 +326,13 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					btn_pm_price.setText("");
 				}
 				if (mStatus != null) {
-					if (mStatus == 30) {
+					if (mStatus == OrderDate.DateInfo.STA_HAS_BUY) {
 						btn_pm_order.setTag(FLAG_FIND);
 						tv_pm_oder.setText(String.format(getString(R.string.user_order), "12010101010"));//test data
 						btn_pm_order.setText(R.string.user_find_order);
 						btn_pm_order.setTextColor(getResources().getColor(R.color.title_bg));
 						btn_pm_order.setVisibility(View.VISIBLE);
-					} else if ((mStatus == 20) || (mStatus == 10)) {
+					} else if ((mStatus == OrderDate.DateInfo.STA_REFUST) || (mStatus == OrderDate.DateInfo.STA_NORMAL)) {
 						tv_pm_oder.setText(R.string.user_no_order);
 						btn_pm_order.setTag(FLAG_REFUSE);
 						btn_pm_order.setText(R.string.user_refuse_order);
@@ -357,13 +356,13 @@ public class OrderSetUpActivity extends BaseFragmentActivity implements View.OnC
 					btn_night_price.setText("");
 				}
 				if (mStatus != null) {
-					if (mStatus == 30) {
+					if (mStatus == OrderDate.DateInfo.STA_HAS_BUY) {
 						btn_night_order.setTag(FLAG_FIND);
 						tv_night_oder.setText(String.format(getString(R.string.user_order), "13010101010"));//test data
 						btn_night_order.setText(R.string.user_find_order);
 						btn_night_order.setTextColor(getResources().getColor(R.color.title_bg));
 						btn_night_order.setVisibility(View.VISIBLE);
-					} else if ((mStatus == 20) || (mStatus == 10)){
+					} else if ((mStatus == OrderDate.DateInfo.STA_REFUST) || (mStatus == OrderDate.DateInfo.STA_NORMAL)){
 						tv_night_oder.setText(R.string.user_no_order);
 						btn_night_order.setTag(FLAG_REFUSE);
 						btn_night_order.setText(R.string.user_refuse_order);

@@ -74,7 +74,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
     private UploadUtilsAsync uploadUtilsAsync;
     private ViewPager viewPager;
     private List<String> imgUrls = new ArrayList<>();
-    private boolean cunhuan = false;
+    private boolean switchStarted = false;
     private String product_edit = "";
     private String basePrice = "";
     private String price = "";
@@ -97,14 +97,14 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
         @Override
         public void run() {
             if (imageViews.size() > 0) {
-                if (cunhuan) {
+                if (switchStarted) {
                     viewPager.setCurrentItem(page_id - 1);
                     page_id++;
                     if (page_id > imageViews.size()) {
                         page_id = 1;
                     }
                 }
-                cunhuan = true;
+                switchStarted = true;
                 mHandler.postDelayed(switchTask, 2000);
             }
         }
@@ -168,8 +168,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
             params.put("pro_id", pro_id);
-            String Url = "https://api.shop.example/v1/b/expert/get-product-by-pro-id";
-            PublicReq.request(Url, new Response.Listener<String>() {
+            PublicReq.request("https://api.shop.example/v1/b/expert/get-product-by-pro-id", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             PersonProductResp parseObject = GsonHelper.parseObject(response, PersonProductResp.class);
@@ -424,15 +423,14 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
             case R.id.img_del:
             case R.id.tv_del:
 
-                final AlertDialog Adialog= new AlertDialog.Builder(this).create();
+                final AlertDialog dialog= new AlertDialog.Builder(this).create();
                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_ok, null);
                 TextView title =  (TextView)view.findViewById(R.id.title);
                 TextView msg =  (TextView)view.findViewById(R.id.msg);
                 title.setText("提示");
                 msg.setText("您确定要删除图片吗？");
-                Adialog.setView(view, 0, 0, 0, 0);
-                Adialog.show();
-                final AlertDialog fDialog = Adialog;
+                dialog.setView(view, 0, 0, 0, 0);
+                dialog.show();
                 final int pager = viewPager.getCurrentItem();
 
                 view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -459,13 +457,13 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                                 }
                             }
                         }
-                        fDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 view.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fDialog.cancel();
+                        dialog.cancel();
                     }
                 });
 
@@ -586,8 +584,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 params.put("base_price", "0");
             }
             params.put("pro_id", pro_id);
-            String Url = "https://api.shop.example/v1/b/expert/save-expert-product";
-            PublicReq.request(Url, new Response.Listener<String>() {
+            PublicReq.request("https://api.shop.example/v1/b/expert/save-expert-product", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             ProductIdResp parseObject = GsonHelper.parseObject(response, ProductIdResp.class);
@@ -626,7 +623,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                     }
                 }.start();
                 break;
-            case 40001:
+            case ProductTitleActivity.TITLE_RESULT:
                 String title_data = data.getStringExtra("title_data");
 
                 title = title_data;
@@ -635,7 +632,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 tv_title_about.setVisibility(View.VISIBLE);
                 tv_title_about.setText(title_data);
                 break;
-            case 40002:
+            case ProductPositionActivity.POSITION_RESULT:
                 String address_data = data.getStringExtra("position_data");
                 lat = data.getStringExtra("lat_data");
                 lon = data.getStringExtra("lon_data");
@@ -647,7 +644,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 tv_position_about.setVisibility(View.VISIBLE);
                 tv_position_about.setText(address_data);
                 break;
-            case 40003:
+            case ProductCategoryActivity.CATEGORY_RESULT:
                 String all = data.getStringExtra("name");
                 categoryOneId = data.getStringExtra("one");
                 categoryTwoId = data.getStringExtra("two");
@@ -656,14 +653,14 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 tv_category_about.setVisibility(View.VISIBLE);
                 tv_category_about.setText(all);
                 break;
-            case 40004:
+            case ProductEditActivity.EDIT_RESULT:
                 product_edit = data.getStringExtra("edit_data");
                 tv_edit.setTextColor(Color.rgb(83, 83, 83));
                 img_edit.setImageResource(R.drawable.describeselected);
                 tv_edit_about.setVisibility(View.VISIBLE);
                 tv_edit_about.setText("已编辑");
                 break;
-            case 40005:
+            case ProductPriceActivity.PRICE_RESULT:
                 String price_data = data.getStringExtra("price_data");
                 price = data.getStringExtra("price_data");
                 basePrice = data.getStringExtra("baseprice_data");
@@ -673,7 +670,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 tv_price_about.setVisibility(View.VISIBLE);
                 tv_price_about.setText(price_data + "元");
                 break;
-            case 40006:
+            case ProductPointActivity.POINT_RESULT:
                 ArrayList<String> point_data = data.getStringArrayListExtra("point_data");
                 points.clear();
                 points.addAll(point_data);
@@ -683,7 +680,7 @@ public class ProductMainActivity extends BaseFragmentActivity implements View.On
                 tv_point_about.setVisibility(View.VISIBLE);
                 tv_point_about.setText(point);
                 break;
-            case 40007:
+            case ProductOptionalActivity.PRODUCT_OPTIONAL:
                 cost = data.getStringExtra("send_cost");
                 careful = data.getStringExtra("send_careful");
                 un = data.getStringExtra("send_un");
