@@ -409,8 +409,8 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 		}
 	}
 	
-	private void updateCard(String expertIcon, final int card_type){
-		ImageRequest imageRequest = new ImageRequest(expertIcon,
+	private void updateCard(String url, final int card_type){
+		ImageRequest imageRequest = new ImageRequest(url,
 				new Response.Listener<Bitmap>() {
 					public void onResponse(Bitmap bitmap) {
 						if(card_type == 1){

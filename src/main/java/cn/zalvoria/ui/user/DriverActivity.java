@@ -477,8 +477,8 @@ public class DriverActivity extends BaseActivity implements
 		}
 	}
 
-	private void updateCard(String expertIcon, final int type) {
-		ImageRequest imageRequest = new ImageRequest(expertIcon,new Response.Listener<Bitmap>() {
+	private void updateCard(String url, final int type) {
+		ImageRequest imageRequest = new ImageRequest(url,new Response.Listener<Bitmap>() {
 							@Override
 							public void onResponse(Bitmap bitmap) {
 								if (type == TYPE_DRIVING) {

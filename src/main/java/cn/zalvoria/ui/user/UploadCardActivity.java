@@ -669,8 +669,8 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 
-	private void updateCard(String expertIcon, final int card_type) {
-		ImageRequest imageRequest = new ImageRequest(expertIcon,
+	private void updateCard(String url, final int card_type) {
+		ImageRequest imageRequest = new ImageRequest(url,
 				new Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap bitmap) {
