@@ -83,9 +83,8 @@ public class DriverActivity extends BaseActivity implements
 	};
 
 	public static Intent newIntent() {
-		Intent localIntent = new Intent(GlobalContext.getInstance(),
+		return new Intent(GlobalContext.getInstance(),
 				DriverActivity.class);
-		return localIntent;
 	}
 
 	@Override

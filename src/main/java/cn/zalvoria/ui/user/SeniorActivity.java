@@ -18,8 +18,7 @@ public class SeniorActivity extends BaseActivity implements View.OnClickListener
 	 * to add FLAG_ACTIVITY_NEW_TASK.
 	 */
 	public static Intent newIntent() {
-		Intent intent = new Intent(GlobalContext.getInstance(), SeniorActivity.class);
-	    return intent;
+		return new Intent(GlobalContext.getInstance(), SeniorActivity.class);
 	}
 	
 	@Override

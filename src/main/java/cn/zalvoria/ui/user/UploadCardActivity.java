@@ -94,9 +94,8 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 	private String companyId;
 
 	public static Intent newIntent() {
-		Intent intent = new Intent(GlobalContext.getInstance(),
+		return new Intent(GlobalContext.getInstance(),
 				UploadCardActivity.class);
-		return intent;
 	}
 
 	private Expert expert;
