@@ -11,11 +11,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -562,8 +559,6 @@ public class DriverActivity extends BaseActivity implements
 	}
 
 	private void cropImage(Uri uri) {
-		WindowManager wm = (WindowManager) getApplicationContext()
-				.getSystemService(Context.WINDOW_SERVICE);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*")
 				.putExtra("crop", "true")

@@ -12,13 +12,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -772,8 +770,6 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void cropImage(Uri uri) {
-		WindowManager wm = (WindowManager) getApplicationContext()
-				.getSystemService(WINDOW_SERVICE);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*").putExtra("crop", "true")
 				.putExtra("aspectX", 3).putExtra("aspectY", 2)
