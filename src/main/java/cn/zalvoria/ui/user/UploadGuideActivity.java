@@ -1405,11 +1405,11 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
             et_type.setTextColor(Color.BLACK);
         }
         if (shop != null) {
-            GuideResp.GuidePhoto url = shop.getOperational_qualification();
-            if (url != null) {
+            GuideResp.GuidePhoto operational_qualification = shop.getOperational_qualification();
+            if (operational_qualification != null) {
                 btn_shop.setVisibility(View.GONE);
                 ig_shop.setVisibility(View.VISIBLE);
-                ImageRequest operationalRequest = new ImageRequest(url.getUrl(),
+                ImageRequest operationalRequest = new ImageRequest(operational_qualification.getUrl(),
                         new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap response) {
@@ -1422,7 +1422,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                             }
                         });
                 GlobalContext.getInstance().getRequestQueue().add(operationalRequest);
-                uploadImg.put("4", url.getId());
+                uploadImg.put("4", operational_qualification.getId());
             }
         }
         
