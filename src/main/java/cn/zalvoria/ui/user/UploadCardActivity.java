@@ -87,7 +87,7 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 	// 1 左, 2 右
 	private int card_type;
 
-	private List<Travel> tls;
+	private List<Travel> travels;
 
 	private String companyId;
 
@@ -103,7 +103,7 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_upload_card);
 		expert = WCache.getCacheExpert();
-		tls = WCache.getCahceTravel();
+		travels = WCache.getCahceTravel();
 		registerBoradcastReceiver();
 		initView();
 		initDialog();
@@ -201,9 +201,9 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 		 * 获取达人公司id
 		 */
 		companyId = et.getTravel_agency_id();
-		for (int i = 0; i < tls.size(); i++) {
-			if (tls.get(i).getId().toString().equals(companyId)) {
-				tv_company.setText(tls.get(i).getName());
+		for (int i = 0; i < travels.size(); i++) {
+			if (travels.get(i).getId().toString().equals(companyId)) {
+				tv_company.setText(travels.get(i).getName());
 			}
 		}
 

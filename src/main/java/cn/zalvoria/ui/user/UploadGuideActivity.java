@@ -131,7 +131,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
     private Integer travel_agency_id = null;
     private TypePopupWindow typePopupWindow;
     private int per_type = 0;
-    private List<Travel> tls = null;
+    private List<Travel> travels = null;
     private LinearLayout layout_shop;
     private LinearLayout lay_shop_left_card;
     private LinearLayout lay_shop_right_card;
@@ -946,8 +946,8 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
     }
 
     private void updateTravelName() {
-        if (travel_agency_id != null && tls != null) {
-            for (Travel t : tls) {
+        if (travel_agency_id != null && travels != null) {
+            for (Travel t : travels) {
                 if (t.getId().intValue() == travel_agency_id.intValue()) {
                     if (travel == null) {
                         travel = new Travel();
@@ -1001,8 +1001,8 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                         }
                     }
                 } else {
-                    if (travel_agency_id != null && tls != null) {
-                        for (Travel t : tls) {
+                    if (travel_agency_id != null && travels != null) {
+                        for (Travel t : travels) {
                             if (def == t.getId()) {
                                 if (per_type == 1) {
                                     tv_travel.setText(t.getName());
@@ -1028,7 +1028,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
         }, new TravelPopupWindow.OnLoadSuccessListener() {
             @Override
             public void onLoadFinish(List<Travel> travels) {
-                tls = travels;
+                UploadGuideActivity.this.travels = travels;
                 updateTravelName();
             }
         });
