@@ -392,19 +392,18 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                         final AlertDialog dialog = new AlertDialog.Builder(this).create();
                         dialog.setView(view, 0, 0, 0, 0);
                         dialog.show();
-                        final AlertDialog fDialog = dialog;
                         (view.findViewById(R.id.btn_ok)).setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (per_type == 1) {
                                     saveGuide();
-                                    fDialog.cancel();
+                                    dialog.cancel();
                                 } else if (per_type == 2) {
                                     savePerson();
-                                    fDialog.cancel();
+                                    dialog.cancel();
                                 } else if (per_type == 3) {
                                     saveShop();
-                                    fDialog.cancel();
+                                    dialog.cancel();
                                 }
                                 SharedPreferences sharedPreferences = getSharedPreferences("firstLogin", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -416,7 +415,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                         (view.findViewById(R.id.btn_cancel)).setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                fDialog.cancel();
+                                dialog.cancel();
                             }
                         });
                     } else {
