@@ -1477,8 +1477,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
 
             if (map.get(per_type) != null) {
                 travel = new Travel();
-                Travel travel2 = map.get(per_type);
-                travel_agency_id = travel2.getId();
+                travel_agency_id = map.get(per_type).getId();
                 travel.setId(guide.getTravel_agency_id());
                 updateTravelName();
             }
