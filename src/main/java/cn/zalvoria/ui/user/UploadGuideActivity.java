@@ -1109,7 +1109,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                         Looper.prepare();
                         Bundle d = intent.getExtras();
                         if (d != null) {
-                            Bitmap bm = (Bitmap) d.getParcelable("data");
+                            Bitmap bm = d.getParcelable("data");
                             String picN = ComUtils.getRandomAlphamericStr(8) + ".jpg";
                             File temp = new File(getCacheDir(), picN);
                             try {
