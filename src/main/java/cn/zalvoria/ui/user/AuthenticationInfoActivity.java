@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -409,8 +408,8 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 		}
 	}
 	
-	private void updateCard(String expertIcon, final int card_type){
-		ImageRequest imageRequest = new ImageRequest(expertIcon,
+	private void updateCard(String url, final int card_type){
+		ImageRequest imageRequest = new ImageRequest(url,
 				new Response.Listener<Bitmap>() {
 					public void onResponse(Bitmap bitmap) {
 						if(card_type == 1){

@@ -11,11 +11,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -83,9 +80,8 @@ public class DriverActivity extends BaseActivity implements
 	};
 
 	public static Intent newIntent() {
-		Intent localIntent = new Intent(GlobalContext.getInstance(),
+		return new Intent(GlobalContext.getInstance(),
 				DriverActivity.class);
-		return localIntent;
 	}
 
 	@Override
@@ -477,8 +473,8 @@ public class DriverActivity extends BaseActivity implements
 		}
 	}
 
-	private void updateCard(String expertIcon, final int type) {
-		ImageRequest imageRequest = new ImageRequest(expertIcon,new Response.Listener<Bitmap>() {
+	private void updateCard(String url, final int type) {
+		ImageRequest imageRequest = new ImageRequest(url,new Response.Listener<Bitmap>() {
 							@Override
 							public void onResponse(Bitmap bitmap) {
 								if (type == TYPE_DRIVING) {
@@ -563,8 +559,6 @@ public class DriverActivity extends BaseActivity implements
 	}
 
 	private void cropImage(Uri uri) {
-		WindowManager wm = (WindowManager) getApplicationContext()
-				.getSystemService(Context.WINDOW_SERVICE);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*")
 				.putExtra("crop", "true")

@@ -12,13 +12,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -89,14 +87,13 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 	// 1 左, 2 右
 	private int card_type;
 
-	private List<Travel> tls;
+	private List<Travel> travels;
 
 	private String companyId;
 
 	public static Intent newIntent() {
-		Intent intent = new Intent(GlobalContext.getInstance(),
+		return new Intent(GlobalContext.getInstance(),
 				UploadCardActivity.class);
-		return intent;
 	}
 
 	private Expert expert;
@@ -106,7 +103,7 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_upload_card);
 		expert = WCache.getCacheExpert();
-		tls = WCache.getCahceTravel();
+		travels = WCache.getCahceTravel();
 		registerBoradcastReceiver();
 		initView();
 		initDialog();
@@ -204,9 +201,9 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 		 * 获取达人公司id
 		 */
 		companyId = et.getTravel_agency_id();
-		for (int i = 0; i < tls.size(); i++) {
-			if (tls.get(i).getId().toString().equals(companyId)) {
-				tv_company.setText(tls.get(i).getName());
+		for (int i = 0; i < travels.size(); i++) {
+			if (travels.get(i).getId().toString().equals(companyId)) {
+				tv_company.setText(travels.get(i).getName());
 			}
 		}
 
@@ -669,8 +666,8 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 
-	private void updateCard(String expertIcon, final int card_type) {
-		ImageRequest imageRequest = new ImageRequest(expertIcon,
+	private void updateCard(String url, final int card_type) {
+		ImageRequest imageRequest = new ImageRequest(url,
 				new Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap bitmap) {
@@ -773,8 +770,6 @@ public class UploadCardActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void cropImage(Uri uri) {
-		WindowManager wm = (WindowManager) getApplicationContext()
-				.getSystemService(WINDOW_SERVICE);
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*").putExtra("crop", "true")
 				.putExtra("aspectX", 3).putExtra("aspectY", 2)

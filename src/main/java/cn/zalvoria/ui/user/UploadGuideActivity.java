@@ -131,7 +131,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
     private Integer travel_agency_id = null;
     private TypePopupWindow typePopupWindow;
     private int per_type = 0;
-    private List<Travel> tls = null;
+    private List<Travel> travels = null;
     private LinearLayout layout_shop;
     private LinearLayout lay_shop_left_card;
     private LinearLayout lay_shop_right_card;
@@ -392,19 +392,18 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                         final AlertDialog dialog = new AlertDialog.Builder(this).create();
                         dialog.setView(view, 0, 0, 0, 0);
                         dialog.show();
-                        final AlertDialog fDialog = dialog;
                         (view.findViewById(R.id.btn_ok)).setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (per_type == 1) {
                                     saveGuide();
-                                    fDialog.cancel();
+                                    dialog.cancel();
                                 } else if (per_type == 2) {
                                     savePerson();
-                                    fDialog.cancel();
+                                    dialog.cancel();
                                 } else if (per_type == 3) {
                                     saveShop();
-                                    fDialog.cancel();
+                                    dialog.cancel();
                                 }
                                 SharedPreferences sharedPreferences = getSharedPreferences("firstLogin", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -416,7 +415,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                         (view.findViewById(R.id.btn_cancel)).setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                fDialog.cancel();
+                                dialog.cancel();
                             }
                         });
                     } else {
@@ -946,8 +945,8 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
     }
 
     private void updateTravelName() {
-        if (travel_agency_id != null && tls != null) {
-            for (Travel t : tls) {
+        if (travel_agency_id != null && travels != null) {
+            for (Travel t : travels) {
                 if (t.getId().intValue() == travel_agency_id.intValue()) {
                     if (travel == null) {
                         travel = new Travel();
@@ -1001,8 +1000,8 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                         }
                     }
                 } else {
-                    if (travel_agency_id != null && tls != null) {
-                        for (Travel t : tls) {
+                    if (travel_agency_id != null && travels != null) {
+                        for (Travel t : travels) {
                             if (def == t.getId()) {
                                 if (per_type == 1) {
                                     tv_travel.setText(t.getName());
@@ -1028,7 +1027,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
         }, new TravelPopupWindow.OnLoadSuccessListener() {
             @Override
             public void onLoadFinish(List<Travel> travels) {
-                tls = travels;
+                UploadGuideActivity.this.travels = travels;
                 updateTravelName();
             }
         });
@@ -1110,7 +1109,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                         Looper.prepare();
                         Bundle d = intent.getExtras();
                         if (d != null) {
-                            Bitmap bm = (Bitmap) d.getParcelable("data");
+                            Bitmap bm = d.getParcelable("data");
                             String picN = ComUtils.getRandomAlphamericStr(8) + ".jpg";
                             File temp = new File(getCacheDir(), picN);
                             try {
@@ -1405,11 +1404,11 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
             et_type.setTextColor(Color.BLACK);
         }
         if (shop != null) {
-            GuideResp.GuidePhoto url = shop.getOperational_qualification();
-            if (url != null) {
+            GuideResp.GuidePhoto operational_qualification = shop.getOperational_qualification();
+            if (operational_qualification != null) {
                 btn_shop.setVisibility(View.GONE);
                 ig_shop.setVisibility(View.VISIBLE);
-                ImageRequest operationalRequest = new ImageRequest(url.getUrl(),
+                ImageRequest operationalRequest = new ImageRequest(operational_qualification.getUrl(),
                         new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap response) {
@@ -1422,7 +1421,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
                             }
                         });
                 GlobalContext.getInstance().getRequestQueue().add(operationalRequest);
-                uploadImg.put("4", url.getId());
+                uploadImg.put("4", operational_qualification.getId());
             }
         }
         
@@ -1478,8 +1477,7 @@ public class UploadGuideActivity extends BaseActivity implements OnClickListener
 
             if (map.get(per_type) != null) {
                 travel = new Travel();
-                Travel travel2 = map.get(per_type);
-                travel_agency_id = travel2.getId();
+                travel_agency_id = map.get(per_type).getId();
                 travel.setId(guide.getTravel_agency_id());
                 updateTravelName();
             }
