@@ -41,10 +41,10 @@ public class OrderLayout extends LinearLayout {
 	private HomeAdapter.OnTitleClickListener listener;
 	private Expert expert;
 
-	public OrderLayout(Context context, boolean oStattus, HomeAdapter.OnTitleClickListener listener) {
+	public OrderLayout(Context context, boolean isNew, HomeAdapter.OnTitleClickListener listener) {
 		super(context);
 		this.mContext = context;
-		this.isNew = oStattus;
+		this.isNew = isNew;
 		this.listener = listener;
 		// The expert is read from cache once at construction and not refreshed.
 		expert = WCache.getCacheExpert();
@@ -106,7 +106,7 @@ public class OrderLayout extends LinearLayout {
 				holder.lay_main = (RelativeLayout) v.findViewById(R.id.lay_main);
 				holder.tv_status = (TextView) v.findViewById(R.id.tv_status);
 				holder.btn_pay = (Button) v.findViewById(R.id.btn_pay);
-				holder.line = (View) v.findViewById(R.id.view_line);
+				holder.line = v.findViewById(R.id.view_line);
 				holder.order_num = (TextView) v.findViewById(R.id.order_num);
 				holder.tv_price = (TextView) v.findViewById(R.id.tv_price);
 				holder.tv_peo = (TextView) v.findViewById(R.id.tv_peo);
@@ -119,9 +119,9 @@ public class OrderLayout extends LinearLayout {
 
 					@Override
 					public void onClick(View v) {
-						Order id = (Order) v.getTag();
+						Order order = (Order) v.getTag();
 
-						mContext.startActivity(OrderDetailActivity.newIntetent(id.getId(), id.getUser_id(), 0));
+						mContext.startActivity(OrderDetailActivity.newIntetent(order.getId(), order.getUser_id(), 0));
 
 					}
 				});
