@@ -183,8 +183,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Map<String, String> m = remindPopupWindow.getRemind();
-						saveOrderRemind(m);
+						saveOrderRemind(remindPopupWindow.getRemind());
 					}
 				});
 
@@ -243,8 +242,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 							Date maxDate = null;
 							Date fDate = null;
 							for (OrderDetail.OrderProduct product : orderProducts) {
-								String fDates = product.getBegin_date();
-								fDate = formatter_num.parse(fDates);
+								fDate = formatter_num.parse(product.getBegin_date());
 								if (maxDate == null) {
 									maxDate = fDate;
 								} else {
@@ -720,11 +718,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void showDialog(int dialogId, String content) {
-		CustomDialog builder = createDialogBuilder(this,
+		CustomDialog dialog = createDialogBuilder(this,
 				getString(R.string.button_text_tips), content,
 				getString(R.string.button_text_no),
 				getString(R.string.button_text_yes)).create(dialogId);
-		builder.show();
+		dialog.show();
 	}
 
 	@Override
