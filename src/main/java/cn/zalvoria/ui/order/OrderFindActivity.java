@@ -164,14 +164,14 @@ public class OrderFindActivity extends BaseFragmentActivity implements View.OnCl
      * no expert is cached, and then the refresh indicator is never completed. The type decides
      * whether the result replaces or extends the list.
      */
-    private void getOrder(String url, String str, final int type)
+    private void getOrder(String url, String keyword, final int type)
     {
         if (expert != null)
         {
             Map<String, String> params = new HashMap<String, String>();
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
-            params.put("keyword", str);
+            params.put("keyword", keyword);
             params.put("page_id", "" + current_page);
             PublicReq.request(url, new Response.Listener<String>()
             {
