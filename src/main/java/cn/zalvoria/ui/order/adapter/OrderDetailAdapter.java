@@ -155,7 +155,7 @@ public class OrderDetailAdapter extends BaseAdapter {
             holder.oder_img=(NetworkImageView)convertView.findViewById(R.id.oder_img);
             holder.btn_baok = (Button)convertView.findViewById(R.id.oder_baok);
             holder.btn_bacancel = (Button)convertView.findViewById(R.id.oder_bacancel);
-            holder.oder_line=(View)convertView.findViewById(R.id.oder_line);
+            holder.oder_line=convertView.findViewById(R.id.oder_line);
             holder.order_checknum=(TextView)convertView.findViewById(R.id.oder_checknum);
             holder.lay_checknum = (LinearLayout) convertView.findViewById(R.id.lay_checknum);
             convertView.setTag(holder);
@@ -164,7 +164,6 @@ public class OrderDetailAdapter extends BaseAdapter {
         }
 
         final OrderProduct product=(OrderProduct) getItem(position);
-        final ViewHolder finHolder=holder;
         // "0" stands for no check number. It hides lay_checknum and selects the smaller thumbnail
         // size.
         String checknum="0";
@@ -276,7 +275,7 @@ public class OrderDetailAdapter extends BaseAdapter {
                     // The row's holder is stored before the request so the response callback can
                     // update this row. The field is shared, so whichever row was clicked last is
                     // the one updated.
-                    mainholder=finHolder;
+                    mainholder=holder;
                     // All ids are parsed from product strings at click time, and number is the
                     // remaining refundable count computed above.
                     getPriProduct(Integer.parseInt(productId),Integer.parseInt(productCa),number,date1,Integer.parseInt(pro_id));
@@ -328,18 +327,17 @@ public class OrderDetailAdapter extends BaseAdapter {
                 final OrderProduct product = (OrderProduct)v.getTag();
                 // The holder is recorded so that setBack's success callback hides this row's
                 // accept and reject buttons.
-                mainholder= finHolder;
+                mainholder= holder;
 
                 View view = LayoutInflater.from(mContext).inflate(R.layout.cancel_result, null);
                 final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 dialog.setView(view, 0, 0, 0, 0);
                 dialog.show();
-                final AlertDialog fDialog = dialog;
                 final EditText editText = (EditText) view.findViewById(R.id.et_num);
                 view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
@@ -367,16 +365,15 @@ public class OrderDetailAdapter extends BaseAdapter {
                 final OrderProduct product = (OrderProduct)v.getTag();
                 // The holder is recorded so that setBack's success callback hides this row's
                 // accept and reject buttons.
-                mainholder= finHolder;
+                mainholder= holder;
                 View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_ok, null);
                 final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 dialog.setView(view, 0, 0, 0, 0);
                 dialog.show();
-                final AlertDialog fDialog = dialog;
                 view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
@@ -406,7 +403,7 @@ public class OrderDetailAdapter extends BaseAdapter {
             params.put("id",pro_id);
             params.put("number", num);
             String url = "https://api.petshop.example/v1/b/expert-order/refund-order";
-            Log.i("info",url.toString());
+            Log.i("info",url);
             PublicReq.request(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String respJSON) {
@@ -441,7 +438,6 @@ public class OrderDetailAdapter extends BaseAdapter {
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setView(view, 0, 0, 0, 0);
         dialog.show();
-        final AlertDialog fdialog = dialog;
         TextView tv_num=(TextView)view.findViewById(R.id.tv_num);
         final EditText et_num=(EditText)view.findViewById(R.id.et_num);
         if(type==1)
@@ -455,7 +451,7 @@ public class OrderDetailAdapter extends BaseAdapter {
                 if(hasFocus){
                     // The soft keyboard is forced open once the quantity field gets focus inside
                     // the dialog.
-                    fdialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 }
             }
         });
@@ -482,17 +478,16 @@ public class OrderDetailAdapter extends BaseAdapter {
             }
         });
         tv_num.setText(String.format("%d", num));
-        final EditText fet_num=et_num;
         view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                fdialog.cancel();
+                dialog.cancel();
             }
         });
         view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String num_str = fet_num.getText().toString();
+                String num_str = et_num.getText().toString();
                 // Blank or zero quantities are rejected here. The text watcher only warns, so the
                 // upper bound is checked again before submitting.
                 if (StringUtils.isBlank(num_str)||parseTick(num_str)==0) {
@@ -505,7 +500,7 @@ public class OrderDetailAdapter extends BaseAdapter {
                       // The dialog closes only after a valid quantity has been sent. The id
                       // travels as a string, and num_str is sent as typed.
                       getCancel(dialogId+"", num_str);
-                      fdialog.cancel();
+                      dialog.cancel();
                   }
                 }
             }
@@ -638,7 +633,6 @@ public class OrderDetailAdapter extends BaseAdapter {
         // content.
         dialog.show();
         dialog.setContentView(view);
-        final AlertDialog fDialog = dialog;
         TextView tv_title = (TextView) view.findViewById(R.id.title);
         tv_title.setText("该产品退改规则如下");
         TextView tv_msg = (TextView) view.findViewById(R.id.msg);
@@ -652,13 +646,13 @@ public class OrderDetailAdapter extends BaseAdapter {
         view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                fDialog.cancel();
+                dialog.cancel();
             }
         });
         view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                fDialog.cancel();
+                dialog.cancel();
                 // Only productId 2 with category 6 asks the server for a ticket limit, and its
                 // dialog shows tv_hint (type 1). Every other product opens the dialog directly
                 // with num and the hint hidden (type 0).
