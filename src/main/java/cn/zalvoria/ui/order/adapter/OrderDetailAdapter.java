@@ -248,10 +248,9 @@ public class OrderDetailAdapter extends BaseAdapter {
             holder.order_checknum.setVisibility(View.GONE);
             holder.lay_checknum.setVisibility(View.GONE);
         }else if(OrderShopEnum.OS_2.getStaus().equals(status)){//可以退款
-            final String pro_id=product.getId();
+            final String itemId=product.getId();
             final String productId=product.getPro_id();
             final String productCa=product.getCategory();
-            final String date1=product.getFinish_date();
 
             holder.order_checknum.setVisibility(View.VISIBLE);
             if(checknum!=null&&!"0".equals(checknum))
@@ -278,7 +277,7 @@ public class OrderDetailAdapter extends BaseAdapter {
                     mainholder=holder;
                     // All ids are parsed from product strings at click time, and number is the
                     // remaining refundable count computed above.
-                    getPriProduct(Integer.parseInt(productId),Integer.parseInt(productCa),number,date1,Integer.parseInt(pro_id));
+                    getPriProduct(Integer.parseInt(productId),Integer.parseInt(productCa),number,date,Integer.parseInt(itemId));
                 }
             });
         }else if(OrderShopEnum.OS_4.getStaus().equals(status)){
@@ -391,16 +390,16 @@ public class OrderDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Submits a refund for number tickets of the order item pro_id. On code 0 the row stored in
+     * Submits a refund for number tickets of the order item itemId. On code 0 the row stored in
      * mainholder switches to the refund-pending image and its cancel button and divider are
      * hidden. Nothing is sent when no expert is cached.
      */
-    protected void getCancel(String pro_id,String num) {
+    protected void getCancel(String itemId,String num) {
         if(expert!=null){
             Map<String, String> params = new HashMap<String, String>();
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
-            params.put("id",pro_id);
+            params.put("id",itemId);
             params.put("number", num);
             String url = "https://api.petshop.example/v1/b/expert-order/refund-order";
             Log.i("info",url);
@@ -430,10 +429,10 @@ public class OrderDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds the refund quantity dialog. num is the maximum allowed, dialogId is the order item id
+     * Builds the refund quantity dialog. num is the maximum allowed, itemId is the order item id
      * passed to getCancel, and type 1 shows the extra hint line.
      */
-    private void dialog(final int dialogId,final int num,int type){
+    private void dialog(final int itemId,final int num,int type){
         View view = LayoutInflater.from(mContext).inflate(R.layout.cancel_hint, null);
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setView(view, 0, 0, 0, 0);
@@ -499,7 +498,7 @@ public class OrderDetailAdapter extends BaseAdapter {
                   }else{
                       // The dialog closes only after a valid quantity has been sent. The id
                       // travels as a string, and num_str is sent as typed.
-                      getCancel(dialogId+"", num_str);
+                      getCancel(itemId+"", num_str);
                       dialog.cancel();
                   }
                 }
@@ -518,7 +517,7 @@ public class OrderDetailAdapter extends BaseAdapter {
     }
 
     //获取剩余可取票的张数
-    private void getTicketNum(final int pro_id,final int num, String date) {
+    private void getTicketNum(final int itemId,final int num, String date) {
         // Nothing happens when no expert is cached. A non-zero code also ends silently, with no
         // dialog shown.
         if(expert!=null){
@@ -536,9 +535,9 @@ public class OrderDetailAdapter extends BaseAdapter {
                         // remaining ticket count. For example, with num 5 and a server number of
                         // 3, the dialog allows at most 3.
                         if(num>resp.getNumber().getNumber()){
-                            dialog(pro_id,resp.getNumber().getNumber(),1);
+                            dialog(itemId,resp.getNumber().getNumber(),1);
                         }else{
-                            dialog(pro_id,num,1);
+                            dialog(itemId,num,1);
                         }
 
                     }
@@ -592,7 +591,7 @@ public class OrderDetailAdapter extends BaseAdapter {
     }
 
     //获取产品的信息，弹出产品的退改规则
-    private void getPriProduct(final int productId, final int productCa, final String num, final String date,final int pro_id) {
+    private void getPriProduct(final int productId, final int productCa, final String num, final String date,final int itemId) {
         // Without a cached expert the click does nothing. A null parse result is reported as a
         // data error rather than a network error.
         if(expert!=null){
@@ -609,7 +608,7 @@ public class OrderDetailAdapter extends BaseAdapter {
                     ProductPriResp respData= GsonHelper.parseObject(respJSON, ProductPriResp.class);
                     if(respData!=null){
                         if(respData.isSuccess()){//请求成功
-                            showHint(respData.getProduct(),num,date,productId,productCa,pro_id);
+                            showHint(respData.getProduct(),num,date,productId,productCa,itemId);
                         }else{
                             ToastUtil.showError(respData.getMsg());
                         }
@@ -626,7 +625,7 @@ public class OrderDetailAdapter extends BaseAdapter {
         }
     }
 
-    protected void showHint(ProductDetail product,final String num, final String date,final int productId, final int productCa, final int pro_id) {
+    protected void showHint(ProductDetail product,final String num, final String date,final int productId, final int productCa, final int itemId) {
         final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_hint, null);
         // The content view is set after show() so the custom layout replaces the default alert
@@ -657,9 +656,9 @@ public class OrderDetailAdapter extends BaseAdapter {
                 // dialog shows tv_hint (type 1). Every other product opens the dialog directly
                 // with num and the hint hidden (type 0).
                 if((productId==2)&&(productCa==6)){//判断产品，获取取票上限的弹框
-                    getTicketNum(pro_id,Integer.parseInt(num),date);
+                    getTicketNum(itemId,Integer.parseInt(num),date);
                 }else{
-                    dialog(pro_id,Integer.parseInt(num),0);
+                    dialog(itemId,Integer.parseInt(num),0);
                 }
             }
         });
