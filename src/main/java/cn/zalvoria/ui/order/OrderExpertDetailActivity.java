@@ -348,12 +348,12 @@ public class OrderExpertDetailActivity extends BaseActivity implements
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							Resp parseObject = GsonHelper.parseObject(
+							Resp resp = GsonHelper.parseObject(
 									response, Resp.class);
 							// On success the dialog closes, the keyboard is hidden and the detail
 							// reloads so the new status is displayed. On a wrong code the dialog
 							// stays open with the grid cleared for another try.
-							if (parseObject.getCode() == 0) {
+							if (resp.getCode() == 0) {
 								ToastUtil.showMes("验证成功");
 								check_dialog.cancel();
 								getWindow().setSoftInputMode(
@@ -398,16 +398,16 @@ public class OrderExpertDetailActivity extends BaseActivity implements
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
-							Resp parseObject = GsonHelper.parseObject(
+							Resp resp = GsonHelper.parseObject(
 									response, Resp.class);
 							// The dialog closes whatever the server answers; the detail is
 							// reloaded in both cases so the screen reflects the server state.
 							dialog.cancel();
-							if (parseObject.getCode() == 0) {
+							if (resp.getCode() == 0) {
 								ToastUtil.showMes("提交成功");
 
 							} else {
-								ToastUtil.showMes(parseObject.getMsg());
+								ToastUtil.showMes(resp.getMsg());
 
 							}
 
