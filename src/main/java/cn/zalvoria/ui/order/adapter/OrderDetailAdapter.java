@@ -155,7 +155,7 @@ public class OrderDetailAdapter extends BaseAdapter {
             holder.oder_img=(NetworkImageView)convertView.findViewById(R.id.oder_img);
             holder.btn_baok = (Button)convertView.findViewById(R.id.oder_baok);
             holder.btn_bacancel = (Button)convertView.findViewById(R.id.oder_bacancel);
-            holder.oder_line=(View)convertView.findViewById(R.id.oder_line);
+            holder.oder_line=convertView.findViewById(R.id.oder_line);
             holder.order_checknum=(TextView)convertView.findViewById(R.id.oder_checknum);
             holder.lay_checknum = (LinearLayout) convertView.findViewById(R.id.lay_checknum);
             convertView.setTag(holder);
@@ -164,7 +164,6 @@ public class OrderDetailAdapter extends BaseAdapter {
         }
 
         final OrderProduct product=(OrderProduct) getItem(position);
-        final ViewHolder finHolder=holder;
         // "0" stands for no check number. It hides lay_checknum and selects the smaller thumbnail
         // size.
         String checknum="0";
@@ -249,10 +248,9 @@ public class OrderDetailAdapter extends BaseAdapter {
             holder.order_checknum.setVisibility(View.GONE);
             holder.lay_checknum.setVisibility(View.GONE);
         }else if(OrderShopEnum.OS_2.getStaus().equals(status)){//可以退款
-            final String pro_id=product.getId();
+            final String itemId=product.getId();
             final String productId=product.getPro_id();
             final String productCa=product.getCategory();
-            final String date1=product.getFinish_date();
 
             holder.order_checknum.setVisibility(View.VISIBLE);
             if(checknum!=null&&!"0".equals(checknum))
@@ -276,10 +274,10 @@ public class OrderDetailAdapter extends BaseAdapter {
                     // The row's holder is stored before the request so the response callback can
                     // update this row. The field is shared, so whichever row was clicked last is
                     // the one updated.
-                    mainholder=finHolder;
+                    mainholder=holder;
                     // All ids are parsed from product strings at click time, and number is the
                     // remaining refundable count computed above.
-                    getPriProduct(Integer.parseInt(productId),Integer.parseInt(productCa),number,date1,Integer.parseInt(pro_id));
+                    getPriProduct(Integer.parseInt(productId),Integer.parseInt(productCa),number,date,Integer.parseInt(itemId));
                 }
             });
         }else if(OrderShopEnum.OS_4.getStaus().equals(status)){
@@ -328,18 +326,17 @@ public class OrderDetailAdapter extends BaseAdapter {
                 final OrderProduct product = (OrderProduct)v.getTag();
                 // The holder is recorded so that setBack's success callback hides this row's
                 // accept and reject buttons.
-                mainholder= finHolder;
+                mainholder= holder;
 
                 View view = LayoutInflater.from(mContext).inflate(R.layout.cancel_result, null);
                 final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 dialog.setView(view, 0, 0, 0, 0);
                 dialog.show();
-                final AlertDialog fDialog = dialog;
                 final EditText editText = (EditText) view.findViewById(R.id.et_num);
                 view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
@@ -367,16 +364,15 @@ public class OrderDetailAdapter extends BaseAdapter {
                 final OrderProduct product = (OrderProduct)v.getTag();
                 // The holder is recorded so that setBack's success callback hides this row's
                 // accept and reject buttons.
-                mainholder= finHolder;
+                mainholder= holder;
                 View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_ok, null);
                 final AlertDialog dialog = new AlertDialog.Builder(activity).create();
                 dialog.setView(view, 0, 0, 0, 0);
                 dialog.show();
-                final AlertDialog fDialog = dialog;
                 view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
@@ -394,19 +390,19 @@ public class OrderDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Submits a refund for number tickets of the order item pro_id. On code 0 the row stored in
+     * Submits a refund for number tickets of the order item itemId. On code 0 the row stored in
      * mainholder switches to the refund-pending image and its cancel button and divider are
      * hidden. Nothing is sent when no expert is cached.
      */
-    protected void getCancel(String pro_id,String num) {
+    protected void getCancel(String itemId,String num) {
         if(expert!=null){
             Map<String, String> params = new HashMap<String, String>();
             params.put("expert_id", expert.getId().toString());
             params.put("access_token", expert.getAccess_token());
-            params.put("id",pro_id);
+            params.put("id",itemId);
             params.put("number", num);
             String url = "https://api.petshop.example/v1/b/expert-order/refund-order";
-            Log.i("info",url.toString());
+            Log.i("info",url);
             PublicReq.request(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String respJSON) {
@@ -433,15 +429,14 @@ public class OrderDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds the refund quantity dialog. num is the maximum allowed, dialogId is the order item id
+     * Builds the refund quantity dialog. num is the maximum allowed, itemId is the order item id
      * passed to getCancel, and type 1 shows the extra hint line.
      */
-    private void dialog(final int dialogId,final int num,int type){
+    private void dialog(final int itemId,final int num,int type){
         View view = LayoutInflater.from(mContext).inflate(R.layout.cancel_hint, null);
         final AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setView(view, 0, 0, 0, 0);
         dialog.show();
-        final AlertDialog fdialog = dialog;
         TextView tv_num=(TextView)view.findViewById(R.id.tv_num);
         final EditText et_num=(EditText)view.findViewById(R.id.et_num);
         if(type==1)
@@ -455,7 +450,7 @@ public class OrderDetailAdapter extends BaseAdapter {
                 if(hasFocus){
                     // The soft keyboard is forced open once the quantity field gets focus inside
                     // the dialog.
-                    fdialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 }
             }
         });
@@ -482,17 +477,16 @@ public class OrderDetailAdapter extends BaseAdapter {
             }
         });
         tv_num.setText(String.format("%d", num));
-        final EditText fet_num=et_num;
         view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                fdialog.cancel();
+                dialog.cancel();
             }
         });
         view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String num_str = fet_num.getText().toString();
+                String num_str = et_num.getText().toString();
                 // Blank or zero quantities are rejected here. The text watcher only warns, so the
                 // upper bound is checked again before submitting.
                 if (StringUtils.isBlank(num_str)||parseTick(num_str)==0) {
@@ -504,8 +498,8 @@ public class OrderDetailAdapter extends BaseAdapter {
                   }else{
                       // The dialog closes only after a valid quantity has been sent. The id
                       // travels as a string, and num_str is sent as typed.
-                      getCancel(dialogId+"", num_str);
-                      fdialog.cancel();
+                      getCancel(itemId+"", num_str);
+                      dialog.cancel();
                   }
                 }
             }
@@ -523,7 +517,7 @@ public class OrderDetailAdapter extends BaseAdapter {
     }
 
     //获取剩余可取票的张数
-    private void getTicketNum(final int pro_id,final int num, String date) {
+    private void getTicketNum(final int itemId,final int num, String date) {
         // Nothing happens when no expert is cached. A non-zero code also ends silently, with no
         // dialog shown.
         if(expert!=null){
@@ -541,9 +535,9 @@ public class OrderDetailAdapter extends BaseAdapter {
                         // remaining ticket count. For example, with num 5 and a server number of
                         // 3, the dialog allows at most 3.
                         if(num>resp.getNumber().getNumber()){
-                            dialog(pro_id,resp.getNumber().getNumber(),1);
+                            dialog(itemId,resp.getNumber().getNumber(),1);
                         }else{
-                            dialog(pro_id,num,1);
+                            dialog(itemId,num,1);
                         }
 
                     }
@@ -597,7 +591,7 @@ public class OrderDetailAdapter extends BaseAdapter {
     }
 
     //获取产品的信息，弹出产品的退改规则
-    private void getPriProduct(final int productId, final int productCa, final String num, final String date,final int pro_id) {
+    private void getPriProduct(final int productId, final int productCa, final String num, final String date,final int itemId) {
         // Without a cached expert the click does nothing. A null parse result is reported as a
         // data error rather than a network error.
         if(expert!=null){
@@ -614,7 +608,7 @@ public class OrderDetailAdapter extends BaseAdapter {
                     ProductPriResp respData= GsonHelper.parseObject(respJSON, ProductPriResp.class);
                     if(respData!=null){
                         if(respData.isSuccess()){//请求成功
-                            showHint(respData.getProduct(),num,date,productId,productCa,pro_id);
+                            showHint(respData.getProduct(),num,date,productId,productCa,itemId);
                         }else{
                             ToastUtil.showError(respData.getMsg());
                         }
@@ -631,14 +625,13 @@ public class OrderDetailAdapter extends BaseAdapter {
         }
     }
 
-    protected void showHint(ProductDetail product,final String num, final String date,final int productId, final int productCa, final int pro_id) {
+    protected void showHint(ProductDetail product,final String num, final String date,final int productId, final int productCa, final int itemId) {
         final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_hint, null);
         // The content view is set after show() so the custom layout replaces the default alert
         // content.
         dialog.show();
         dialog.setContentView(view);
-        final AlertDialog fDialog = dialog;
         TextView tv_title = (TextView) view.findViewById(R.id.title);
         tv_title.setText("该产品退改规则如下");
         TextView tv_msg = (TextView) view.findViewById(R.id.msg);
@@ -652,20 +645,20 @@ public class OrderDetailAdapter extends BaseAdapter {
         view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                fDialog.cancel();
+                dialog.cancel();
             }
         });
         view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                fDialog.cancel();
+                dialog.cancel();
                 // Only productId 2 with category 6 asks the server for a ticket limit, and its
                 // dialog shows tv_hint (type 1). Every other product opens the dialog directly
                 // with num and the hint hidden (type 0).
                 if((productId==2)&&(productCa==6)){//判断产品，获取取票上限的弹框
-                    getTicketNum(pro_id,Integer.parseInt(num),date);
+                    getTicketNum(itemId,Integer.parseInt(num),date);
                 }else{
-                    dialog(pro_id,Integer.parseInt(num),0);
+                    dialog(itemId,Integer.parseInt(num),0);
                 }
             }
         });
