@@ -343,13 +343,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         productList.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
     }
 
-    private Map<Integer, ImageResp.ImgInfo> T_MAP = new HashMap<>();
+    private Map<Integer, ImageResp.ImgInfo> shareImageInfos = new HashMap<>();
 
     private void updateShareAdapter(List<ImageResp.ImgInfo> imageInfos) {
         if (imageInfos != null && !imageInfos.isEmpty()) {
             List<ImageData> datas = new ArrayList<>();
             for (ImageResp.ImgInfo info : imageInfos) {
-                T_MAP.put(info.getImage_id(), info);
+                shareImageInfos.put(info.getImage_id(), info);
                 ImageData data = ImageData.getNetworkImageAndId(info.getImage_id(), info.getThumb_url());
                 datas.add(data);
             }
@@ -362,7 +362,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             ImageData imgData = (ImageData) obj;
                             if (imgData.getType() == ImageData.IMAGE_NETWORK) {
                                 Integer tid = imgData.getImage_id();
-                                ImageResp.ImgInfo imgInfo = T_MAP.get(tid);
+                                ImageResp.ImgInfo imgInfo = shareImageInfos.get(tid);
                                 startActivity(UserOriginalImgActivity.newIntent(imgInfo.getImage_url(), 2));
                             }
                         }
