@@ -248,7 +248,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             });
-            uploadUtilsAsync.execute(new String[0]);
+            uploadUtilsAsync.execute();
         }
     }
 
