@@ -295,7 +295,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             }.start();
 
-        } else if (resultCode == 10040) {
+        } else if (resultCode == SignActivity.SIGN_RESULT) {
             sign = data.getStringExtra("send_msg");
             tv_sign.setText(sign);
             if (StringUtils.isNotBlank(tv_city.getText().toString()) && StringUtils.isNotBlank(tv_sign.getText().toString())
@@ -306,7 +306,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
                 btn_next.setBackgroundColor(Color.rgb(222, 245, 247));
                 btn_next.setOnClickListener(null);
             }
-        } else if (resultCode == 10041) {
+        } else if (resultCode == TagActivity.TAG_RESULT) {
             tagList = data.getStringArrayListExtra("send_array");
             StringBuilder builder = new StringBuilder();
             if (tagList != null && tagList.size() > 0) {

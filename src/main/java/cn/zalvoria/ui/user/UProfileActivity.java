@@ -1111,10 +1111,10 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 				}
 			}.start();
 
-		} else if (resultCode == 10040) {
+		} else if (resultCode == SignActivity.SIGN_RESULT) {
 			sign = data.getStringExtra("send_msg");
 			tv_sign.setText(sign);
-		} else if (resultCode == 10041) {
+		} else if (resultCode == TagActivity.TAG_RESULT) {
 			if (tagList != null)
 				tagList.clear();
 			tagList = data.getStringArrayListExtra("send_array");
