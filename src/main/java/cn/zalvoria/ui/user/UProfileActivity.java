@@ -920,8 +920,8 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.img_see_senior:
 		case R.id.tv_see_senior:
-			String a = "" + expert.getAuthentication_status();
-			if (a.equals("0") || a.equals("30")) {
+			String authStatus = "" + expert.getAuthentication_status();
+			if (authStatus.equals("0") || authStatus.equals("30")) {
 				saveBaseInfo(1);
 				startActivity(SeniorActivity.newIntent());
 			} else {
