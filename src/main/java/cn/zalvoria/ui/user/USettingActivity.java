@@ -306,18 +306,17 @@ public class USettingActivity extends BaseActivity implements View.OnClickListen
                                 textView.setText(String.format("版本号：%s\n本次更新内容：\n%s",appBean.getVersionName(),appBean.getReleaseNote()));
                                 final AlertDialog dialog = new AlertDialog.Builder(USettingActivity.this).create();
                                 dialog.setCancelable(false);
-                                final AlertDialog fdialog = dialog;
                                 view.findViewById(R.id.umeng_update_id_cancel).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        fdialog.dismiss();
+                                        dialog.dismiss();
                                     }
                                 });
                                 view.findViewById(R.id.umeng_update_id_ok).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         startDownloadTask(USettingActivity.this, appBean.getDownloadURL());
-                                        fdialog.dismiss();
+                                        dialog.dismiss();
                                     }
                                 });
                                 dialog.show();
