@@ -109,7 +109,7 @@ public class USettingActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onNoUpdateAvailable() {
                 tv_tag.setText("最新版本");
-                tv_tag.setBackgroundColor(Color.rgb(212, 219, 220));;
+                tv_tag.setBackgroundColor(Color.rgb(212, 219, 220));
             }
         });
 
@@ -179,7 +179,7 @@ public class USettingActivity extends BaseActivity implements View.OnClickListen
         view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StringUtil.isNotBlank(et_num.getText().toString().toString())) {
+                if (StringUtil.isNotBlank(et_num.getText().toString())) {
 
                     checkVerifyCode(et_num.getText().toString());
                 }
