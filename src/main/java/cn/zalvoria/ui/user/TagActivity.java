@@ -356,18 +356,17 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
                     });
                     // 打开软键盘
                     KeyBoardUtils.openKeybord(et_tag, getApplicationContext());
-                    final EditText ft_tag = et_tag;
                     inputView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Blank input is rejected. The duplicate check below compares the
                             // untrimmed text while the stored tag is trimmed, so " x" and "x" are
                             // treated as different here.
-                            if (StringUtils.isNotBlank(ft_tag.getText().toString())) {
+                            if (StringUtils.isNotBlank(et_tag.getText().toString())) {
                                 // 先判断 输入框的内容 是否已经是存在的标签了
                                 boolean isCheck = false;
                                 for (String s : stringList) {
-                                    if (s.equals(ft_tag.getText().toString())) {
+                                    if (s.equals(et_tag.getText().toString())) {
                                         isCheck = true;
                                         break;
                                     }
