@@ -72,8 +72,8 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
         // Copies the incoming tags before clearing tagList. The replay below re-adds each tag
         // through the normal select path, and clearing first stops each one from being counted
         // twice.
-        ArrayList<String> tl = new ArrayList<>();
-        tl.addAll(tagList);
+        ArrayList<String> incomingTags = new ArrayList<>();
+        incomingTags.addAll(tagList);
         tagList.clear();
 
         stringList = new ArrayList<>();
@@ -86,15 +86,15 @@ public class TagActivity extends BaseActivity implements View.OnClickListener {
         // Incoming tags are added to the known labels so the add dialog rejects them as
         // duplicates. Preset texts that arrive again appear twice here, which only affects that
         // lookup.
-        stringList.addAll(tl);
+        stringList.addAll(incomingTags);
         // Must run before the replay, which reads btn_1..btn_6 texts and clicks them.
         initView();
 
         // 处理数据
-        if (tl.size() > 0) {
+        if (incomingTags.size() > 0) {
             // Replay goes through the click handlers, so the 5-tag limit applies. For example,
             // seven incoming tags leave at most five selected.
-            for (String s : tl) {
+            for (String s : incomingTags) {
                 if (s.equals(btn_1.getText().toString())) {
                     // Forces the unselected state so performClick always selects instead of
                     // toggling off.
