@@ -89,7 +89,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 	private Uri uritempFile;
 	private ArrayList<String> tagList;
 	private int type_check = 0;
-	private List<Travel> tls;
+	private List<Travel> companies;
 	private CameraDialog cameraDialog;
 
 	public static Intent newIntent() {
@@ -106,7 +106,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 			expert = WCache.getCacheExpert();
 		}
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		tls = new ArrayList<Travel>();
+		companies = new ArrayList<Travel>();
 		tagList = new ArrayList<String>();
 		initView();
 		initPopup();
@@ -305,7 +305,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 				}, new TravelPopupWindow.OnLoadSuccessListener() {
 					@Override
 					public void onLoadFinish(List<Travel> travels) {
-						tls = travels;
+						companies = travels;
 						for (Travel t : travels) if (t.getId().toString().equals(companyId)) tv_company.setText(t.getName());
 					}
 				});
@@ -416,10 +416,10 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 
 			companyId = et.getTravel_agency_id();
 
-			if (!tls.isEmpty()) {
-				for (int i = 0; i < tls.size(); i++) {
-					if (tls.get(i).getId().toString().equals(companyId))
-						tv_company.setText(tls.get(i).getName());
+			if (!companies.isEmpty()) {
+				for (int i = 0; i < companies.size(); i++) {
+					if (companies.get(i).getId().toString().equals(companyId))
+						tv_company.setText(companies.get(i).getName());
 				}
 			}
 			// 申请更换公司被拒绝
