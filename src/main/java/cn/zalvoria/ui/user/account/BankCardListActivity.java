@@ -81,7 +81,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
                     // On an unsuccessful response nothing changes, so the previous list or tip
                     // stays on screen.
                     if (parseObject.isSuccess()) {
-                        fillDate(parseObject);
+                        fillData(parseObject);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -99,7 +99,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
      * Shows the list when the response has at least one card and the empty tip otherwise; a null
      * list counts as empty.
      */
-    protected void fillDate(BankCardListResp entities) {
+    protected void fillData(BankCardListResp entities) {
 
         if (entities.getBankCardEntities() != null && entities.getBankCardEntities().size() > 0) {
             listView.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Assumes fillDate has created the adapter, which holds as long as rows exist only
+                // Assumes fillData has created the adapter, which holds as long as rows exist only
                 // after a successful load.
                 BankCardListResp.BankCardEntity bankCardEntity = adapter.get(position);
 
@@ -179,7 +179,7 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
                         // re-checked when the response arrives.
                         adapter.del(position);
                         // When the last card is deleted, switches to the empty tip just as
-                        // fillDate does for an empty response.
+                        // fillData does for an empty response.
                         if (adapter != null && adapter.getCount() == 0) {
                             listView.setVisibility(View.GONE);
                             tv_tip.setVisibility(View.VISIBLE);
