@@ -89,7 +89,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 	private Uri uritempFile;
 	private ArrayList<String> tagList;
 	private int type_check = 0;
-	private List<Travel> tls;
+	private List<Travel> companies;
 	private CameraDialog cameraDialog;
 
 	public static Intent newIntent() {
@@ -106,7 +106,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 			expert = WCache.getCacheExpert();
 		}
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		tls = new ArrayList<Travel>();
+		companies = new ArrayList<Travel>();
 		tagList = new ArrayList<String>();
 		initView();
 		initPopup();
@@ -305,7 +305,7 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 				}, new TravelPopupWindow.OnLoadSuccessListener() {
 					@Override
 					public void onLoadFinish(List<Travel> travels) {
-						tls = travels;
+						companies = travels;
 						for (Travel t : travels) if (t.getId().toString().equals(companyId)) tv_company.setText(t.getName());
 					}
 				});
@@ -416,10 +416,10 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 
 			companyId = et.getTravel_agency_id();
 
-			if (!tls.isEmpty()) {
-				for (int i = 0; i < tls.size(); i++) {
-					if (tls.get(i).getId().toString().equals(companyId))
-						tv_company.setText(tls.get(i).getName());
+			if (!companies.isEmpty()) {
+				for (int i = 0; i < companies.size(); i++) {
+					if (companies.get(i).getId().toString().equals(companyId))
+						tv_company.setText(companies.get(i).getName());
 				}
 			}
 			// 申请更换公司被拒绝
@@ -920,8 +920,8 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.img_see_senior:
 		case R.id.tv_see_senior:
-			String a = "" + expert.getAuthentication_status();
-			if (a.equals("0") || a.equals("30")) {
+			String authStatus = "" + expert.getAuthentication_status();
+			if (authStatus.equals("0") || authStatus.equals("30")) {
 				saveBaseInfo(1);
 				startActivity(SeniorActivity.newIntent());
 			} else {
@@ -1111,10 +1111,10 @@ public class UProfileActivity extends BaseActivity implements View.OnClickListen
 				}
 			}.start();
 
-		} else if (resultCode == 10040) {
+		} else if (resultCode == SignActivity.SIGN_RESULT) {
 			sign = data.getStringExtra("send_msg");
 			tv_sign.setText(sign);
-		} else if (resultCode == 10041) {
+		} else if (resultCode == TagActivity.TAG_RESULT) {
 			if (tagList != null)
 				tagList.clear();
 			tagList = data.getStringArrayListExtra("send_array");

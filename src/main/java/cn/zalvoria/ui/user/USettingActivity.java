@@ -109,7 +109,7 @@ public class USettingActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onNoUpdateAvailable() {
                 tv_tag.setText("最新版本");
-                tv_tag.setBackgroundColor(Color.rgb(212, 219, 220));;
+                tv_tag.setBackgroundColor(Color.rgb(212, 219, 220));
             }
         });
 
@@ -179,7 +179,7 @@ public class USettingActivity extends BaseActivity implements View.OnClickListen
         view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (StringUtil.isNotBlank(et_num.getText().toString().toString())) {
+                if (StringUtil.isNotBlank(et_num.getText().toString())) {
 
                     checkVerifyCode(et_num.getText().toString());
                 }
@@ -306,18 +306,17 @@ public class USettingActivity extends BaseActivity implements View.OnClickListen
                                 textView.setText(String.format("版本号：%s\n本次更新内容：\n%s",appBean.getVersionName(),appBean.getReleaseNote()));
                                 final AlertDialog dialog = new AlertDialog.Builder(USettingActivity.this).create();
                                 dialog.setCancelable(false);
-                                final AlertDialog fdialog = dialog;
                                 view.findViewById(R.id.umeng_update_id_cancel).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        fdialog.dismiss();
+                                        dialog.dismiss();
                                     }
                                 });
                                 view.findViewById(R.id.umeng_update_id_ok).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         startDownloadTask(USettingActivity.this, appBean.getDownloadURL());
-                                        fdialog.dismiss();
+                                        dialog.dismiss();
                                     }
                                 });
                                 dialog.show();
