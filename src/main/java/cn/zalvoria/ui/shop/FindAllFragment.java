@@ -181,10 +181,10 @@ public class FindAllFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_plat_more:
                 // Passes 1 and 2, matching TYPE_PLAT and TYPE_PERSON. tagClickListener must be set
                 // before a "more" link is tapped.
-                tagClickListener.onClickListener(v, 1);
+                tagClickListener.onClickListener(v, TYPE_PLAT);
                 break;
             case R.id.tv_person_more:
-                tagClickListener.onClickListener(v, 2);
+                tagClickListener.onClickListener(v, TYPE_PERSON);
                 break;
         }
     }

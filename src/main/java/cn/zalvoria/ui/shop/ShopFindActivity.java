@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -142,7 +143,7 @@ public class ShopFindActivity extends BaseFragmentActivity implements
 						// mExitTime, which initView sets to the creation time. So a search
 						// submitted within two seconds of opening the screen, or of the previous
 						// search, is ignored.
-						if ((actionId == 3 || actionId == 0)
+						if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED)
 								&& (System.currentTimeMillis() - mExitTime) > 2000)
 						{
 							getSearchData();
@@ -405,10 +406,10 @@ public class ShopFindActivity extends BaseFragmentActivity implements
 							{
 								// Type 1 switches to the platform tab and type 2 to the personal
 								// tab. Any other value is ignored.
-								if (type == 1)
+								if (type == FindAllFragment.TYPE_PLAT)
 								{
 									lay_plat.performClick();
-								} else if (type == 2)
+								} else if (type == FindAllFragment.TYPE_PERSON)
 								{
 									lay_person.performClick();
 								}
@@ -473,10 +474,10 @@ public class ShopFindActivity extends BaseFragmentActivity implements
 								@Override
 								public void onClickListener(View v, int type)
 								{
-									if (type == 1)
+									if (type == FindAllFragment.TYPE_PLAT)
 									{
 										lay_plat.performClick();
-									} else if (type == 2)
+									} else if (type == FindAllFragment.TYPE_PERSON)
 									{
 										lay_person.performClick();
 									}

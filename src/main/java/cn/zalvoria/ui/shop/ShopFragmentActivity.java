@@ -630,7 +630,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
                             } else {
                                 // Request code 10001. The result is handled in onActivityResult,
                                 // which tests resultCode, not requestCode, against 10001.
-                                startActivityForResult(ShopGroupActivity.newIntent(id, name, "0"), 10001);
+                                startActivityForResult(ShopGroupActivity.newIntent(id, name, "0"), ShopGroupActivity.SHOP_GROUP);
                             }
                         }
                     }
@@ -957,7 +957,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
 
         // data is dereferenced only after resultCode matches, since a cancelled result can come
         // back with no intent. A "resultcode" extra of 1 returns the screen to the recommend tab.
-        if (resultCode == 10001 && data.getIntExtra("resultcode", 0) == 1) {
+        if (resultCode == ShopGroupActivity.SHOP_GROUP && data.getIntExtra(ShopGroupActivity.SHOP_GROUP_CODE, 0) == 1) {
             cate = "-1";
             clearCurrrentStyle(cate);
             // onResume runs next: it must keep the recommend tab, not open entertainment.
