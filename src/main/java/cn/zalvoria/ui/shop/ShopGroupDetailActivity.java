@@ -44,7 +44,7 @@ public class ShopGroupDetailActivity extends BaseActivity implements
 	private Expert expert;
 	private String imgUrl;
 
-	private boolean isDamo;
+	private boolean hasIdCard;
 	private static String GROUP_ID="groupid";
 	private static String GROUP_IMG="groupimg";
 	
@@ -137,11 +137,11 @@ public class ShopGroupDetailActivity extends BaseActivity implements
 	}
 
 	private void fillDate(List<ProductResp.Product> product) {
-		// isDamo becomes true if any product in the package needs an ID card. It is passed to the
+		// hasIdCard becomes true if any product in the package needs an ID card. It is passed to the
 		// buy screen.
 		for(ProductResp.Product pro:product){
 			if(pro.isHasIdCard()){
-				isDamo=true;
+				hasIdCard=true;
 				break;
 			}
 		}
@@ -164,7 +164,7 @@ public class ShopGroupDetailActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_buy:
-			startActivity(ShopProductBuyActivity.newIntent(id, imgUrl,true,isDamo,0));
+			startActivity(ShopProductBuyActivity.newIntent(id, imgUrl,true,hasIdCard,0));
 			break;
 		default:
 			break;
