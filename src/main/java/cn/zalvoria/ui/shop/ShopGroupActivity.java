@@ -395,11 +395,11 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 	private ShopGroupListAdapter.GroupListOnClickListener groupListOnClickListener=new ShopGroupListAdapter.GroupListOnClickListener() {
 		
 		@Override
-		public void onClick(View v,ProductResp.Product id,int pos) {
+		public void onClick(View v,ProductResp.Product product,int pos) {
 			if (listAdapter != null) {
-				listAdapter.remove(id);
+				listAdapter.remove(product);
 				for(int i = 0; i <list.size(); i++){
-					if(list.get(i).getPro_id().equals(id.getPro_id())){
+					if(list.get(i).getPro_id().equals(product.getPro_id())){
 						list.remove(i);
 						break;
 					}
@@ -408,10 +408,10 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 				for (Fragment f : fragments) {
 					ShopGroupFragment fragment = ((ShopGroupFragment) f);
 					if(fragment!=null){
-						fragment.setDateChange(id.getPro_id());
+						fragment.setDateChange(product.getPro_id());
 					}
 				}
-				updatePrice(id.getPrice(), 1);
+				updatePrice(product.getPrice(), 1);
 			}
 	
 		}

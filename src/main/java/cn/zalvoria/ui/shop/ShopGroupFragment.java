@@ -158,8 +158,8 @@ public class ShopGroupFragment extends BaseFragment {
 				groupAdapter = new ShopGroupAdapter(products, getActivity(), new ShopGroupAdapter.OnGroupClickListener() {
 
 					@Override
-					public void onClick(View view, ProductResp.Product product, int cate) {
-						onGroupClickListener.onClick(view, product, cate);
+					public void onClick(View view, ProductResp.Product product, int type) {
+						onGroupClickListener.onClick(view, product, type);
 					}
 				}, ids, new ShopGroupAdapter.OnPicClickListener() {
 

@@ -128,15 +128,15 @@ public class ShopGroupAdapter extends BaseAdapter {
             } else {
                 holder.ig_com.setImageResource(R.drawable.loading);
             }
-            boolean b = false;
+            boolean selected = false;
             // Any matching pro_id marks the row selected, and the icon is set again on each match.
             for (int i = 0; i < id.size(); i++) {
                 if (product.getPro_id().equals(id.get(i))) {
                     holder.btn_join.setImageResource(R.drawable.selected1);
-                    b = true;
+                    selected = true;
                 }
             }
-            if (!b) {
+            if (!selected) {
                 holder.btn_join.setImageResource(R.drawable.normal1);
             }
 
@@ -190,7 +190,7 @@ public class ShopGroupAdapter extends BaseAdapter {
     }
 
     public interface OnGroupClickListener {
-        void onClick(View v, ProductResp.Product product, int cate);
+        void onClick(View v, ProductResp.Product product, int type);
     }
 
     public interface OnPicClickListener {

@@ -26,7 +26,7 @@ import java.util.List;
 public class ShopGroupListAdapter extends RecyclerView.Adapter<ShopGroupListAdapter.ViewHolder> {
 
     public static interface GroupListOnClickListener {
-        public void onClick(View view, Product resp ,int pos);
+        public void onClick(View view, Product product ,int pos);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class ShopGroupListAdapter extends RecyclerView.Adapter<ShopGroupListAdap
                 
                 @Override
                 public void onClick(View v) {
-                    ProductResp.Product id = (ProductResp.Product) v.getTag();
+                    ProductResp.Product product = (ProductResp.Product) v.getTag();
                     // The listener is called without a null check, so the adapter must be built
                     // with a non-null listener.
-                    groupListOnClickListener.onClick(v, id ,pos);
+                    groupListOnClickListener.onClick(v, product ,pos);
                 }
             });
         }
@@ -115,8 +115,8 @@ public class ShopGroupListAdapter extends RecyclerView.Adapter<ShopGroupListAdap
         notifyDataSetChanged();
     }
 
-    public void add(Product list) {
-        this.list.add(list);
+    public void add(Product product) {
+        this.list.add(product);
         notifyDataSetChanged();
     }
 
