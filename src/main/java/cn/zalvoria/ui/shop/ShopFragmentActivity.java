@@ -297,7 +297,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
                     // not change the adapter's list directly.
                     List<ProductResp.Product> list2 = new ArrayList<>();
                     list2.addAll(remmProducts);
-                    shopCommodityRemAdapter = new ShopCommodityRemAdapter(getApplicationContext(), list2, cate, this, package1);
+                    shopCommodityRemAdapter = new ShopCommodityRemAdapter(getApplicationContext(), list2, cate, this, delPackageListener);
                     shopCommodityRemAdapter.setOnClickListener(new ShopCommodityDecAdapter.OnDecOperClickListener() {
                         @Override
                         public void onClick(View v, String cate) {
@@ -644,7 +644,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
 
         }
     };
-    private ShopCommodityRemAdapter.delPackage package1 = new ShopCommodityRemAdapter.delPackage() {
+    private ShopCommodityRemAdapter.delPackage delPackageListener = new ShopCommodityRemAdapter.delPackage() {
         // pos indexes both the adapter and remmProducts, so the two must stay in the same order.
         // The adapter is seeded from a copy of remmProducts in fillData.
         @Override
@@ -928,7 +928,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
                 map.put("expert_id", expert.getId().toString());
                 map.put("access_token", expert.getAccess_token());
                 // Package ids are sent as "package_id[i]" in the order the user removed them. Only
-                // ids queued through package1 are included.
+                // ids queued through delPackageListener are included.
                 for (int i = 0; i < packageIds.size(); i++) {
                     map.put("package_id[" + i + "]", packageIds.get(i));
                 }

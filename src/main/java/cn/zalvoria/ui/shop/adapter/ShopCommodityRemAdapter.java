@@ -42,15 +42,15 @@ public class ShopCommodityRemAdapter extends BaseAdapter implements StickyGridHe
     private int mHidePosition = -1;
     private FragmentActivity activity;      /*提示框用的*/
     private int posi;   /*点提示框的时候需要用*/
-    private delPackage package1;
+    private delPackage delPackageListener;
 
-    public ShopCommodityRemAdapter(Context mContext, List<ProductResp.Product> products, String s,
-                                   FragmentActivity activity, delPackage package1) {
+    public ShopCommodityRemAdapter(Context mContext, List<ProductResp.Product> products, String cate,
+                                   FragmentActivity activity, delPackage delPackageListener) {
         this.mContext = mContext;
         this.products = products;
-        this.cate = s;
+        this.cate = cate;
         this.activity = activity;
-        this.package1 = package1;
+        this.delPackageListener = delPackageListener;
     }
 
     public void setOnClickListener(ShopCommodityDecAdapter.OnDecOperClickListener listener) {
@@ -304,7 +304,7 @@ public class ShopCommodityRemAdapter extends BaseAdapter implements StickyGridHe
     public void onNegativeBtnClick(int id, DialogInterface dialog, int which) {
         // id is the position captured when the dialog opened; the current size is passed so the
         // listener can tell how the list changed.
-        package1.onClick(products.get(id).getPro_id(), id, products.size());
+        delPackageListener.onClick(products.get(id).getPro_id(), id, products.size());
     }
 
     private class ViewHolder {
