@@ -273,11 +273,11 @@ public class ShopCommodityDecAdapter extends BaseAdapter implements StickyGridHe
 
 				@Override
 				public void onClick(final View v) {
-					// posi and btn_del are shared fields, so they refer to the most recently
+					// posi and clickedButton are shared fields, so they refer to the most recently
 					// clicked row. Dialogs act on that row; joinStore keeps its own row for the
 					// reply.
 					posi = pos;
-					btn_del = (TextView) v;
+					clickedButton = (TextView) v;
 					if(expert_id != 0) {
 						ToastUtil.showError("达人产品暂不能推荐");
 					} else if("0".equals(id)){
@@ -359,7 +359,7 @@ public class ShopCommodityDecAdapter extends BaseAdapter implements StickyGridHe
 		if(expert != null) {
 			// The reply acts on this request's product and button, whichever row was tapped since.
 			final ProductResp.Product pro = products.get(pos);
-			final TextView btn = btn_del;
+			final TextView btn = clickedButton;
 			String requestUrl = "https://api.petshop.example/v1/b/expert-product/join-store";
 			final Map<String, String> params = new HashMap<String, String>();
 			params.put("expert_id", expert.getId().toString());
@@ -491,7 +491,7 @@ public class ShopCommodityDecAdapter extends BaseAdapter implements StickyGridHe
 		public ImageView img_hint;
 	}
 	
-	private TextView btn_del;
+	private TextView clickedButton;
 	
 	public interface OnGroupClickListener {
 		
