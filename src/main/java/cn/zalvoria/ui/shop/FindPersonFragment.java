@@ -45,10 +45,10 @@ public class FindPersonFragment extends Fragment {
      * The term is stored under GET_SEARCH and read back in onCreateView, so it survives the
      * fragment being recreated from its arguments.
      */
-    public static FindPersonFragment newFragment(String get_user_name){
+    public static FindPersonFragment newFragment(String search){
         FindPersonFragment findPersonFragment = new FindPersonFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(GET_SEARCH, get_user_name);
+        bundle.putString(GET_SEARCH, search);
         findPersonFragment.setArguments(bundle);
         return findPersonFragment;
     }

@@ -41,10 +41,10 @@ public class FindPlatFragment extends Fragment {
     private ShopFindAdapter shopFindAdapter;
     private String search;
 
-    public static FindPlatFragment newFragment(String get_user_name){
+    public static FindPlatFragment newFragment(String search){
         FindPlatFragment findPlatFragment = new FindPlatFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(GET_SEARCH, get_user_name);
+        bundle.putString(GET_SEARCH, search);
         findPlatFragment.setArguments(bundle);
         return findPlatFragment;
     }
