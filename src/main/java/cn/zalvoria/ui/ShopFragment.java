@@ -80,7 +80,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 	private boolean type_down = false;
 	private boolean type_down_person = false;
 	private FrameLayout shop_Fragment;
-	private long mExitTime;
+	private long lastSlideTime;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
@@ -375,7 +375,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 				platformFragment = new ShopPlatformFragment();
 				// Starts the 2000 ms throttle window used by both scroll listeners. They share
 				// this timestamp.
-				mExitTime = System.currentTimeMillis();
+				lastSlideTime = System.currentTimeMillis();
 				platformFragment
 						.setScrollListener(new ShopPlatformFragment.ScrollListener() {
 
@@ -397,10 +397,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 											// while the list stays scrolled. When the flag is
 											// false, meaning it was restored, it slides at once.
 											if (System.currentTimeMillis()
-													- mExitTime > 2000
+													- lastSlideTime > 2000
 													|| !type_down) {
 												type_down = true;
-												mExitTime = System
+												lastSlideTime = System
 														.currentTimeMillis();
 												lay_main.clearAnimation();
 												// Moves the main layout up by the header's height
@@ -482,10 +482,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 											// Same 2000 ms throttle as the platform tab, but with
 											// its own flag and the shared timestamp.
 											if (System.currentTimeMillis()
-													- mExitTime > 2000
+													- lastSlideTime > 2000
 													|| !type_down_person) {
 												type_down_person = true;
-												mExitTime = System
+												lastSlideTime = System
 														.currentTimeMillis();
 												lay_main.clearAnimation();
 												TranslateAnimation animation = new TranslateAnimation(

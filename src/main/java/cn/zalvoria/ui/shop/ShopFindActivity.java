@@ -66,7 +66,7 @@ public class ShopFindActivity extends BaseFragmentActivity implements
 	private List<String> historys;
 	private List<KeywordResp.KeywordsList> string_hot;
 	private ImageView img_hint;
-	private long mExitTime;
+	private long lastSearchTime;
 	private FrameLayout shop_fragment;
 	private FindAllFragment findAllFragment;
 	private FindPlatFragment findPlatFragment;
@@ -129,7 +129,7 @@ public class ShopFindActivity extends BaseFragmentActivity implements
 		flow_hot = (FlowLayout) findViewById(R.id.flow_hot);
 		img_hint = (ImageView) findViewById(R.id.img_hint);
 		view_back = findViewById(R.id.view_back);
-		mExitTime = System.currentTimeMillis();
+		lastSearchTime = System.currentTimeMillis();
 		et_search = (EditTextWithDel) findViewById(R.id.et_search);
 		et_search
 				.setOnEditorActionListener(new TextView.OnEditorActionListener()
@@ -140,15 +140,15 @@ public class ShopFindActivity extends BaseFragmentActivity implements
 					{
 						// Action id 3 is the IME search action and 0 is the unspecified action,
 						// which some keyboards send for Enter. The 2000 ms window is measured from
-						// mExitTime, which initView sets to the creation time. So a search
+						// lastSearchTime, which initView sets to the creation time. So a search
 						// submitted within two seconds of opening the screen, or of the previous
 						// search, is ignored.
 						if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED)
-								&& (System.currentTimeMillis() - mExitTime) > 2000)
+								&& (System.currentTimeMillis() - lastSearchTime) > 2000)
 						{
 							getSearchData();
 							et_search.clearFocus();
-							mExitTime = System.currentTimeMillis();
+							lastSearchTime = System.currentTimeMillis();
 						}
 						// Returning false leaves the event unconsumed, so the keyboard's default
 						// handling of the action still runs.
