@@ -502,9 +502,9 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 	/**
 	 * 监听删除/添加套餐涉及到的产品、价格的变化
 	 */
-	private void updatePrice(int money2, int type) {
+	private void updatePrice(int price, int type) {
 		if (type == 1) {
-			money -= money2;
+			money -= price;
 			if (money == 0) {
 				group_price.setVisibility(View.GONE);
 			} else {
@@ -512,7 +512,7 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 				group_price.setText("总计"+"  ￥" + money);
 			}
 		} else {
-			money += money2;
+			money += price;
 			if (money == 0) {
 				group_price.setVisibility(View.GONE);
 			} else {
