@@ -297,7 +297,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
                     // not change the adapter's list directly.
                     List<ProductResp.Product> list2 = new ArrayList<>();
                     list2.addAll(remmProducts);
-                    shopCommodityRemAdapter = new ShopCommodityRemAdapter(getApplicationContext(), list2, cate, this, package1);
+                    shopCommodityRemAdapter = new ShopCommodityRemAdapter(getApplicationContext(), list2, cate, this, delPackageListener);
                     shopCommodityRemAdapter.setOnClickListener(new ShopCommodityDecAdapter.OnDecOperClickListener() {
                         @Override
                         public void onClick(View v, String cate) {
@@ -630,7 +630,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
                             } else {
                                 // Request code 10001. The result is handled in onActivityResult,
                                 // which tests resultCode, not requestCode, against 10001.
-                                startActivityForResult(ShopGroupActivity.newIntent(id, name, "0"), 10001);
+                                startActivityForResult(ShopGroupActivity.newIntent(id, name, "0"), ShopGroupActivity.SHOP_GROUP);
                             }
                         }
                     }
@@ -644,7 +644,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
 
         }
     };
-    private ShopCommodityRemAdapter.delPackage package1 = new ShopCommodityRemAdapter.delPackage() {
+    private ShopCommodityRemAdapter.delPackage delPackageListener = new ShopCommodityRemAdapter.delPackage() {
         // pos indexes both the adapter and remmProducts, so the two must stay in the same order.
         // The adapter is seeded from a copy of remmProducts in fillData.
         @Override
@@ -928,7 +928,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
                 map.put("expert_id", expert.getId().toString());
                 map.put("access_token", expert.getAccess_token());
                 // Package ids are sent as "package_id[i]" in the order the user removed them. Only
-                // ids queued through package1 are included.
+                // ids queued through delPackageListener are included.
                 for (int i = 0; i < packageIds.size(); i++) {
                     map.put("package_id[" + i + "]", packageIds.get(i));
                 }
@@ -957,7 +957,7 @@ public class ShopFragmentActivity extends BaseFragmentActivity implements View.O
 
         // data is dereferenced only after resultCode matches, since a cancelled result can come
         // back with no intent. A "resultcode" extra of 1 returns the screen to the recommend tab.
-        if (resultCode == 10001 && data.getIntExtra("resultcode", 0) == 1) {
+        if (resultCode == ShopGroupActivity.SHOP_GROUP && data.getIntExtra(ShopGroupActivity.SHOP_GROUP_CODE, 0) == 1) {
             cate = "-1";
             clearCurrrentStyle(cate);
             // onResume runs next: it must keep the recommend tab, not open entertainment.

@@ -395,11 +395,11 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 	private ShopGroupListAdapter.GroupListOnClickListener groupListOnClickListener=new ShopGroupListAdapter.GroupListOnClickListener() {
 		
 		@Override
-		public void onClick(View v,ProductResp.Product id,int pos) {
+		public void onClick(View v,ProductResp.Product product,int pos) {
 			if (listAdapter != null) {
-				listAdapter.remove(id);
+				listAdapter.remove(product);
 				for(int i = 0; i <list.size(); i++){
-					if(list.get(i).getPro_id().equals(id.getPro_id())){
+					if(list.get(i).getPro_id().equals(product.getPro_id())){
 						list.remove(i);
 						break;
 					}
@@ -408,10 +408,10 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 				for (Fragment f : fragments) {
 					ShopGroupFragment fragment = ((ShopGroupFragment) f);
 					if(fragment!=null){
-						fragment.setDateChange(id.getPro_id());
+						fragment.setDateChange(product.getPro_id());
 					}
 				}
-				updatePrice(id.getPrice(), 1);
+				updatePrice(product.getPrice(), 1);
 			}
 	
 		}
@@ -502,9 +502,9 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 	/**
 	 * 监听删除/添加套餐涉及到的产品、价格的变化
 	 */
-	private void updatePrice(int money2, int type) {
+	private void updatePrice(int price, int type) {
 		if (type == 1) {
-			money -= money2;
+			money -= price;
 			if (money == 0) {
 				group_price.setVisibility(View.GONE);
 			} else {
@@ -512,7 +512,7 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 				group_price.setText("总计"+"  ￥" + money);
 			}
 		} else {
-			money += money2;
+			money += price;
 			if (money == 0) {
 				group_price.setVisibility(View.GONE);
 			} else {
