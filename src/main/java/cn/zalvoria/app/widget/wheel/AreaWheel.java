@@ -86,7 +86,7 @@ public class AreaWheel {
 		cArea = provinces.get(0);
 		
 		wv_city = (WheelView) view.findViewById(R.id.city);
-		wv_city.setAdapter(new ShiWheelAdapter(context, (List<String>)map.get(provinces.get(0))));
+		wv_city.setAdapter(new ShiWheelAdapter(context, map.get(provinces.get(0))));
 		wv_city.setCyclic(false);
 		wv_city.setCurrentItem(0);
 		
@@ -110,7 +110,7 @@ public class AreaWheel {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// 设置城市
-				wv_city.setShiAdapter(new ShiWheelAdapter(context,(List<String>)map.get(provinces.get(newValue))));
+				wv_city.setShiAdapter(new ShiWheelAdapter(context,map.get(provinces.get(newValue))));
 				
 				// 设置地区
 				Map<String,List<String>> map2 = dmap.get(provinces.get(newValue));
@@ -161,7 +161,7 @@ public class AreaWheel {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// 设置地区
-				wv_district.setShiAdapter(new ShiWheelAdapter(context,(List<String>)dmap.get(cArea).get(cities.get(cArea).get(newValue).getCity_name())));
+				wv_district.setShiAdapter(new ShiWheelAdapter(context,dmap.get(cArea).get(cities.get(cArea).get(newValue).getCity_name())));
 
 				// The wheel index is used against areas, which relies on provinces having the same
 				// order as areas.
@@ -217,9 +217,9 @@ public class AreaWheel {
      */
     public String getArea()
     {
-    	return ((WheelAdapter)wv_province.getAdapter()).getItem(wv_province.getCurrentItem())+"    "+
-    	((WheelAdapter)wv_city.getAdapter()).getItem(wv_city.getCurrentItem())+"    "+
-    	((WheelAdapter)wv_district.getAdapter()).getItem(wv_district.getCurrentItem());
+    	return wv_province.getAdapter().getItem(wv_province.getCurrentItem())+"    "+
+    	wv_city.getAdapter().getItem(wv_city.getCurrentItem())+"    "+
+    	wv_district.getAdapter().getItem(wv_district.getCurrentItem());
     }
     
     

@@ -78,7 +78,7 @@ public class CategoryWheel {
 		wv_category.setCurrentItem(0);
 		
 		wv_categoryTwo = (WheelView) view.findViewById(R.id.category_two);
-		wv_categoryTwo.setAdapter(new ShiWheelAdapter(context, (List<String>)map.get(category.get(0))));
+		wv_categoryTwo.setAdapter(new ShiWheelAdapter(context, map.get(category.get(0))));
 		wv_categoryTwo.setCyclic(false);
 		wv_categoryTwo.setCurrentItem(0);
 		
@@ -88,7 +88,7 @@ public class CategoryWheel {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// 设置二级分类
-				wv_categoryTwo.setShiAdapter(new ShiWheelAdapter(context,(List<String>)map.get(category.get(newValue))));
+				wv_categoryTwo.setShiAdapter(new ShiWheelAdapter(context,map.get(category.get(newValue))));
 				
 				// categorys.get(newValue) relies on category names being in the same order as
 				// categorys.
