@@ -55,11 +55,11 @@ public class CategoryWheel {
     	this.categorys = categorys;
     	this.category = CategoryResp.getProvinceValueData(categorys);
     	this.map = CategoryResp.getAreaValueData(categorys);
-    	Map<String, List<Sub_category>> cities = new HashMap<String, List<Sub_category>>();
+    	Map<String, List<Sub_category>> subCategories = new HashMap<String, List<Sub_category>>();
     	for (Categories category : categorys) {
-    		cities.put(category.getName(), category.getSub_category());
+    		subCategories.put(category.getName(), category.getSub_category());
 		}
-    	this.categoryTwo = cities;
+    	this.categoryTwo = subCategories;
     }
     
     public void setCategoryChangeListener(OnCategoryChangeListener categoryChangeListener)
@@ -83,7 +83,7 @@ public class CategoryWheel {
 		wv_categoryTwo.setCurrentItem(0);
 		
 		
-		OnWheelChangedListener wheelListener_provnce = new OnWheelChangedListener() {
+		OnWheelChangedListener categoryListener = new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -109,9 +109,9 @@ public class CategoryWheel {
 			}
 			
 		};
-		wv_category.addChangingListener(wheelListener_provnce);
+		wv_category.addChangingListener(categoryListener);
 		
-		OnWheelChangedListener wheelListener_city = new OnWheelChangedListener() {
+		OnWheelChangedListener subCategoryListener = new OnWheelChangedListener() {
 			
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -122,7 +122,7 @@ public class CategoryWheel {
 				categoryChangeListener.onChange(categories.getId(), categories.getName(), categoryTwo.getId(), categoryTwo.getName());
 			}
 		};
-		wv_categoryTwo.addChangingListener(wheelListener_city);
+		wv_categoryTwo.addChangingListener(subCategoryListener);
 		
 		// 设置滚轮字体大小
 		int textSize = DensityUtils.sp2px(context, 12);
