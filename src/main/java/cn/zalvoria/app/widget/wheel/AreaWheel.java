@@ -32,7 +32,7 @@ public class AreaWheel {
      * Province name of the last province the wheel moved to; the city listener looks up its cities
      * by this name.
      */
-    private String cArea;
+    private String currentProvince;
 
     private OnAreaChangeListener areaChangeListener;
 
@@ -83,7 +83,7 @@ public class AreaWheel {
 		wv_province.setAdapter(new ShengWheelAdapter(context,provinces));
 		wv_province.setCyclic(true);
 		wv_province.setCurrentItem(0);
-		cArea = provinces.get(0);
+		currentProvince = provinces.get(0);
 		
 		wv_city = (WheelView) view.findViewById(R.id.city);
 		wv_city.setAdapter(new ShiWheelAdapter(context, map.get(provinces.get(0))));
@@ -95,8 +95,8 @@ public class AreaWheel {
 		// When the first province has no city entries, the district wheel starts empty instead of
 		// reading from an empty list.
 		if(dmap.get(provinces.get(0))!=null && !dmap.get(provinces.get(0)).isEmpty()){
-			List<Area.City> list2 = cities.get(provinces.get(0));
-			List<Area.District> districts = list2.get(0).getDistricts();
+			List<Area.City> provinceCities = cities.get(provinces.get(0));
+			List<Area.District> districts = provinceCities.get(0).getDistricts();
 			for (Area.District district : districts) {
 				list.add(district.getDistrict_name());
 			}
@@ -113,22 +113,22 @@ public class AreaWheel {
 				wv_city.setShiAdapter(new ShiWheelAdapter(context,map.get(provinces.get(newValue))));
 				
 				// 设置地区
-				Map<String,List<String>> map2 = dmap.get(provinces.get(newValue));
+				Map<String,List<String>> districtsByCity = dmap.get(provinces.get(newValue));
 				
 				// The district wheel is refilled from the new province's first city, to match the
 				// city wheel after it is refilled.
-				List<Area.City> list2 = cities.get(provinces.get(newValue));
-				if(list2!=null && !list2.isEmpty()){
-					Area.City city2 = list2.get(0);
-					List<String> list3 = map2.get(city2.getCity_name());
-					wv_district.setShiAdapter(new ShiWheelAdapter(context,list3));
+				List<Area.City> provinceCities = cities.get(provinces.get(newValue));
+				if(provinceCities!=null && !provinceCities.isEmpty()){
+					Area.City firstCity = provinceCities.get(0);
+					List<String> firstCityDistricts = districtsByCity.get(firstCity.getCity_name());
+					wv_district.setShiAdapter(new ShiWheelAdapter(context,firstCityDistricts));
 				}else{
 					wv_district.setShiAdapter(new ShiWheelAdapter(context,new ArrayList<String>()));
 				}
 				
-				// cArea follows the province wheel; initAreaPicker starts it at the first province.
+				// currentProvince follows the province wheel; initAreaPicker starts it at the first province.
 				Area area = areas.get(newValue);
-				cArea = area.getProvince_name();
+				currentProvince = area.getProvince_name();
 				List<Area.City> cities = area.getCitys();
 				if(cities!=null && !cities.isEmpty())
 				{
@@ -161,7 +161,7 @@ public class AreaWheel {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// 设置地区
-				wv_district.setShiAdapter(new ShiWheelAdapter(context,dmap.get(cArea).get(cities.get(cArea).get(newValue).getCity_name())));
+				wv_district.setShiAdapter(new ShiWheelAdapter(context,dmap.get(currentProvince).get(cities.get(currentProvince).get(newValue).getCity_name())));
 
 				// The wheel index is used against areas, which relies on provinces having the same
 				// order as areas.
@@ -191,8 +191,8 @@ public class AreaWheel {
 				// Reads the current city wheel position, so the district index refers to that
 				// city's district list.
 				Area area = areas.get(wv_province.getCurrentItem());
-				List<Area.City> cities2 = cities.get(area.getProvince_name());
-				Area.City city = cities2.get(wv_city.getCurrentItem());
+				List<Area.City> provinceCities = cities.get(area.getProvince_name());
+				Area.City city = provinceCities.get(wv_city.getCurrentItem());
 				List<Area.District> districts = city.getDistricts();
 				Area.District district = districts.get(newValue);
 				if(areaChangeListener != null)
