@@ -28,7 +28,7 @@ public class TravelWheel {
     private int num = 0;
 
     private List<Travel> travels = null;
-    private List<String> ts = null;
+    private List<String> names = null;
 
     public int screenheight;
 
@@ -38,13 +38,13 @@ public class TravelWheel {
 
     public TravelWheel(Context context, View view) {
         this.context = context;
-        ts = new ArrayList<String>();
+        names = new ArrayList<String>();
         setView(view);
     }
 
     public TravelWheel(Context context, View view, int num) {
         this.context = context;
-        ts = new ArrayList<String>();
+        names = new ArrayList<String>();
         this.num = num;
         setView(view);
     }
@@ -58,7 +58,7 @@ public class TravelWheel {
     }
 
     /**
-     * Appends names to ts without clearing it, so calling this twice on one instance lists the
+     * Adds the names without clearing the list, so calling this twice on one instance lists the
      * names twice.
      */
     public void setTravels(List<Travel> travels) {
@@ -67,7 +67,7 @@ public class TravelWheel {
             return;
         }
         for (Travel t : travels) {
-            ts.add(t.getName());
+            names.add(t.getName());
         }
     }
 
@@ -80,29 +80,29 @@ public class TravelWheel {
     }
 
     /**
-     * Call once after setTravels; each call pads ts again and adds one more change listener.
+     * Call once after setTravels; each call pads names again and adds one more change listener.
      */
     public void initTravelPicker() {
         wv = (WheelView) view.findViewById(R.id.travel);
         // 预留空项，保证每次都可以展示出七个选项
-        int s = ts.size();
+        int s = names.size();
         // Pads the list with blank entries up to seven, so a cyclic wheel with few items still
         // fills seven visible rows. For example, 4 travels become 4 names plus 3 blanks.
         if (s < 7) {
             for (int i = s; i < 7; i++) {
-                ts.add("");
+                names.add("");
             }
         }
-        wv.setAdapter(new ShengWheelAdapter(context, ts));
+        wv.setAdapter(new ShengWheelAdapter(context, names));
         wv.setCyclic(true);
         wv.setCurrentItem(num);// 初始化时显示的数据
 
         // 添加事件监听
         OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                int ts = travels.size();
+                int count = travels.size();
                 // Blank padding rows have no Travel behind them; choosing one gives no callback.
-                if (newValue < ts) {
+                if (newValue < count) {
                     Travel travel = travels.get(newValue);
                     travelChangeListener.onChange(travel.getId(), travel.getName());
                 }
@@ -128,6 +128,6 @@ public class TravelWheel {
      * 
      */
     public interface OnTravelChangeListener {
-        public void onChange(Integer id, String ainterest);
+        public void onChange(Integer id, String name);
     }
 }
