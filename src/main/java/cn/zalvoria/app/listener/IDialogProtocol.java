@@ -13,7 +13,7 @@ public interface IDialogProtocol {
 
 	CustomDialog.Builder createDialogBuilder(Context context, String layoutType, String title, String content, String btnText);
 
-	void onNegativeBtnClick(int dialogType,DialogInterface dialog,int index);
+	void onNegativeBtnClick(int dialogId,DialogInterface dialog,int index);
 
 	void onPositiveBtnClick(int dialogId,DialogInterface dialog,int index);
 }
