@@ -125,10 +125,10 @@ public class TravelPopupWindow extends PopupWindow {
 
                         @Override
                         public void onResponse(String response) {
-                            Type type = new TypeToken<List<Travel>>() {
+                            Type listType = new TypeToken<List<Travel>>() {
                             }.getType();
                             List<Travel> travels = GsonHelper.parseObject(response,
-                                    type);
+                                    listType);
                             if (travels != null && !travels.isEmpty()) {
                                 updateTravelWheel(travels);
                             }
