@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * 绕 Y 轴的 3D 翻转动画，depthZ 为翻转时的纵深，reverse 时纵深由大变小
+ * 绕 Y 轴的 3D 翻转动画，depthZ 为翻转时的纵深，reverse 时纵深由 0 增到 depthZ，否则由 depthZ 减到 0
  */
 public class Rotate3dAnimation extends Animation {
     private final float fromDegrees;
