@@ -81,10 +81,10 @@ public class TravelPopupWindow extends PopupWindow {
         mPopView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height = mPopView.findViewById(R.id.pop_layout).getTop();
+                int top = mPopView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < top) {
                         dismissPop();
                     }
                 }
