@@ -81,10 +81,10 @@ public class TravelPopupWindow extends PopupWindow {
         mPopView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height = mPopView.findViewById(R.id.pop_layout).getTop();
+                int top = mPopView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < top) {
                         dismissPop();
                     }
                 }
@@ -125,10 +125,10 @@ public class TravelPopupWindow extends PopupWindow {
 
                         @Override
                         public void onResponse(String response) {
-                            Type type = new TypeToken<List<Travel>>() {
+                            Type listType = new TypeToken<List<Travel>>() {
                             }.getType();
                             List<Travel> travels = GsonHelper.parseObject(response,
-                                    type);
+                                    listType);
                             if (travels != null && !travels.isEmpty()) {
                                 updateTravelWheel(travels);
                             }
