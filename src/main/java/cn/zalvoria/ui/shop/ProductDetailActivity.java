@@ -139,8 +139,8 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 	 * only on the second load, so it does not begin until both the main and the child images are
 	 * in imageViews.
 	 */
-	private int i = 0;
-	private Boolean isDamo = false;
+	private int loadCount = 0;
+	private Boolean hasIdCard = false;
 	private Boolean isExpertPro = false;// 是否为达人自己的产品
 	private int expert_id;
 
@@ -148,7 +148,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 	 * False until switchTask has run once. The first run only schedules the next tick and does not
 	 * move the pager.
 	 */
-	boolean cunhuan = false;// 是否轮播
+	boolean slideshowStarted = false;// 是否轮播
 	/**
 	 * Slideshow tick, reposted every 2000 ms while the screen lives; onDestroy removes it. With 3
 	 * images and page_id starting at 1, the pager shows items 0, 1, 2, then page_id wraps from 4
@@ -157,14 +157,14 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 	private Runnable switchTask = new Runnable() {
 		@Override
 		public void run() {
-			if (cunhuan) {
+			if (slideshowStarted) {
 				viewPager.setCurrentItem(page_id - 1);
 				page_id++;
 				if (page_id > imageViews.size()) {
 					page_id = 1;
 				}
 			}
-			cunhuan = true;
+			slideshowStarted = true;
 			mHandler.postDelayed(switchTask, 2000);
 		}
 	};
@@ -442,13 +442,13 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 	 * For "30" and "10" a message is shown; any other value does nothing.
 	 */
 	private void redirect() {
-		expert = (Expert) WCache.getCacheExpert();
+		expert = WCache.getCacheExpert();
 		if (expert != null) {
 			if ("20".equals(expert.getCheck_expert())) {
 				if (isExpertPro) {
 					ToastUtil.showError("达人不能购买自己的产品");
 				} else {
-					startActivity(ShopProductBuyActivity.newIntent(productId, imgUrl, false, isDamo, expert_id));
+					startActivity(ShopProductBuyActivity.newIntent(productId, imgUrl, false, hasIdCard, expert_id));
 				}
 			} else if ("30".equals(expert.getCheck_expert())) {
 				ToastUtil.showError("您的达人认证信息不合格，请按照要求重新上传~");
@@ -512,7 +512,7 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 				shareData.setPic(detail.getImages().get(0));
 			}
 			if (detail.isHasIdCard()) {
-				isDamo = true;
+				hasIdCard = true;
 			}
 			// expert_id must parse as an integer; a blank one counts as 0, as experId does below.
 			expert_id = StringUtils.isNotBlank(detail.getExpert_id()) ? Integer.parseInt(detail.getExpert_id()) : 0;
@@ -534,13 +534,13 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 				}
 				adapter.notifyDataSetChanged();
 				// 无达人时等主产品和子产品都加载完再开始轮播
-				if (i == 0 && "0".equals(experId)) {
-					i++;
-				} else if (i == 1 && "0".equals(experId)) {
+				if (loadCount == 0 && "0".equals(experId)) {
+					loadCount++;
+				} else if (loadCount == 1 && "0".equals(experId)) {
 					switchTask.run();
 					num.setText(String.format("1/%d", imageViews.size()));
 					num.setVisibility(imageViews.size() > 1 ? View.VISIBLE : View.GONE);
-					i++;
+					loadCount++;
 				} else if (!"0".equals(experId)) {
 					switchTask.run();
 					num.setText(String.format("1/%d", imageViews.size()));
@@ -666,9 +666,9 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 										// Sets the height so the image keeps its aspect ratio at
 										// the view's current width. Example: width 1080 and a
 										// 600×400 bitmap give 1080 × 400 / 600 = 720.
-										int a = imageView.getWidth() * response.getHeight() / response.getWidth();
+										int height = imageView.getWidth() * response.getHeight() / response.getWidth();
 										LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-												LayoutParams.MATCH_PARENT, a);
+												LayoutParams.MATCH_PARENT, height);
 										imageView.setLayoutParams(params);
 									}
 								}, 0, 0, Config.RGB_565, new ErrorListener() {
@@ -819,12 +819,12 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 				expandableLayout.setData(productTypes);
 				// Second half of the two-load gate also used in updateView. Whichever response
 				// arrives second starts the slideshow.
-				if (i == 0) {
-					i++;
-				} else if (i == 1) {
+				if (loadCount == 0) {
+					loadCount++;
+				} else if (loadCount == 1) {
 					switchTask.run();
 					num.setText(String.format("1/%d", imageViews.size()));
-					i++;
+					loadCount++;
 				}
 				// The type images join the pager: the counter counts and shows on all its pages.
 				num.setText(String.format("%d/%d", viewPager.getCurrentItem() + 1, imageViews.size()));
