@@ -741,9 +741,6 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 				lay_returns.setVisibility(View.GONE);
 			}
 
-			if (detail.getImages() != null && !detail.getImages().isEmpty()) {
-				String avator = detail.getImages().get(0);
-			}
 			// 设置排版；
 			if (isPerson) {
 				btn_show.setVisibility(View.VISIBLE);
