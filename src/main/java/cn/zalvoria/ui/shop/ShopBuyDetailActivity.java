@@ -205,9 +205,6 @@ public class ShopBuyDetailActivity extends BaseActivity implements
 			}
 			
 			showProgress();
-			// Copied into a final local so the anonymous listener can compare the URL it posted
-			// to.
-			final String s = url;
 			PublicReq.request(url, new Response.Listener<String>() {
 
 				@Override
@@ -219,7 +216,7 @@ public class ShopBuyDetailActivity extends BaseActivity implements
 						if (respData.isSuccess()) {
 							// Only create-order replies carry an order id to pay. Calling
 							// getOrder() on other successful replies could be null.
-							if (s.equals("https://api.storefront.example/v1/b/expert-product/create-order")) {
+							if (url.equals("https://api.storefront.example/v1/b/expert-product/create-order")) {
 								startActivity(ShopProductPayActivity
 										.newIntent(respData.getOrder().getId()
 												.toString()));
