@@ -224,7 +224,7 @@ public class ShopPersonActivity extends BaseFragmentActivity implements View.OnC
 				@Override
 				public void onClick(View v) {
 					fDialog.cancel();
-					onKeyAdd();
+					addAllProducts();
 				}
 			});
 		}
@@ -234,7 +234,7 @@ public class ShopPersonActivity extends BaseFragmentActivity implements View.OnC
 		}
 	}
 
-	private void onKeyAdd() {
+	private void addAllProducts() {
 		if (expert != null) {
 			String url = "https://api.shop.example/v1/b/expert-product/add-all-scenic-product";
 			Map<String, String> params = new HashMap<String, String>();

@@ -264,7 +264,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                         // The dialog is dismissed before the request starts, so a second tap
                         // cannot send another request.
                         fDialog.cancel();
-                        onKeyAdd();
+                        addAllProducts();
                     }
                 });
                 break;
@@ -296,7 +296,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
 
     }
 
-    private void onKeyAdd() {
+    private void addAllProducts() {
         // Every request here needs the cached expert. Without one, nothing is sent and no message
         // is shown.
         if (this.expert != null) {
