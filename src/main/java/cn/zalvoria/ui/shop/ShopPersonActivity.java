@@ -434,7 +434,7 @@ public class ShopPersonActivity extends BaseFragmentActivity implements View.OnC
 			scenicAdapter = new ShopScenicAdapter(getApplicationContext(), products, cate, this);
 			gridView.setAdapter(scenicAdapter);
 		} else {
-			scenicAdapter.SetCate(cate);
+			scenicAdapter.setCate(cate);
 			scenicAdapter.addAllProduct(products);
 			scenicAdapter.notifyDataSetChanged();
 		}

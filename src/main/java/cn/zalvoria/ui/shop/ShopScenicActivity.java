@@ -608,7 +608,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
             scenicAdapter = new ShopScenicAdapter(getApplicationContext(), product, cate, this);
             pulllistview.setAdapter(scenicAdapter);
         } else {
-            scenicAdapter.SetCate(cate);
+            scenicAdapter.setCate(cate);
             scenicAdapter.addAllProduct(product);
         }
 

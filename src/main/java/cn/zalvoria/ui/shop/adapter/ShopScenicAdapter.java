@@ -97,7 +97,7 @@ public class ShopScenicAdapter extends BaseAdapter implements IDialogProtocol{
     	products.clear();
     	notifyDataSetChanged();
     }
-    public void SetCate(String cate){
+    public void setCate(String cate){
     	this.cate=cate;
     	notifyDataSetChanged();
     }
