@@ -99,7 +99,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
     private void initView() {
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         view.setOnClickListener(this);
         img_down = (ImageView) findViewById(R.id.img_down);
         pulllistview = (PullToRefreshGridView) findViewById(R.id.grid_view);
@@ -200,7 +200,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                     // The tutorial flag is stored as false in the "firstLogin" preferences and
                     // also in GlobalContext. This means the overlay stays hidden in this session
                     // and after a restart.
-                    SharedPreferences read = getSharedPreferences("firstLogin",            0);
+                    SharedPreferences read = getSharedPreferences("firstLogin", MODE_PRIVATE);
                     SharedPreferences.Editor edit = read.edit();
                     edit.putBoolean(GlobalContext.IS_TEACH, false);
                     edit.apply();

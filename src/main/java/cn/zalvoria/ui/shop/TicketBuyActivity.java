@@ -132,7 +132,7 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 		
 		// Saved contacts are kept in the "saveperson" preferences file under PERSON_MSG as a JSON
 		// array of TicketBuyMsg.
-		preferences = getSharedPreferences("saveperson", 0);
+		preferences = getSharedPreferences("saveperson", MODE_PRIVATE);
 		initView();
 	}
 	
@@ -476,7 +476,7 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 			img_teach.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SharedPreferences sharedPreferences = getSharedPreferences("firstLogin", 0);
+					SharedPreferences sharedPreferences = getSharedPreferences("firstLogin", MODE_PRIVATE);
 					Editor edit = sharedPreferences.edit();
 					edit.putBoolean(GlobalContext.IS_TEACH_LEFT, false);
 					edit.commit();
