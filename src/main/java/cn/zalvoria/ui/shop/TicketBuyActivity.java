@@ -209,10 +209,9 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 					listView.hide();
 					// pos is the row that chickMsg replaces when main_type is 1.
 					pos = position;
-					final int p = position;
 					// Type 1 asks for confirmation and then deletes; any other type opens the form
 					// prefilled for editing.
-					if(type == 1){
+					if(type == TicketBuyAdapter.MSG_DEL){
 						final View view=LayoutInflater.from(activity).inflate(R.layout.list_del_hint, null);
 						final AlertDialog  dialog = new AlertDialog.Builder(activity).setView(view)
 								.show();
@@ -229,7 +228,7 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 							public void onClick(View arg0) {
 								// The total is recalculated before the list refreshes so the price
 								// line matches the remaining contacts.
-								list.remove(p);
+								list.remove(position);
 								updateMoney();
 								adapter.notifyDataSetChanged();
 								fDialog.cancel();
