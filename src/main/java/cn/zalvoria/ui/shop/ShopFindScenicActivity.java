@@ -187,10 +187,10 @@ public class ShopFindScenicActivity extends BaseFragmentActivity implements
 	 * @Title: togglePage
 	 * @return void
 	 */
-	private void togglePage(String page) {
+	private void togglePage(String category) {
 		// Must be set before restyling, because clearCurrrentStyle reloads and getCateProduct
 		// reads cate.
-		cate = page;
+		cate = category;
 		clearCurrrentStyle(cate);
 	}
 
@@ -199,7 +199,7 @@ public class ShopFindScenicActivity extends BaseFragmentActivity implements
 	 * highlights the selected tab. The underline views do not follow the tab order: "1" shows
 	 * line4, "2" line6, "3" line2, "4" line5, "6" line3.
 	 */
-	private void clearCurrrentStyle(String page) {
+	private void clearCurrrentStyle(String category) {
 		btn_food.setTextColor(Color.rgb(155, 155, 155));
 		btn_stay.setTextColor(Color.rgb(155, 155, 155));
 		btn_shopping.setTextColor(Color.rgb(155, 155, 155));
@@ -214,7 +214,7 @@ public class ShopFindScenicActivity extends BaseFragmentActivity implements
 		// page number.
 		current_page = 1;
 		getCateProduct(current_page);
-		switch (page) {
+		switch (category) {
 		case "1":
 			btn_food.setTextColor(getResources().getColor(R.color.btn_bg));
 			btn_food.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);

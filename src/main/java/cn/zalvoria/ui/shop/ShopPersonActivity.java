@@ -280,8 +280,8 @@ public class ShopPersonActivity extends BaseFragmentActivity implements View.OnC
 		animView.startAnimation(rotation);
 	}
 
-	private void togglePage(String page) {
-		this.cate = page;
+	private void togglePage(String category) {
+		this.cate = category;
 		// Every category switch clears all tab styling, resets to page 1 and requests again before
 		// the chosen tab is highlighted. The request uses the new cate because it is assigned
 		// first.
@@ -291,9 +291,9 @@ public class ShopPersonActivity extends BaseFragmentActivity implements View.OnC
 	/**
 	 * 清空当前状态
 	 * 
-	 * @param page
+	 * @param category
 	 */
-	private void clearCurrrentStyle(String page) {
+	private void clearCurrrentStyle(String category) {
 		btn_food.setTextColor(Color.rgb(155, 155, 155));
 		btn_stay.setTextColor(Color.rgb(155, 155, 155));
 		btn_shopping.setTextColor(Color.rgb(155, 155, 155));
@@ -308,7 +308,7 @@ public class ShopPersonActivity extends BaseFragmentActivity implements View.OnC
 		btn_line7.setVisibility(View.GONE);
 		current_page = 1;
 		getCateProduct(current_page);
-		switch (page) {
+		switch (category) {
 
 		// 娱乐
 		case "3":
