@@ -167,17 +167,16 @@ public class ShopScenicAdapter extends BaseAdapter implements IDialogProtocol{
 		}
 		holder.btn_oper.setTag(product);
 		//监听
-		final int pos = position;
 		holder.btn_oper.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 					btn_del =(Button)arg0;
-					posi=pos;
+					posi=position;
     				Product product=(Product)arg0.getTag();
     				// Removal first asks for confirmation; joining sends action 10 at once.
     				if (!product.isJoinStore()) {
     					dialog(20);
     				}else {
-    					joinStore(10, pos);
+    					joinStore(10, position);
     				}
 			}
 			

@@ -55,7 +55,6 @@ public class TicketBuyAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final  int thisPosition = position;
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.ticket_buy_item, parent, false);
@@ -89,7 +88,7 @@ public class TicketBuyAdapter extends BaseAdapter {
 				if(mListener!=null){
 					// Reports the position at the time this row was bound; callers should rebind
 					// after changing the list.
-					mListener.onRightClick(v,thisPosition,MSG_EDIT);
+					mListener.onRightClick(v,position,MSG_EDIT);
 				}
 				
 			}
@@ -100,7 +99,7 @@ public class TicketBuyAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(mListener!=null){
-					mListener.onRightClick(v, thisPosition,MSG_DEL);
+					mListener.onRightClick(v, position,MSG_DEL);
 				}
 			}
 		});
