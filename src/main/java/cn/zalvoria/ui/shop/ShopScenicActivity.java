@@ -99,7 +99,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
     private void initView() {
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_save).setOnClickListener(this);
-        view = (View) findViewById(R.id.view);
+        view = findViewById(R.id.view);
         view.setOnClickListener(this);
         img_down = (ImageView) findViewById(R.id.img_down);
         pulllistview = (PullToRefreshGridView) findViewById(R.id.grid_view);
@@ -200,7 +200,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                     // The tutorial flag is stored as false in the "firstLogin" preferences and
                     // also in GlobalContext. This means the overlay stays hidden in this session
                     // and after a restart.
-                    SharedPreferences read = getSharedPreferences("firstLogin",            0);
+                    SharedPreferences read = getSharedPreferences("firstLogin", MODE_PRIVATE);
                     SharedPreferences.Editor edit = read.edit();
                     edit.putBoolean(GlobalContext.IS_TEACH, false);
                     edit.apply();
@@ -264,7 +264,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                         // The dialog is dismissed before the request starts, so a second tap
                         // cannot send another request.
                         fDialog.cancel();
-                        onKeyAdd();
+                        addAllProducts();
                     }
                 });
                 break;
@@ -296,7 +296,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
 
     }
 
-    private void onKeyAdd() {
+    private void addAllProducts() {
         // Every request here needs the cached expert. Without one, nothing is sent and no message
         // is shown.
         if (this.expert != null) {
@@ -608,7 +608,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
             scenicAdapter = new ShopScenicAdapter(getApplicationContext(), product, cate, this);
             pulllistview.setAdapter(scenicAdapter);
         } else {
-            scenicAdapter.SetCate(cate);
+            scenicAdapter.setCate(cate);
             scenicAdapter.addAllProduct(product);
         }
 

@@ -132,7 +132,7 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 		
 		// Saved contacts are kept in the "saveperson" preferences file under PERSON_MSG as a JSON
 		// array of TicketBuyMsg.
-		preferences = getSharedPreferences("saveperson", 0);
+		preferences = getSharedPreferences("saveperson", MODE_PRIVATE);
 		initView();
 	}
 	
@@ -209,10 +209,9 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 					listView.hide();
 					// pos is the row that chickMsg replaces when main_type is 1.
 					pos = position;
-					final int p = position;
 					// Type 1 asks for confirmation and then deletes; any other type opens the form
 					// prefilled for editing.
-					if(type == 1){
+					if(type == TicketBuyAdapter.MSG_DEL){
 						final View view=LayoutInflater.from(activity).inflate(R.layout.list_del_hint, null);
 						final AlertDialog  dialog = new AlertDialog.Builder(activity).setView(view)
 								.show();
@@ -229,7 +228,7 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 							public void onClick(View arg0) {
 								// The total is recalculated before the list refreshes so the price
 								// line matches the remaining contacts.
-								list.remove(p);
+								list.remove(position);
 								updateMoney();
 								adapter.notifyDataSetChanged();
 								fDialog.cancel();
@@ -476,7 +475,7 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 			img_teach.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SharedPreferences sharedPreferences = getSharedPreferences("firstLogin", 0);
+					SharedPreferences sharedPreferences = getSharedPreferences("firstLogin", MODE_PRIVATE);
 					Editor edit = sharedPreferences.edit();
 					edit.putBoolean(GlobalContext.IS_TEACH_LEFT, false);
 					edit.commit();
