@@ -303,63 +303,63 @@ public class OrderSetPriceActivity extends BaseFragmentActivity implements View.
      * 取同一月份中与给定日期同为星期几的所有日期
      */
     private List<String> getTime(String time) {
-        String time$d = (String) time.subSequence(time.length() - 2, time.length());
+        String dayText = (String) time.subSequence(time.length() - 2, time.length());
         // This keeps the "yyyy-MM-" prefix, so new days can be appended to it.
-        String time$date = (String) time.subSequence(0, time.length() - 2);
-        String time$m = (String) time.subSequence(time.length() - 5, time.length() - 3);
-        String time$y = (String) time.subSequence(0, 4);
+        String monthPrefix = (String) time.subSequence(0, time.length() - 2);
+        String monthText = (String) time.subSequence(time.length() - 5, time.length() - 3);
+        String yearText = (String) time.subSequence(0, 4);
         List<String> list = new ArrayList<String>();
         list.add(time);
-        int day = Integer.parseInt(time$d);
-        int year = Integer.parseInt(time$y);
+        int day = Integer.parseInt(dayText);
+        int year = Integer.parseInt(yearText);
         int prevDay = day - 7;
         int nextDay = day + 7;
 
         while (prevDay > 0) {
             // Days below 10 are zero-padded to keep the dd form.
             if (prevDay < 10) {
-                list.add(time$date + "0" + prevDay);
+                list.add(monthPrefix + "0" + prevDay);
             } else {
-                list.add(time$date + prevDay);
+                list.add(monthPrefix + prevDay);
             }
             prevDay = prevDay - 7;
         }
 
         // The month's length comes from its two-digit number: 31 days, 30 days, or February.
-        if ("01".equals(time$m) || "03".equals(time$m) || "05".equals(time$m) || "07".equals(time$m)
-                || "08".equals(time$m) || "10".equals(time$m) || "12".equals(time$m)) {
+        if ("01".equals(monthText) || "03".equals(monthText) || "05".equals(monthText) || "07".equals(monthText)
+                || "08".equals(monthText) || "10".equals(monthText) || "12".equals(monthText)) {
             while (nextDay <= 31) {
                 if (nextDay < 10) {
-                    list.add(time$date + "0" + nextDay);
+                    list.add(monthPrefix + "0" + nextDay);
                 } else {
-                    list.add(time$date + nextDay);
+                    list.add(monthPrefix + nextDay);
                 }
                 nextDay = nextDay + 7;
             }
-        } else if ("04".equals(time$m) || "06".equals(time$m) || "09".equals(time$m) || "11".equals(time$m)) {
+        } else if ("04".equals(monthText) || "06".equals(monthText) || "09".equals(monthText) || "11".equals(monthText)) {
             while (nextDay <= 30) {
                 if (nextDay < 10) {
-                    list.add(time$date + "0" + nextDay);
+                    list.add(monthPrefix + "0" + nextDay);
                 } else {
-                    list.add(time$date + nextDay);
+                    list.add(monthPrefix + nextDay);
                 }
                 nextDay = nextDay + 7;
             }
-        } else if ("02".equals(time$m) && ((year % 4 == 0 && year % 100 != 0 || year % 400 == 0))) {
+        } else if ("02".equals(monthText) && ((year % 4 == 0 && year % 100 != 0 || year % 400 == 0))) {
             while (nextDay <= 29) {
                 if (nextDay < 10) {
-                    list.add(time$date + "0" + nextDay);
+                    list.add(monthPrefix + "0" + nextDay);
                 } else {
-                    list.add(time$date + nextDay);
+                    list.add(monthPrefix + nextDay);
                 }
                 nextDay = nextDay + 7;
             }
         } else {
             while (nextDay <= 28) {
                 if (nextDay < 10) {
-                    list.add(time$date + "0" + nextDay);
+                    list.add(monthPrefix + "0" + nextDay);
                 } else {
-                    list.add(time$date + nextDay);
+                    list.add(monthPrefix + nextDay);
                 }
                 nextDay = nextDay + 7;
             }
