@@ -288,13 +288,12 @@ public class OrderExpertDetailActivity extends BaseActivity implements
 			// is created when it is first shown.
 			ok_dialog.show();
 			ok_dialog.setContentView(ok_view);
-			final AlertDialog ok_fDialog = ok_dialog;
 			ok_view.findViewById(R.id.btn_cancel).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 
-							ok_fDialog.cancel();
+							ok_dialog.cancel();
 						}
 					});
 			ok_view.findViewById(R.id.btn_ok).setOnClickListener(
@@ -302,7 +301,7 @@ public class OrderExpertDetailActivity extends BaseActivity implements
 						@Override
 						public void onClick(View v) {
 							// Status 10 accepts the refund request.
-							setBack(10, ok_fDialog);
+							setBack(10, ok_dialog);
 						}
 					});
 			break;
@@ -314,13 +313,12 @@ public class OrderExpertDetailActivity extends BaseActivity implements
 			cancel_dialog.setContentView(cancel_view);
 			((TextView) cancel_view.findViewById(R.id.title)).setText("拒绝退款");
 			((TextView) cancel_view.findViewById(R.id.msg)).setText("是否拒绝退款");
-			final AlertDialog cancel_fDialog = cancel_dialog;
 			cancel_view.findViewById(R.id.btn_cancel).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 
-							cancel_fDialog.cancel();
+							cancel_dialog.cancel();
 						}
 					});
 			cancel_view.findViewById(R.id.btn_ok).setOnClickListener(
@@ -328,7 +326,7 @@ public class OrderExpertDetailActivity extends BaseActivity implements
 						@Override
 						public void onClick(View v) {
 							// Status 30 rejects the refund request.
-							setBack(30, cancel_fDialog);
+							setBack(30, cancel_dialog);
 
 						}
 					});

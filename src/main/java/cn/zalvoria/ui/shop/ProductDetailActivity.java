@@ -391,17 +391,16 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 			msg.setText("发布后将会进入产品审核，运营审核通过之后可在商城进行销售");
 			dialog.setView(view, 0, 0, 0, 0);
 			dialog.show();
-			final AlertDialog fDialog = dialog;
 			view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					startActivity(MainActivity.newIntent("4"));
-					fDialog.cancel();
+					dialog.cancel();
 				}
 			});
 			view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					fDialog.cancel();
+					dialog.cancel();
 				}
 			});
 
@@ -418,17 +417,16 @@ public class ProductDetailActivity extends BaseActivity implements OnClickListen
 			tel.setText("是否拨打电话" + telNUm);
 			telDialog.setView(telView, 0, 0, 0, 0);
 			telDialog.show();
-			final AlertDialog ftelDialog = telDialog;
 			telView.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					callPhone(telNUm);
-					ftelDialog.cancel();
+					telDialog.cancel();
 				}
 			});
 			telView.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ftelDialog.cancel();
+					telDialog.cancel();
 				}
 			});
 

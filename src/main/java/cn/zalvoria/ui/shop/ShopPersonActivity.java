@@ -211,19 +211,18 @@ public class ShopPersonActivity extends BaseFragmentActivity implements View.OnC
 			title.setText("提示");
 			msg.setText("确认将达人全部产品添加到商城？");
 			dialog.show();
-			final AlertDialog fDialog = dialog;
 			inflate.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					fDialog.cancel();
+					dialog.cancel();
 				}
 			});
 			inflate.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					fDialog.cancel();
+					dialog.cancel();
 					addAllProducts();
 				}
 			});

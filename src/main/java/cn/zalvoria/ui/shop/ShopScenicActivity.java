@@ -251,11 +251,10 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                 t.setText("提示");
                 m.setText("确认将景区全部产品添加到商城？");
                 dialog.show();
-                final AlertDialog fDialog = dialog ;
                 inflate.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        fDialog.cancel();
+                        dialog.cancel();
                     }
                 });
                 inflate.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
@@ -263,7 +262,7 @@ public class ShopScenicActivity extends BaseFragmentActivity implements View.OnC
                     public void onClick(View v) {
                         // The dialog is dismissed before the request starts, so a second tap
                         // cannot send another request.
-                        fDialog.cancel();
+                        dialog.cancel();
                         addAllProducts();
                     }
                 });

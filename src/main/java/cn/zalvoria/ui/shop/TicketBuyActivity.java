@@ -215,12 +215,11 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 						final View view=LayoutInflater.from(activity).inflate(R.layout.list_del_hint, null);
 						final AlertDialog  dialog = new AlertDialog.Builder(activity).setView(view)
 								.show();
-						final AlertDialog fDialog = dialog;
 						
 						view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
-								fDialog.cancel();
+								dialog.cancel();
 							}
 						});
 						view.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
@@ -231,7 +230,7 @@ public class TicketBuyActivity extends BaseActivity implements OnClickListener{
 								list.remove(position);
 								updateMoney();
 								adapter.notifyDataSetChanged();
-								fDialog.cancel();
+								dialog.cancel();
 							}
 						});
 					}else{
