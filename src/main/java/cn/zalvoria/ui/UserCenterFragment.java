@@ -108,7 +108,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private TimeCount mTime;
     private boolean btn_clickable = true;
     protected OrderMonth oMo;
-    private HashMap<String, Object> extraData2 = new HashMap<>();
+    private HashMap<String, Object> loadedMonths = new HashMap<>();
     private AlertDialog verify_dialog;
 
     @Override
@@ -263,8 +263,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     } else {
                         selectedMonth = year + "-" + month;
                     }
-                    if (extraData2 != null) {
-                        customCalFragment.setExtraData(extraData2);
+                    if (loadedMonths != null) {
+                        customCalFragment.setExtraData(loadedMonths);
                     } else {
                         customCalFragment.setExtraData(extraData);
                     }
@@ -272,7 +272,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 }
             });
         } else {
-            customCalFragment.setExtraData(extraData2);
+            customCalFragment.setExtraData(loadedMonths);
         }
     }
 
@@ -500,7 +500,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                     for (OrderMonth.Month m : months) {
                                         extraData.put(m.getDate(), m);
                                     }
-                                    extraData2.putAll(extraData);
+                                    loadedMonths.putAll(extraData);
                                     initCaldroid(extraData);
                                 } else {
                                     initCaldroid(extraData);

@@ -134,9 +134,9 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 						initView();
 						group_title.setText(""
 								+ respData.getPackageProduct().getName());
-						// fillDate must run after initView, since it writes into list and
+						// fillData must run after initView, since it writes into list and
 						// listAdapter, which initView creates.
-						fillDate(respData.getPackageProduct().getProduct());
+						fillData(respData.getPackageProduct().getProduct());
 					}
 				}
 			}, new Response.ErrorListener() {
@@ -155,7 +155,7 @@ public class ShopGroupActivity extends BaseFragmentActivity implements
 	 * Adds each loaded product to the selection and to the total, then builds the tabs with those
 	 * ids. An empty or null list builds the tabs with nothing selected.
 	 */
-	protected void fillDate(List<ProductResp.Product> products) {
+	protected void fillData(List<ProductResp.Product> products) {
 		if (products != null && products.size() > 0) {
 			if (listAdapter != null) {
 				listAdapter.addAll(products);

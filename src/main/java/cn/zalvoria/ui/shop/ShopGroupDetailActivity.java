@@ -116,7 +116,7 @@ public class ShopGroupDetailActivity extends BaseActivity implements
 											.getColor(R.color.txt_selected_color));
 									btn_pay.setOnClickListener(ShopGroupDetailActivity.this);
 								}
-								fillDate(respData.getPackageProduct().getProduct());
+								fillData(respData.getPackageProduct().getProduct());
 							}
 						} else {
 							ToastUtil
@@ -136,7 +136,7 @@ public class ShopGroupDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void fillDate(List<ProductResp.Product> product) {
+	private void fillData(List<ProductResp.Product> product) {
 		// hasIdCard becomes true if any product in the package needs an ID card. It is passed to the
 		// buy screen.
 		for(ProductResp.Product pro:product){
